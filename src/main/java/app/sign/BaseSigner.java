@@ -1,0 +1,22 @@
+package app.sign;
+
+import com.ralvinex.utils.sign.SignUtils;
+
+import java.util.HashMap;
+import java.util.Map;
+
+public abstract class BaseSigner {
+    /**
+     * 签名
+     */
+    public Map<String, String> buildSignedParams(Map<String, String> params) {
+        // The timestamp goes into the signature and is also sent as "t".
+        String t = SignUtils.currentTimestamp();
+        String o = SignUtils.sign(params, t);
+        // The returned map holds only "t" and "o". The input params are not copied into it.
+        Map<String, String> signedParams = new HashMap<String, String>();
+        signedParams.put("t", t);
+        signedParams.put("o", o);
+        return signedParams;
+    }
+}

@@ -1,0 +1,9 @@
+package com.dalvolin.utils;
+
+/**
+ * Payment modes known to the utilities.
+ */
+public enum PayMode {
+    FULL,
+    NONE
+}

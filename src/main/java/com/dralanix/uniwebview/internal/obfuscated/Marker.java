@@ -1,0 +1,7 @@
+package com.dralanix.uniwebview.internal.obfuscated;
+
+/**
+ * Empty marker interface with no members.
+ */
+public interface Marker {
+}

@@ -1,0 +1,7 @@
+package com.dralanix.uniwebview.internal.obfuscated;
+
+/**
+ * Empty class with no members.
+ */
+public final class Placeholder {
+}

@@ -1,0 +1,43 @@
+package com.ralvinex.utils.sign;
+
+import java.util.Map;
+
+/***
+ * 时间戳与签名
+ */
+public class SignUtils {
+	/** 签名时间戳 */
+	public static String currentTimestamp() {
+		long time = System.currentTimeMillis();
+		String time10 = String.valueOf(time/1000L);
+		return time10;
+	}
+	
+	/** md5加密 */
+	private static String md5WithKey(String str) {
+		String key = "YOUR_SIGN_KEY";
+		return Md5Utils.md5(key + str);
+	}
+
+	/** 按照a-b-c-d........dsa排序 */
+	private static String hashParams(Map<String, String> jso) {
+		return Md5Utils.buildSignString(jso);
+
+	}
+
+	/**
+	 * 生成签名
+	 * 
+	 * @param jso
+	 *            传递的参数
+	 * @param timestamp
+	 *            时间戳
+	 * @return
+	 */
+	public static String sign(Map<String, String> jso, String timestamp) {
+		return BlockTeaCipher.encryptHex(hashParams(jso),
+				md5WithKey(timestamp));
+	}
+	
+	
+}
