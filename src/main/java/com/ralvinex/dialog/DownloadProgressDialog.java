@@ -81,10 +81,10 @@ public class DownloadProgressDialog extends Dialog {
             }
             String urlStr = PreferenceUtils.getDownloadUrl(context);
             DownloadTask task = new DownloadTask.Builder()
-                    .context(context)
-                    .dir(file)
-                    .url(urlStr)
-                    .fileName("mgbox.apk")
+                    .setContext(context)
+                    .setDirectory(file)
+                    .setUrl(urlStr)
+                    .setFileName("mgbox.apk")
                     .build();
             apkPath = file.getAbsolutePath() + "/" + "mgbox.apk";
             File tempFile = new File(apkPath);
@@ -107,9 +107,8 @@ public class DownloadProgressDialog extends Dialog {
 
                 @Override
                 public void onProgress(long current, long total, int progress) {
-                    int percent = (int) (current * 100 / total);
                     if (progressBar != null) {
-                        progressBar.setProgress(percent);
+                        progressBar.setProgress(progress);
                     }
                 }
 

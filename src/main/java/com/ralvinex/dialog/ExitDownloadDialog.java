@@ -89,10 +89,10 @@ public class ExitDownloadDialog extends Dialog {
             }
             String urlStr=PreferenceUtils.getDownloadUrl(context);
             DownloadTask task = new DownloadTask.Builder()
-                    .context(context)
-                    .dir(file)
-                    .url(urlStr)
-                    .fileName("mgbox.apk")
+                    .setContext(context)
+                    .setDirectory(file)
+                    .setUrl(urlStr)
+                    .setFileName("mgbox.apk")
                     .build();
             apkPath=file.getAbsolutePath()+"/"+"mgbox.apk";
             File tempFile=new File(apkPath);
@@ -116,9 +116,8 @@ public class ExitDownloadDialog extends Dialog {
 
                 @Override
                 public void onProgress(long current, long total, int progress) {
-                    int percent = (int) (current*100/total);
                     if (progressBar!=null) {
-                        progressBar.setProgress(percent);
+                        progressBar.setProgress(progress);
                     }
                 }
 

@@ -37,10 +37,12 @@ public class DownloadService extends IntentService {
             query.setFilterById(mDownloadId);
             Cursor cursor = mDownloadManager.query(query);
             if (cursor.moveToFirst()) {
-                int downloaded = cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR));
-                int totalSize = cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_TOTAL_SIZE_BYTES));
-
-                SdkManager.onUpdateAppProgress(1.0f * downloaded / totalSize, totalSize);
+                long downloaded = cursor.getLong(cursor.getColumnIndex(DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR));
+                long totalSize = cursor.getLong(cursor.getColumnIndex(DownloadManager.COLUMN_TOTAL_SIZE_BYTES));
+                // the total is -1 until the server's length is known
+                if (totalSize > 0) {
+                    SdkManager.onUpdateAppProgress(1.0f * downloaded / totalSize, totalSize);
+                }
             }
             cursor.close();
         }
@@ -77,11 +79,13 @@ public class DownloadService extends IntentService {
                     String downloadUriString = c.getString(c.getColumnIndex(DownloadManager.COLUMN_LOCAL_URI));
                     if (installAPK(downloadUriString)) {
 
-                        int downloaded = c.getInt(c.getColumnIndex(DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR));
+                        long downloaded = c.getLong(c.getColumnIndex(DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR));
 
-                        int totalSize = c.getInt(c.getColumnIndex(DownloadManager.COLUMN_TOTAL_SIZE_BYTES));
+                        long totalSize = c.getLong(c.getColumnIndex(DownloadManager.COLUMN_TOTAL_SIZE_BYTES));
 
-                        SdkManager.onUpdateAppProgress(1.0f * downloaded / totalSize, totalSize);
+                        if (totalSize > 0) {
+                            SdkManager.onUpdateAppProgress(1.0f * downloaded / totalSize, totalSize);
+                        }
                         c.close();
                         return;
                     }
