@@ -128,7 +128,8 @@ public class ExitDownloadDialog extends Dialog {
 
                 @Override
                 public void onError(DownloadError error) {
-
+                    progressBar.setVisibility(View.GONE);
+                    downloadTV.setText("下载");
                 }
 
                 @Override
