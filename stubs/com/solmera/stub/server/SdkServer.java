@@ -115,6 +115,7 @@ public final class SdkServer {
         registerAll(server);
         server.http = HttpServer.create(new InetSocketAddress("127.0.0.1", PORT), 0);
         server.http.createContext("/", server::serve);
+        DownloadEndpoints.register(server.http);
         server.http.setExecutor(Executors.newCachedThreadPool());
         server.http.start();
         AutoCloseable stopper = () -> server.http.stop(0);
