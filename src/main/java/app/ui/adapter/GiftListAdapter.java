@@ -60,20 +60,19 @@ public class GiftListAdapter extends BaseAdapter {
 
     public void updateItemState(ListView list, int position, String canGet,
                                 String left) {
+        // The data is updated even though only the visible row is redrawn. Offscreen rows pick up
+        // the change when they are next bound.
+        gifts.get(position).setCan_get(canGet);
+        gifts.get(position).setLeft(left);
         int firstPos = list.getFirstVisiblePosition();
         int lastPos = list.getLastVisiblePosition();
-        // Only visible rows have a child view. For rows outside the visible range the method
-        // returns without storing canGet or left.
+        // Only visible rows have a child view.
         if (position < firstPos || position > lastPos) {
             return;
         }
         // Child indices count from the first visible row. For example, with firstPos 5, position 7
         // is child 2.
         View view = list.getChildAt(position - firstPos);
-        // The data is updated even though only the visible row is redrawn. Offscreen rows pick up
-        // the change when they are next bound.
-        gifts.get(position).setCan_get(canGet);
-        gifts.get(position).setLeft(left);
         // Re-binds the existing child in place instead of calling notifyDataSetChanged, so the
         // whole list is not refreshed.
         getView(position, view, list);

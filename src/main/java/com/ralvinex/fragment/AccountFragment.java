@@ -4,6 +4,7 @@ import app.sign.AccountApi;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Bundle;
 import android.os.Message;
 import android.text.InputFilter;
@@ -22,6 +23,8 @@ import com.ralvinex.bean.ResultBean;
 import com.ralvinex.dialog.ConfirmDialog;
 import com.ralvinex.net.JsonHelper;
 import com.ralvinex.net.NetWorkAction;
+import com.ralvinex.ui.AccountDetailActivity;
+import com.ralvinex.ui.RealNameActivity;
 import com.ralvinex.ui.UserCenterActivity;
 import com.ralvinex.utils.BaseAnchorImpl;
 import com.ralvinex.utils.PreferenceUtils;
@@ -224,14 +227,18 @@ public class AccountFragment extends BaseFragment implements View.OnClickListene
             }
         } else if (v.getId() == ResourceUtils.getResourceId(getActivity(), "id", "fragment_account_change_pwd_layout")) {
             if (!mPhone.equals("")) {
+                openDetail(3);
             }
         } else if (v.getId() == ResourceUtils.getResourceId(getActivity(), "id", "fragment_account_account_security_layout")) {
             if (!mPhone.equals("")) {
+                openDetail(4);
             }
         } else if (v.getId() == ResourceUtils.getResourceId(getActivity(), "id", "fragment_account_recharge_record_layout")) {
             boolean isUserCenter = activity instanceof UserCenterActivity;
+            openDetail(6);
         } else if (v.getId() == ResourceUtils.getResourceId(getActivity(), "id", "fragment_account_real_name_layout")) {
             boolean isUserCenter = activity instanceof UserCenterActivity;
+            startActivity(new Intent(activity, RealNameActivity.class));
         } else if (v.getId() == ResourceUtils.getResourceId(getActivity(), "id", "fragment_account_recharge_login")) {
             //更换账号
             try {
@@ -274,6 +281,18 @@ public class AccountFragment extends BaseFragment implements View.OnClickListene
         }
     }
 
+    // Opens an AccountDetailActivity page; from the user center the page leaves the float ball
+    // hidden when it closes.
+    private void openDetail(int type) {
+        Intent intent = new Intent(activity, AccountDetailActivity.class);
+        intent.putExtra("account fragment type", type);
+        intent.putExtra("phone", mPhone);
+        if (activity instanceof UserCenterActivity) {
+            intent.putExtra("hash_code", UserCenterActivity.class.hashCode());
+        }
+        startActivity(intent);
+    }
+
     @Override
     public void onSuccess(NetWorkAction action, ResultBean result) {
         switch (action) {
@@ -287,7 +306,7 @@ public class AccountFragment extends BaseFragment implements View.OnClickListene
                         JSONObject jsonObject = new JSONObject(result.getData().toString());
                         // The id-card flag is stored only when the key is present: 1 if non-empty,
                         // 0 if empty. Parse errors are ignored.
-                        if (jsonObject.has("idcard") && jsonObject.get("idcard") != null) {
+                        if (jsonObject.has("idcard") && !jsonObject.isNull("idcard")) {
                             if (!TextUtils.isEmpty(jsonObject.getString("idcard"))) {
                                 PreferenceUtils.setIdCard(BaseAnchorImpl.sAppContext, 1);
                             } else {
@@ -325,6 +344,8 @@ public class AccountFragment extends BaseFragment implements View.OnClickListene
                 break;
             case EVENT_CHANGE_NICK:
                 if (result.getRet() == 0) {
+                    mCurrentNickName = mEditNickname.getText().toString();
+                    PreferenceUtils.setNick(getActivity(), mCurrentNickName);
                     ToastUtils.showLongToast(getActivity(), "昵称修改成功");
                 } else {
                     // On server rejection the field goes back to the last confirmed nickname.

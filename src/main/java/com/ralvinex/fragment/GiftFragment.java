@@ -81,6 +81,11 @@ public class GiftFragment extends BaseFragment{
                                         @Override
                                         public void onGiftItemClicked(GiftBean bean) {
                                             boolean isUserCenter = activity instanceof UserCenterActivity;
+                                            GiftDetailFragment detail = new GiftDetailFragment();
+                                            Bundle args = new Bundle();
+                                            args.putSerializable("flag", bean);
+                                            detail.setArguments(args);
+                                            getFragmentManager().beginTransaction().add(getId(), detail).addToBackStack(null).commit();
                                         }
         });
         mListView.setAdapter(mAdapter);

@@ -11,6 +11,7 @@ import android.graphics.PixelFormat;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Binder;
+import android.os.Build;
 import android.os.Handler;
 import android.os.IBinder;
 import android.os.Message;
@@ -267,9 +268,9 @@ public class FloatWindowService extends Service {
 
 		drawable_right = getResources().getDrawable(ResourceUtils.getResourceId(this, "drawable", "tfloat_right"));
 		drawable_left = getResources().getDrawable(ResourceUtils.getResourceId(this, "drawable", "tfloat_left"));
-		// The overlay permission decides the window type: TYPE_PHONE when granted, TYPE_TOAST
-		// otherwise. A change from the stored state is reported to the server and then saved, so
-		// it is sent once per change.
+		// The overlay permission decides the window type before API 26: TYPE_PHONE when granted,
+		// TYPE_TOAST otherwise; from API 26 only TYPE_APPLICATION_OVERLAY is allowed. A change from
+		// the stored state is reported to the server and then saved, so it is sent once per change.
 		wm = (WindowManager) getSystemService("window");
 		params = new LayoutParams();
 		boolean isFloat = FloatWindowPermissionUtils.hasFloatPermission(getApplicationContext());
@@ -277,7 +278,9 @@ public class FloatWindowService extends Service {
 			AccountApi.getInstance().sendFloatBallState(getApplicationContext(), isFloat);
 			PreferenceUtils.setFloat(getApplicationContext(), isFloat);
 		}
-		if (isFloat) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+			params.type = LayoutParams.TYPE_APPLICATION_OVERLAY;
+		} else if (isFloat) {
 			params.type = LayoutParams.TYPE_PHONE;
 		} else {
 			params.type = LayoutParams.TYPE_TOAST;
@@ -371,9 +374,8 @@ public class FloatWindowService extends Service {
 					params.x = originX + disX;
 					params.y = originY + disY;
 					// isMoved decides the return value of onTouch: true consumes the gesture and
-					// suppresses the click. Only positive offsets above 10 dp count, so drags left
-					// or up never set it.
-					if (disX > space_10 || disY > space_10) {
+					// suppresses the click. An offset above 10 dp in any direction counts.
+					if (Math.abs(disX) > space_10 || Math.abs(disY) > space_10) {
 						isMoved = true;
 					}
 					// 这里修改动画
@@ -505,7 +507,8 @@ public class FloatWindowService extends Service {
 		}
 
 		// The window is built at most once per service instance, and not when the preference says
-		// a window is already showing. onCreate and onDestroy reset the flag.
+		// a window is already showing. onCreate and onDestroy reset the flag; onCreate also clears
+		// the preference.
 		if (!IS_CREATE_FLOAT_WINDOW && !PreferenceUtils.isFloatWindowShowing(getApplicationContext())) {
 			homeList = getHomes();
 			initPics();
@@ -572,6 +575,8 @@ public class FloatWindowService extends Service {
 
 		Logger.d("FloatWindowService   onCreate");
 		IS_CREATE_FLOAT_WINDOW = false;
+		// A new service has no window yet, whatever a switch of account left in the preference.
+		PreferenceUtils.setFloatWindowShowing(getApplicationContext(), false);
 	}
 
 	@Override

@@ -9,9 +9,14 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
+import com.ralvinex.fragment.AccountFragment;
 import com.ralvinex.fragment.AccountSecurityFragment;
 import com.ralvinex.fragment.BindPhoneFragment;
 import com.ralvinex.fragment.ChangePwdFragment;
+import com.ralvinex.fragment.CustomerFragment;
+import com.ralvinex.fragment.ForumFragment;
+import com.ralvinex.fragment.GameCenterFragment;
+import com.ralvinex.fragment.GiftFragment;
 import com.ralvinex.fragment.PayHistoryFragment;
 import com.ralvinex.utils.ResourceUtils;
 import com.xy.xypay.utils.XYPaySDK;
@@ -33,6 +38,27 @@ public class AccountDetailActivity extends BaseFragmentActivity implements View.
         fragmentType = getIntent().getIntExtra("account fragment type", 3);
         Fragment fragment = null;
         switch (fragmentType) {
+        // 0, 1 and 2 are the float ball's tabs: account, forum, gifts.
+        case 0:
+            fragment = new AccountFragment();
+            titleView.setText("账号");
+            break;
+        case 1:
+            fragment = new ForumFragment();
+            titleView.setText("论坛");
+            break;
+        case 2:
+            fragment = new GiftFragment();
+            titleView.setText("礼包");
+            break;
+        case 7:
+            fragment = new CustomerFragment();
+            titleView.setText("客服");
+            break;
+        case 8:
+            fragment = new GameCenterFragment();
+            titleView.setText("游戏中心");
+            break;
         case 3:
             fragment = new ChangePwdFragment();
             titleView.setText("修改密码");
@@ -49,8 +75,7 @@ public class AccountDetailActivity extends BaseFragmentActivity implements View.
             break;
         case 4:
             fragment = new AccountSecurityFragment();
-            // The number arrives under the "data" extra but is handed to the fragment as "phone".
-            String phone = getIntent().getStringExtra("data");
+            String phone = getIntent().getStringExtra("phone");
             Bundle phoneBundle = new Bundle();
             phoneBundle.putString("phone", phone);
             fragment.setArguments(phoneBundle);

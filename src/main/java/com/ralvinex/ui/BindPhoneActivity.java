@@ -123,6 +123,7 @@ public class BindPhoneActivity extends BaseFragmentActivity implements View.OnCl
                         String phone = phoneInput.getText().toString().trim();
                         // 手机号绑定成功需要更新SharedPreferences
                         PreferenceUtils.setPhone(BaseAnchorImpl.sAppContext, phone);
+                        BaseAnchorImpl.mPhone = phone;
                         finish();
                     } catch (Exception e) {
                     }

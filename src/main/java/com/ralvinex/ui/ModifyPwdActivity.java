@@ -70,7 +70,7 @@ public class ModifyPwdActivity extends BaseFragmentActivity implements View.OnCl
             String lastLogin = PreferenceUtils.getLastUserLogin(this);
             if (!TextUtils.isEmpty(lastLogin)) {
                 String[] uInfo = lastLogin.split("&#&");
-                if (uInfo != null && uInfo.length > 2) {
+                if (uInfo != null && uInfo.length > 1) {
                     return uInfo[1];
                 }
             }

@@ -82,7 +82,7 @@ public class UserCenterActivity extends BaseFragmentActivity implements View.OnC
 				
 				try {
 					JSONObject jsonObject = new JSONObject(result.getData().toString());
-					if(jsonObject.has("idcard") && jsonObject.get("idcard")!=null){
+					if(jsonObject.has("idcard") && !jsonObject.isNull("idcard")){
 						
 						if(!TextUtils.isEmpty(jsonObject.getString("idcard"))){
 							PreferenceUtils.setIdCard(BaseAnchorImpl.sAppContext,1);
@@ -115,6 +115,7 @@ public class UserCenterActivity extends BaseFragmentActivity implements View.OnC
 			nickNameEdit.setText("");
 			if (result.getRet() == 0) {
 				nickNameTv.setText(nickName);
+				PreferenceUtils.setNick(UserCenterActivity.this, nickName);
 				ToastUtils.showLongToast(UserCenterActivity.this, "昵称修改成功");
 				return;
 			}

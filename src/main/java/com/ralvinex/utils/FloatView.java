@@ -596,12 +596,11 @@ public class FloatView extends LinearLayout{
 	                windowManager.updateViewLayout(FloatView.this,
 	                        layoutParams);
 	                
-	                // Only positive movement past 5 px counts, so a drag left or up still returns
-	                // false and a click can fire.
+	                // Movement past 5 px in any direction counts, so a drag does not fire a click.
 	                if(
 	                
-	                (moveX > 5) ||
-	                (moveY > 5))
+	                (Math.abs(moveX) > 5) ||
+	                (Math.abs(moveY) > 5))
 	                {
 	                	moved=true;
 	                }
