@@ -1,6 +1,7 @@
 /*
  * STAND-IN SDK server (see SdkServer): the user-center endpoints besides the account ones — the float ball's forum
- * (/float/*), the gift packs (/cdk/*) and the server time (/time) — answered from the accounts and gifts it holds.
+ * and its web pages (/float/*), the gift packs (/cdk/*) and the server time (/time) — answered from the accounts and
+ * gifts it holds.
  */
 package com.solmera.stub.server;
 
@@ -47,8 +48,13 @@ final class UserCenterEndpoints {
     static void register(SdkServer server) {
         server.route("/float/forum", (params, state) ->
                 new JSONObject().put("url", "http://adapi.sdk.example/float/forumPage?uid=" + state.session(params).uid));
-        server.route("/float/forumPage", (params, state) ->
-                new SdkServer.Reply("<html><head><title>论坛</title></head><body>论坛</body></html>"));
+        // The web pages of the float ball (forum, welfare, customer service, game center, pay log).
+        String[][] pages = {{"/float/forumPage", "论坛"}, {"/float/welfare", "福利"}, {"/float/service", "客服"},
+                {"/float/games", "游戏中心"}, {"/float/payLog", "充值记录"}};
+        for (String[] page : pages) {
+            server.route(page[0], (params, state) -> new SdkServer.Reply(
+                    "<html><head><title>" + page[1] + "</title></head><body>" + page[1] + "</body></html>"));
+        }
         // auth 1 puts a red dot on the real-name row: the account has no real name yet.
         server.route("/float/getForumStatus", (params, state) ->
                 new JSONObject().put("auth", state.session(params).idCard.isEmpty() ? 1 : 0));

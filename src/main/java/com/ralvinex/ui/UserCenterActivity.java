@@ -279,6 +279,14 @@ public class UserCenterActivity extends BaseFragmentActivity implements View.OnC
 		setContentView(ResourceUtils.getResourceId(this, "layout", "xy_activity_user_center"));
 		ActivityStack2.getInstance().push(this);
 		initViews();
+		// Page 1 (forum) and 2 (gifts) of the float ball open over the user center.
+		int page = getIntent().getIntExtra("page", 0);
+		if (page != 0) {
+			Intent intent = new Intent(this, AccountDetailActivity.class);
+			intent.putExtra("account fragment type", page);
+			intent.putExtra("hash_code", UserCenterActivity.class.hashCode());
+			startActivity(intent);
+		}
 	}
 	
 	@Override
