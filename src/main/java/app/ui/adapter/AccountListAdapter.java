@@ -87,7 +87,7 @@ public class AccountListAdapter extends BaseAdapter implements Filterable {
             viewHolder = (ViewHolder) convertView.getTag();
         }
 
-        viewHolder.accountText.setText(AccountMaskUtils.formatAccount(accounts.get(position)));
+        viewHolder.accountText.setText(AccountMaskUtils.maskAccount(accounts.get(position)));
 
         // The listener is reset on every bind so that a recycled row deletes the account at its
         // current position.
@@ -97,7 +97,7 @@ public class AccountListAdapter extends BaseAdapter implements Filterable {
             public void onClick(View v) {
                 try {
                     final ConfirmDialog dialog = new ConfirmDialog(context);
-                    dialog.setTitleText("提示");
+                    dialog.setTitle("提示");
                     dialog.setMessage("确认删除登录记录?");
                     dialog.setCancelable(true);
                     dialog.setYesButton("否", new ConfirmDialog.OnYesClickListener() {

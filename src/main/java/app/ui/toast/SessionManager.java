@@ -78,7 +78,7 @@ public class SessionManager {
         View view = LayoutInflater.from(context).inflate(ResourceUtils.getResourceId(context, "layout", "xy_toast_comeback"), null);
         countdownView = (TextView) view.findViewById(ResourceUtils.getResourceId(context, "id", "toast_change_account"));
         TextView usernameView = (TextView) view.findViewById(ResourceUtils.getResourceId(context, "id", "toast_username"));
-        usernameView.setText(AccountMaskUtils.mask(username));
+        usernameView.setText(AccountMaskUtils.maskAccount(username));
 
         countdownView.setOnClickListener(listener);
 

@@ -22,8 +22,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import app.sign.AccountApi;
-import app.sign.store.AccountStore;
-import app.sign.store.SessionManager;
+import app.ui.toast.AccountStore;
+import app.ui.toast.SessionManager;
 
 /**
  * 防沉迷认证Dialog
@@ -151,8 +151,8 @@ public class IdCardDialog extends BaseAntiAddictionDialog implements
 
 	public <T> void checkAndContinue() {
 		if ((status == 1 || status == 2) && idCardStatus == 0) {
-			SessionManager.getInstance().clear();
-			AccountStore.getInstance().clear();
+			SessionManager.getInstance().dismiss();
+			AccountStore.getInstance().dismiss();
 			showDialog();
 		} else {
 			dismissDialog();

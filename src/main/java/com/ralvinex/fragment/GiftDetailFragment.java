@@ -58,7 +58,7 @@ public class GiftDetailFragment extends BaseFragment implements View.OnTouchList
         mGiftNameTv.setText(bean.getName());
         mGiftLeftTv.setText("剩余：" + bean.getLeft());
         
-        if (NumberUtils.parseInt(bean.getLeft()) == 0) {
+        if (NumberUtils.toInt(bean.getLeft()) == 0) {
             mGiftGetTv.setText("已领完");
             mGiftGetTv.setClickable(false);
             mGiftGetTv.setBackgroundResource(ResourceUtils.getResourceId(getActivity(), "drawable", "shape_solid_corner_gray_gift"));

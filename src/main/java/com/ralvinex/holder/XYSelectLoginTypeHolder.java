@@ -1,7 +1,7 @@
 package com.ralvinex.holder;
 
 import app.sign.AccountApi;
-import app.sign.store.AccountStore;
+import app.ui.toast.AccountStore;
 
 import android.content.Context;
 import android.os.Message;
@@ -190,9 +190,9 @@ public class XYSelectLoginTypeHolder extends XYLayoutHolder implements OnClickLi
 
                     //直接登陆
             		String obj = JsonHelper.getJSONValueByKey(resultBean.getData().toString(), "username");
-                    // The account is saved with the generated password before login info, so the
-                    // password the user never typed is still kept locally.
-                    AccountStore.getInstance().saveAccount(getContext(), obj, randomPwd);
+                    // The generated account and password are shown, with a save-to-album button,
+                    // so the user can keep the password they never typed.
+                    AccountStore.getInstance().show(getContext(), obj, randomPwd);
             		AccountApi.getInstance().saveLoginInfo(resultBean, randomPwd, obj);
             		AccountApi.getInstance().requestResourceInfoWithDialog(this.getContext());
             	} else {

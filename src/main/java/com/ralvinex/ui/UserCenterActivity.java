@@ -1,8 +1,8 @@
 package com.ralvinex.ui;
 
 import app.sign.AccountApi;
-import app.sign.session.AccountStore;
-import app.sign.session.SessionManager;
+import app.ui.toast.AccountStore;
+import app.ui.toast.SessionManager;
 
 import android.content.Intent;
 import android.os.Bundle;
@@ -166,7 +166,7 @@ public class UserCenterActivity extends BaseFragmentActivity implements View.OnC
 				dialog.setTitle("提示");
 				dialog.setMessage("确认是否切换账号？");
 				dialog.setCancelable(true);
-				dialog.setLeftButton("否", new ConfirmDialog.OnYesClickListener() {
+				dialog.setYesButton("否", new ConfirmDialog.OnYesClickListener() {
 
 					@Override
 					public void onYesClick() {
@@ -174,7 +174,7 @@ public class UserCenterActivity extends BaseFragmentActivity implements View.OnC
 
 					}
 				});
-				dialog.setRightButton("是", new ConfirmDialog.OnNoClickListener() {
+				dialog.setNoButton("是", new ConfirmDialog.OnNoClickListener() {
 
 					@Override
 					public void onNoClick() {
@@ -246,7 +246,7 @@ public class UserCenterActivity extends BaseFragmentActivity implements View.OnC
 				dialog.setTitle("提示");
 				dialog.setMessage("是否隐藏悬浮球？下次启动客户端会再次显示。");
 				dialog.setCancelable(true);
-				dialog.setLeftButton("否", new ConfirmDialog.OnYesClickListener() {
+				dialog.setYesButton("否", new ConfirmDialog.OnYesClickListener() {
 
 					@Override
 					public void onYesClick() {
@@ -254,7 +254,7 @@ public class UserCenterActivity extends BaseFragmentActivity implements View.OnC
 
 					}
 				});
-				dialog.setRightButton("是", new ConfirmDialog.OnNoClickListener() {
+				dialog.setNoButton("是", new ConfirmDialog.OnNoClickListener() {
 
 					@Override
 					public void onNoClick() {
@@ -305,8 +305,8 @@ public class UserCenterActivity extends BaseFragmentActivity implements View.OnC
 			}
 			AccountApi.getInstance().fetchAccountInfo(this);
 		}
-		SessionManager.getInstance().refresh();
-		AccountStore.getInstance().save();
+		SessionManager.getInstance().dismiss();
+		AccountStore.getInstance().dismiss();
 	}
 	
 }

@@ -45,7 +45,7 @@ public class AccountFileUtils {
 			dir.mkdir();
 		}
 		String accountStr = beanToStr(bean);
-		String name = bean.getName();
+		String name = bean.getAccount();
 		write(AESUtils.encrypt(accountStr), buildFile(name));
 	}
 
@@ -135,7 +135,7 @@ public class AccountFileUtils {
 	}
 
 	private static String beanToStr(AccountBean bean) {
-		return "name=" + bean.getName() + "&pass=" + bean.getPass() + "&phone="
+		return "name=" + bean.getAccount() + "&pass=" + bean.getPassword() + "&phone="
 				+ bean.getPhone() + "&token=" + bean.getToken() + "&uid=" + bean.getUid();
 	}
 

@@ -81,7 +81,7 @@ public class BaseAnchorImpl implements BaseAnchor {
         AppForegroundWatcher.init(app);
         // The account API is only initialised when a network connection exists at the moment init
         // runs. It is not tried again later from here.
-        if (NetworkUtils.isConnected(app)) {
+        if (NetworkUtils.isNetworkAvailable(app)) {
             AccountApi.getInstance().init(app, activity);
         }
 
@@ -198,8 +198,8 @@ public class BaseAnchorImpl implements BaseAnchor {
     public void logout(final Context context, XYLogoutCallback callback) {
         logoutCallback = callback;
         final ConfirmDialog dialog = new ConfirmDialog(context);
-        dialog.setTitleText("提示");
-        dialog.setMessageText("确认是否退出游戏？");
+        dialog.setTitle("提示");
+        dialog.setMessage("确认是否退出游戏？");
         dialog.setYesButton("取消", new ConfirmDialog.OnYesClickListener() {
             @Override
             public void onYesClick() {
@@ -215,7 +215,7 @@ public class BaseAnchorImpl implements BaseAnchor {
                 // companion app is not installed, and AccountUtils allows a prompt. In every other
                 // case the game is told at once that the user logged out, with code 1001.
                 if (TextUtils.equals(isSwitch, "0") && !AccountUtils.isAppInstalled(context)
-                        && AccountUtils.shouldPromptDownload(context)) {
+                        && AccountUtils.isDownloadEnabled(context)) {
                     ExitDownloadDialog exitDownloadDialog = new ExitDownloadDialog(context);
                     exitDownloadDialog.show();
                 } else {

@@ -6,6 +6,7 @@ import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.text.TextUtils;
 
+import com.dalvolin.utils.MacAddressUtils;
 import com.luy.event.util.DidFileUtils;
 
 /**
@@ -706,7 +707,7 @@ public class PreferenceUtils {
 			if(StringUtils.isEmpty(imei)){
 				imei = DidFileUtils.readDidFromFile();
 				if(StringUtils.isEmpty(imei)) {
-					imei = DeviceInfoUtils.getDeviceId(context);
+					imei = MacAddressUtils.getDeviceId2(context);
 					if(StringUtils.isEmpty(imei)){
 						imei = getMacAddr(context);
 						// This all-zeros MAC is the fixed value newer Android versions report in
@@ -762,7 +763,7 @@ public class PreferenceUtils {
 	public static String getMacAddr(Context context) {
 		String macadr = getStrngSharPrefence(context, "macaddr", "");
 		if("".equals(macadr)) {
-			return DeviceInfoUtils.getMacAddress(context);	
+			return MacAddressUtils.getMacAddress(context);	
 		}
 		return macadr;
 		
@@ -884,12 +885,12 @@ public class PreferenceUtils {
 	public static String getAppid(Context context) {
 		try {
 			if(context == null) {
-				AppVersionUtils.getAppid(context);
+				AppVersionUtils.getAppId(context);
 			}
 			SharedPreferences prefer = context.getSharedPreferences("com.xylogin.token", Activity.MODE_PRIVATE);
 			String appid = getStrngSharPrefence(context, "appid", "");
 			if("".equals(appid)) {
-				return AppVersionUtils.getAppid(context);
+				return AppVersionUtils.getAppId(context);
 			}else {
 				return appid;
 			}
