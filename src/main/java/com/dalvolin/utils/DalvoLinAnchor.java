@@ -14,7 +14,7 @@ import com.xy.xypay.inters.XYPayCallback;
 import com.xy.xypay.utils.PayAnchor;
 import com.xy.xypay.utils.XYPaySDK;
 
-import app.bean.ResultBean;
+import com.ralvinex.bean.ResultBean;
 import app.pay.PayClient;
 
 import java.util.HashMap;

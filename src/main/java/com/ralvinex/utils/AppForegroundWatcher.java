@@ -48,6 +48,10 @@ public class AppForegroundWatcher implements Application.ActivityLifecycleCallba
         return instance;
     }
 
+    public void addListener(AppStateListener listener) {
+        listeners.add(listener);
+    }
+
     @Override
     public void onActivityResumed(Activity activity) {
         isPaused = false;

@@ -318,7 +318,7 @@ public class BaseAnchorImpl implements BaseAnchor {
             public void onSuccess(NetWorkAction netWorkAction, ResultBean resultBean) {
                 // Responses with a non-zero code are dropped without calling the callback, so the
                 // caller gets no result in that case.
-                if (resultBean.getCode() == 0) {
+                if (resultBean.getRet() == 0) {
                     mPhone = JsonHelper.getJSONValueByKey(resultBean.getData().toString(), "phone");
                     BindPhoneResult bpr = new BindPhoneResult(PreferenceUtils.getUid(sAppContext),
                             StringUtils.isEmpty(mPhone) ? false : true, mPhone);

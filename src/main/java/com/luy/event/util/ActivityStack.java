@@ -1,0 +1,65 @@
+package com.luy.event.util;
+
+import android.app.Activity;
+import android.app.Application;
+import android.os.Bundle;
+
+import java.lang.ref.WeakReference;
+
+/**
+ * Follows the app's activities so code holding only the application context can tell which
+ * activity is on screen (FloatNoDisplayUtil.contains).
+ */
+public class ActivityStack {
+	private static boolean registered;
+	private static WeakReference<Activity> current = new WeakReference<Activity>(null);
+
+	/**
+	 * Registers only once. The current activity is taken on start as well as on resume, so
+	 * lifecycle callbacks registered earlier already see it in their onActivityResumed.
+	 */
+	public static synchronized void init(Application app) {
+		if (registered) {
+			return;
+		}
+		registered = true;
+		app.registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
+			@Override
+			public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
+			}
+
+			@Override
+			public void onActivityStarted(Activity activity) {
+				current = new WeakReference<Activity>(activity);
+			}
+
+			@Override
+			public void onActivityResumed(Activity activity) {
+				current = new WeakReference<Activity>(activity);
+			}
+
+			@Override
+			public void onActivityPaused(Activity activity) {
+			}
+
+			@Override
+			public void onActivityStopped(Activity activity) {
+			}
+
+			@Override
+			public void onActivitySaveInstanceState(Activity activity, Bundle outState) {
+			}
+
+			@Override
+			public void onActivityDestroyed(Activity activity) {
+				if (current.get() == activity) {
+					current = new WeakReference<Activity>(null);
+				}
+			}
+		});
+	}
+
+	static Activity getCurrentActivity() {
+		return current.get();
+	}
+}
