@@ -11,18 +11,13 @@ import java.lang.ref.WeakReference;
  * activity is on screen (FloatNoDisplayUtil.contains).
  */
 public class ActivityStack {
-	private static boolean registered;
 	private static WeakReference<Activity> current = new WeakReference<Activity>(null);
 
 	/**
-	 * Registers only once. The current activity is taken on start as well as on resume, so
-	 * lifecycle callbacks registered earlier already see it in their onActivityResumed.
+	 * The current activity is taken on start as well as on resume, so lifecycle callbacks
+	 * registered earlier already see it in their onActivityResumed.
 	 */
-	public static synchronized void init(Application app) {
-		if (registered) {
-			return;
-		}
-		registered = true;
+	public static void init(Application app) {
 		app.registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
 			@Override
 			public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
