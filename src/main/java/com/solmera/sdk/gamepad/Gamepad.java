@@ -155,7 +155,7 @@ public class Gamepad implements InputManagerCompat.InputDeviceListener {
     @Override
     public void onInputDeviceChanged(int deviceId) {
         SdkManager.log("onInputDeviceChanged "+deviceId);
-        onDeviceDisconnected(deviceId);
+        onDeviceConnected(deviceId);
     }
 
     @Override

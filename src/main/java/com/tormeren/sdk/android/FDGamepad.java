@@ -503,7 +503,7 @@ public class FDGamepad
         boolean isReady = false;
         if (scanRecord != null)
         {
-            for (int i = 0; i < scanRecord.length; i++)
+            for (int i = 0; i + 1 < scanRecord.length; i++)
             {
                 if (scanRecord[i] == 1)
                 {
@@ -538,11 +538,12 @@ public class FDGamepad
                 if (gattService != null)
                 {
                     List<BluetoothGattCharacteristic> mCharacteristics = gattService.getCharacteristics();
-                    if (mCharacteristics.size() == 1)
+                    if (mCharacteristics.size() == 1 && data.length > 17)
                     {
                         byte v1 = data[16];
                         byte v2 = data[17];
-                        String version = String.format(Locale.getDefault(), "%d.%d.%d.%d", (v1 >> 4), (v1 & 0x0f), (v2 >> 4), (v2 & 0x0f));
+                        String version = String.format(Locale.getDefault(), "%d.%d.%d.%d", ((v1 & 0xFF) >> 4), (v1 & 0x0f), ((v2 & 0xFF) >> 4), (v2 & 0x0f));
+                        FDConst.GamepadVersion = version;
                         if (valueChangedHandler != null)
                         {
                             valueChangedHandler.value_Gamepad_Version(version);
@@ -2272,6 +2273,7 @@ public class FDGamepad
             {
                 final String dfu = new String(
                         characteristic.getValue(), StandardCharsets.UTF_8);
+                FDConst.GamepadVersion = dfu;
                 if (valueChangedHandler != null)
                 {
                     valueChangedHandler.value_Gamepad_Version(dfu);
