@@ -5,6 +5,6 @@ import com.xy.xypay.utils.XYPaySDK;
 public class HostConfig {
     public static String getBaseUrl() {
         boolean isHttps = XYPaySDK.isHttps;
-        return "https://adapi.payment.example";
+        return isHttps ? "https://adapi.payment.example" : "http://adapi.payment.example";
     }
 }

@@ -57,7 +57,7 @@ public class DalvoLinAnchor implements PayAnchor {
         if (payCallback == null) {
             result.setCode(1001);
             result.setMessage("参数错误:回调函数未配置");
-        } else if (StringUtils.isEmpty(xPayArg.AMOUNT) || xPayArg.AMOUNT.equals(0)) {
+        } else if (StringUtils.isEmpty(xPayArg.AMOUNT) || xPayArg.AMOUNT.equals("0")) {
             result.setCode(1002);
             result.setMessage("参数错误:金额无效");
         } else if (StringUtils.isEmpty(xPayArg.APP_NAME)) {

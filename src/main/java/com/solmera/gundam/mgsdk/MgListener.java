@@ -529,8 +529,8 @@ public class MgListener implements SdkManager.EventListener{
         XYPaySDK.pay(gameActivity, payArg, new XYPayCallback() {
             @Override
             public void onStart(PayArgsCheckResult payArgsCheckResult) {
-                // Only argument-check codes are logged here. The game receives no result for the
-                // payment itself, because onPayFinished is empty.
+                // Only argument-check codes are logged here; the payment's result comes to
+                // onPayFinished.
                 switch (payArgsCheckResult.getCode())
                 {
                     case 0:
@@ -583,6 +583,11 @@ public class MgListener implements SdkManager.EventListener{
 
             @Override
             public void onPayFinished(int i) {
+                if (i == XYPaySDK.XYPay_RESULT_CODE_SUCCESS) {
+                    SdkManager.onPaymentSucc();
+                } else if (i == XYPaySDK.XYPay_RESULT_CODE_CANCEL) {
+                    SdkManager.onPaymentCancel();
+                }
             }
         });
     }
