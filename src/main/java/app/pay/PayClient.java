@@ -55,7 +55,7 @@ public class PayClient {
     }
 
     private void post(ResultListener<String> listener, Context context, ApiEvent event, String openUid, HashMap<String, String> params) {
-        params.put("open_uid", openUid);
+        params.put("uid", openUid);
         params.put("token", PreferenceUtils.getToken(context));
         params.put("appid", PreferenceUtils.getAppid(context));
         params.put("resource_id", PreferenceUtils.getResourceId(context));
