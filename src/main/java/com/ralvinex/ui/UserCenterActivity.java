@@ -1,8 +1,8 @@
 package com.ralvinex.ui;
 
 import app.sign.AccountApi;
-import app.sign.session.AccountStore;
-import app.sign.session.SessionManager;
+import app.ui.toast.AccountStore;
+import app.ui.toast.SessionManager;
 
 import android.content.Intent;
 import android.os.Bundle;
@@ -82,7 +82,7 @@ public class UserCenterActivity extends BaseFragmentActivity implements View.OnC
 				
 				try {
 					JSONObject jsonObject = new JSONObject(result.getData().toString());
-					if(jsonObject.has("idcard") && jsonObject.get("idcard")!=null){
+					if(jsonObject.has("idcard") && !jsonObject.isNull("idcard")){
 						
 						if(!TextUtils.isEmpty(jsonObject.getString("idcard"))){
 							PreferenceUtils.setIdCard(BaseAnchorImpl.sAppContext,1);
@@ -115,6 +115,7 @@ public class UserCenterActivity extends BaseFragmentActivity implements View.OnC
 			nickNameEdit.setText("");
 			if (result.getRet() == 0) {
 				nickNameTv.setText(nickName);
+				PreferenceUtils.setNick(UserCenterActivity.this, nickName);
 				ToastUtils.showLongToast(UserCenterActivity.this, "昵称修改成功");
 				return;
 			}
@@ -166,7 +167,7 @@ public class UserCenterActivity extends BaseFragmentActivity implements View.OnC
 				dialog.setTitle("提示");
 				dialog.setMessage("确认是否切换账号？");
 				dialog.setCancelable(true);
-				dialog.setLeftButton("否", new ConfirmDialog.OnYesClickListener() {
+				dialog.setYesButton("否", new ConfirmDialog.OnYesClickListener() {
 
 					@Override
 					public void onYesClick() {
@@ -174,7 +175,7 @@ public class UserCenterActivity extends BaseFragmentActivity implements View.OnC
 
 					}
 				});
-				dialog.setRightButton("是", new ConfirmDialog.OnNoClickListener() {
+				dialog.setNoButton("是", new ConfirmDialog.OnNoClickListener() {
 
 					@Override
 					public void onNoClick() {
@@ -246,7 +247,7 @@ public class UserCenterActivity extends BaseFragmentActivity implements View.OnC
 				dialog.setTitle("提示");
 				dialog.setMessage("是否隐藏悬浮球？下次启动客户端会再次显示。");
 				dialog.setCancelable(true);
-				dialog.setLeftButton("否", new ConfirmDialog.OnYesClickListener() {
+				dialog.setYesButton("否", new ConfirmDialog.OnYesClickListener() {
 
 					@Override
 					public void onYesClick() {
@@ -254,7 +255,7 @@ public class UserCenterActivity extends BaseFragmentActivity implements View.OnC
 
 					}
 				});
-				dialog.setRightButton("是", new ConfirmDialog.OnNoClickListener() {
+				dialog.setNoButton("是", new ConfirmDialog.OnNoClickListener() {
 
 					@Override
 					public void onNoClick() {
@@ -278,6 +279,14 @@ public class UserCenterActivity extends BaseFragmentActivity implements View.OnC
 		setContentView(ResourceUtils.getResourceId(this, "layout", "xy_activity_user_center"));
 		ActivityStack2.getInstance().push(this);
 		initViews();
+		// Page 1 (forum) and 2 (gifts) of the float ball open over the user center.
+		int page = getIntent().getIntExtra("page", 0);
+		if (page != 0) {
+			Intent intent = new Intent(this, AccountDetailActivity.class);
+			intent.putExtra("account fragment type", page);
+			intent.putExtra("hash_code", UserCenterActivity.class.hashCode());
+			startActivity(intent);
+		}
 	}
 	
 	@Override
@@ -305,8 +314,8 @@ public class UserCenterActivity extends BaseFragmentActivity implements View.OnC
 			}
 			AccountApi.getInstance().fetchAccountInfo(this);
 		}
-		SessionManager.getInstance().refresh();
-		AccountStore.getInstance().save();
+		SessionManager.getInstance().dismiss();
+		AccountStore.getInstance().dismiss();
 	}
 	
 }
