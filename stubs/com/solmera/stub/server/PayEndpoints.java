@@ -30,6 +30,9 @@ public final class PayEndpoints {
         });
         server.route("/inapi/usePayAction", (params, state) -> {
             state.session(params);
+            if (!state.resourceId(params.getOrDefault("appid", "")).equals(params.get("resource_id"))) {
+                throw new SdkServer.Failure(1, "未登录或APP_KEY无效");
+            }
             if (!params.getOrDefault("amount", "").matches("\\d+(\\.\\d+)?") || Double.parseDouble(params.get("amount")) <= 0) {
                 throw new SdkServer.Failure(1, "金额无效");
             }
