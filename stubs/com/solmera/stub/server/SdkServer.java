@@ -97,6 +97,7 @@ public final class SdkServer {
     private static void registerAll(SdkServer server) {
         AccountEndpoints.register(server);
         UserCenterEndpoints.register(server);
+        RealNameEndpoints.register(server);
 
     }
 

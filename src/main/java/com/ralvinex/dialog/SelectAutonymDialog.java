@@ -32,6 +32,9 @@ public class SelectAutonymDialog extends BaseFragmentActivity {
         FragmentTransaction fragmentTransaction = getSupportFragmentManager()
                 .beginTransaction();
         bindPhoneFragment = new BindPhoneFragment();
+        Bundle bundle = new Bundle();
+        bundle.putString("pwd" , "1");
+        bindPhoneFragment.setArguments(bundle);
         fragmentTransaction.replace(ResourceUtils.getResourceId(this,"id" , "xy_dialog_select_layout"), bindPhoneFragment);
         fragmentTransaction.commit();
     }
@@ -107,6 +110,10 @@ public class SelectAutonymDialog extends BaseFragmentActivity {
             showRealNameFragment();
         }else if (isIdCard && isPhoneEmpty){
             showBindPhoneFragment();
+        }else{
+            // nothing is left to fill in: the gate is passed
+            notifySuccess();
+            finish();
         }
 
     }

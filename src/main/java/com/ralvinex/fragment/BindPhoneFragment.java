@@ -62,7 +62,11 @@ public class BindPhoneFragment extends BaseFragment implements View.OnClickListe
                 AccountApi.getInstance().bindMobile(this, phone, code);
             }
         } else if (view.getId() == ResourceUtils.getResourceId(getActivity(), "id", "mImageTitleBack")) {//点击返回
-            getFragmentManager().popBackStack();
+            if (getFragmentManager().getBackStackEntryCount() > 0) {
+                getFragmentManager().popBackStack();
+            } else {
+                getActivity().finish();
+            }
         }
 
     }

@@ -75,6 +75,7 @@ public class RealNameFragment extends BaseFragment implements
 
                     PreferenceUtils.setUserAge(BaseAnchorImpl.sAppContext,age);
                     PreferenceUtils.setBeatAdult(BaseAnchorImpl.sAppContext,isAdult);
+                    PreferenceUtils.setAdult(BaseAnchorImpl.sAppContext,isAdult);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -117,7 +118,11 @@ public class RealNameFragment extends BaseFragment implements
             AccountApi.getInstance().bindIdCard(this,edit1,edit2);
         } else if (v.getId() == ResourceUtils.getResourceId(getActivity(), "id",
                 "mImageTitleBack")) {
-            getFragmentManager().popBackStack();
+            if (getFragmentManager().getBackStackEntryCount() > 0) {
+                getFragmentManager().popBackStack();
+            } else {
+                getActivity().finish();
+            }
 
         }
     }

@@ -61,11 +61,11 @@ public class HeartbeatTimer {
         // the next beat closer.
         if(BaseAnchorImpl.isForeground) {
             count++;
-        }
-        if (count >= maxCount) {
-            count = 0;
-            if (callback != null) {
-                callback.onBeat();
+            if (count >= maxCount) {
+                count = 0;
+                if (callback != null) {
+                    callback.onBeat();
+                }
             }
         }
     }

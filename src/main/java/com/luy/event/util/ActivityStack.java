@@ -54,7 +54,7 @@ public class ActivityStack {
 		});
 	}
 
-	static Activity getCurrentActivity() {
+	public static Activity getCurrentActivity() {
 		return current.get();
 	}
 }
