@@ -98,6 +98,7 @@ public final class SdkServer {
         AccountEndpoints.register(server);
         UserCenterEndpoints.register(server);
         PayEndpoints.register(server);
+        RealNameEndpoints.register(server);
 
     }
 
