@@ -1,6 +1,5 @@
 package com.solmera.sdk;
 
-import android.Manifest;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.content.res.Configuration;
@@ -66,7 +65,7 @@ public class GameActivity extends UnityPlayerActivity {
             } else {
                 //权限被拒绝
                 //如果勾选了不再提醒的选项，那么再次申请的时候shouldShowRequestPermissionRationale就是返回false
-                if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+                if (ActivityCompat.shouldShowRequestPermissionRationale(this, permissions[0])) {
                     SdkManager.log("用户拒绝");
                     SdkManager.onDenyAuthorization(permissions[0]);
                 } else {

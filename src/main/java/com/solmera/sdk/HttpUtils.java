@@ -64,11 +64,11 @@ public class HttpUtils {
             mStrRequestUrl = vUrl;
         }
         URL mURLRequest = new URL(mStrRequestUrl);
-        String mStrRequestMethod = "GET";
+        String mStrRequestMethod = bPostMethod ? "POST" : "GET";
         HttpURLConnection mHttpURLConnection = (HttpURLConnection) mURLRequest.openConnection();
         mHttpURLConnection.setRequestMethod(mStrRequestMethod);
         mHttpURLConnection.setDoInput(true);
-        mHttpURLConnection.setDoOutput(true);
+        mHttpURLConnection.setDoOutput(bPostMethod);
         mHttpURLConnection.setUseCaches(false);
         // Connecting and reading each time out after 10 seconds and throw an IOException to the
         // caller.

@@ -311,7 +311,7 @@ public class SdkManager {
             //未实名制
             ageState = eAgeSate.None;
         }else{
-            setAgeStateByAge(json.getInt("isAdult"));
+            ageState = json.getInt("isAdult") == 1 ? eAgeSate.Adult : eAgeSate.LessThen18;
         }
     }
 

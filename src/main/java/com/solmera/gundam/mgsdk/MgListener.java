@@ -12,6 +12,7 @@ import android.os.Message;
 
 import androidx.core.app.ActivityCompat;
 
+import com.solmera.gundam.Constants;
 import com.solmera.sdk.AppUtils;
 import com.solmera.sdk.GameActivity;
 import com.solmera.sdk.GundamTimeUtils;
@@ -107,7 +108,7 @@ public class MgListener implements SdkManager.EventListener{
 
     public void onCreate(GameActivity gameActivity) {
         this.gameActivity = gameActivity;
-        mWxApi = WXAPIFactory.createWXAPI(gameActivity, "YOUR_WECHAT_APP_ID", false);
+        mWxApi = WXAPIFactory.createWXAPI(gameActivity, Constants.WX_APP_ID, false);
 
         // 设置锚点文件
         XYPaySDK.mBaseAnchor = mBaseAnchor = new BaseAnchorImpl();
@@ -158,7 +159,7 @@ public class MgListener implements SdkManager.EventListener{
     public void handleEvent(SdkManager.Event e, JSONObject msg) throws JSONException {
         switch (e) {
             case Init:
-                mWxApi.registerApp("YOUR_WECHAT_APP_ID");
+                mWxApi.registerApp(Constants.WX_APP_ID);
                 // The SDK initialisation runs on the UI thread. onInitSucc is raised only after
                 // XYPaySDK.init returns. SolarEngine initialisation below runs on the calling
                 // thread and may finish before or after it.
