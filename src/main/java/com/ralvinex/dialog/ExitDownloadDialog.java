@@ -51,7 +51,7 @@ public class ExitDownloadDialog extends Dialog {
                 if(checkBox.isChecked()){
                     AccountUtils.markNoReminder(context);
                 }
-                ActionHelper.notifyExit(context, 1001, "退出游戏");
+                ActionHelper.notifyLogout(context, 1001, "退出游戏");
                 dismiss();
             }
         });
@@ -146,7 +146,7 @@ public class ExitDownloadDialog extends Dialog {
                 public void onSuccess() {
                     if (isShowing()) {
                         installApk();
-                        ActionHelper.notifyExit(context, 1001, "退出游戏");
+                        ActionHelper.notifyLogout(context, 1001, "退出游戏");
                         dismiss();
                     }
                 }

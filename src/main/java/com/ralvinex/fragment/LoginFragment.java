@@ -35,9 +35,9 @@ import com.ralvinex.holder.XYSelectLoginTypeHolder;
 import com.ralvinex.net.AsyncHttpCallBack;
 import com.ralvinex.net.NetWorkAction;
 import com.ralvinex.utils.AccountFileUtils;
+import com.ralvinex.utils.ActionHelper;
 import com.ralvinex.utils.BaseAnchorImpl;
 import com.ralvinex.utils.HeartbeatTimer;
-import com.ralvinex.utils.LoginResultUtils;
 import com.ralvinex.utils.LoginStep;
 import com.ralvinex.utils.NetworkUtils;
 import com.ralvinex.utils.PreferenceUtils;
@@ -106,7 +106,7 @@ public class LoginFragment extends Fragment implements
 	 */
 	private void getAccountList() {
 		if (AccountApi.getInstance().getAccountNames().size() == 0) {
-			AccountFileUtils.getAccounts(new AccountFileUtils.AccountCallback() {
+			AccountFileUtils.getAccounts(new AccountFileUtils.AccountsCallback() {
 
 				@Override
 				public void callback(List<AccountBean> list) {
@@ -133,7 +133,7 @@ public class LoginFragment extends Fragment implements
 			hasQuickLogin = false;
 			if (!isChangeAccount
 					&& AccountApi.getInstance().getAccountNames().size() == 1) {
-				AccountFileUtils.getAccounts(new AccountFileUtils.AccountCallback() {
+				AccountFileUtils.getAccounts(new AccountFileUtils.AccountsCallback() {
 					@Override
 					public void callback(List<AccountBean> list) {
 						// a single stored account is logged in directly
@@ -402,7 +402,7 @@ public class LoginFragment extends Fragment implements
 			} else if (result.getRet() == 1000000) {
 				YpfUtils.dismissProgress();
 				((Activity) mContext).finish();
-				LoginResultUtils.notifyResult(result.getMsg(), false);
+				ActionHelper.notifyLogin(mContext, 1002, result.getMsg());
 			} else {
 				switchHolder(LoginStep.LOGIN);
 				ToastUtils.showToast(getActivity(), result.getMsg());
@@ -431,7 +431,7 @@ public class LoginFragment extends Fragment implements
 			} else if (result.getRet() == 1000000) {
 				YpfUtils.dismissProgress();
 				((Activity) mContext).finish();
-				LoginResultUtils.notifyResult(result.getMsg(), false);
+				ActionHelper.notifyLogin(mContext, 1002, result.getMsg());
 			} else {
 				switchHolder(LoginStep.LOGIN);
 			}

@@ -148,12 +148,9 @@ public class XYFindPwdGetCodeHolder extends XYLayoutHolder implements
 	public void onSuccess(NetWorkAction action, ResultBean resultBean) {
 		switch (action) {
 			case EVENT_FIND_PWD_GET_CODE:
-				// The message is always shown, so on a non-zero ret it is shown twice.
 				ToastUtils.showToast(getContext(), resultBean.getMsg());
 				if (resultBean.getRet() == 0) {
 					showTimer();
-				} else {
-					ToastUtils.showToast(getContext(), resultBean.getMsg());
 				}
 				break;
 			case EVENT_CHECK_PWD_CODE:

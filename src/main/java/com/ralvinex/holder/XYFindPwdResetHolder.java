@@ -100,7 +100,9 @@ public class XYFindPwdResetHolder extends XYLayoutHolder implements View.OnClick
         } else if (v.getId() == ResourceUtils.getResourceId(getContext(), "id", "finpwdreset_holder_backlogin_btn")) {//return login
             EventBus.getDefault().post(Event.CreateEvent(EventEnum.VIEW_LOGIN));
         } else if (v.getId() == ResourceUtils.getResourceId(getContext(), "id", "iv_back")) {//return findpwd get phone code dialog
-            EventBus.getDefault().post(Event.CreateEvent(EventEnum.VIEW_FIND_PWD_GET_CODE));
+            Event event = Event.CreateEvent(EventEnum.VIEW_FIND_PWD_GET_CODE);
+            event.params.put("state", "2");
+            EventBus.getDefault().post(event);
         } else if (v.getId() == ResourceUtils.getResourceId(getContext(), "id", "mg_reset_pwd_eye")) {
             // Toggles plain-text display; the flag and the eye icon must stay in step with the
             // input type.
@@ -111,8 +113,7 @@ public class XYFindPwdResetHolder extends XYLayoutHolder implements View.OnClick
             } else {
                 isVisible = true;
                 mImageEye.setBackgroundResource(ResourceUtils.getResourceId(getContext(), "drawable", "mg_login_eye_open"));
-                // The visible variation is set without TYPE_CLASS_TEXT, unlike the hidden case.
-                mEditNewPwd.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+                mEditNewPwd.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
             }
 
         }

@@ -324,7 +324,7 @@ public class XYLoginHolder extends XYLayoutHolder implements View.OnClickListene
                 } else if (resultBean.getRet() == 1000000) {
                     YpfUtils.dismissProgress();
                     ((Activity) getContext()).finish();
-                    ActionHelper.handleMessage(resultBean.getMsg(), false);
+                    ActionHelper.notifyLogin(getContext(), 1002, resultBean.getMsg());
                 } else {
                     // On any other failure an EVENT_MG_LOGIN event carrying the account is posted,
                     // and the server message is shown.

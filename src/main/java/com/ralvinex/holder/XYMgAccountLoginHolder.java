@@ -301,7 +301,7 @@ public class XYMgAccountLoginHolder extends XYLayoutHolder implements
             } else {
                 isVisible = true;
                 mImageEye.setBackgroundResource(ResourceUtils.getResourceId(getContext(), "drawable", "mg_login_eye_open"));
-                mPwd.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+                mPwd.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 
             }
         } else if (id == ResourceUtils.getResourceId(getContext(), "id", "login_holder_drop_iv")) {
@@ -356,7 +356,7 @@ public class XYMgAccountLoginHolder extends XYLayoutHolder implements
 
                     YpfUtils.dismissProgress();
                     ((Activity) getContext()).finish();
-                    ActionHelper.handleResultAction(result.getMsg(), false);
+                    ActionHelper.notifyLogin(getContext(), 1002, result.getMsg());
 
                 }else{
 

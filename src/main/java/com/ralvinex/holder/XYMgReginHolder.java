@@ -170,7 +170,7 @@ public class XYMgReginHolder extends XYLayoutHolder implements View.OnClickListe
 			} else {
 				isVisible =true;
 				mImageEye.setImageResource(ResourceUtils.getResourceId(getContext(), "drawable", "mg_login_eye_open"));
-				mPwd.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD); // 设置明文
+				mPwd.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD); // 设置明文
 			}
 		}	
 		else if (v.getId() == ResourceUtils.getResourceId(getContext(), "id", "onekeyregin_holder_yinsi_tv"))
@@ -243,7 +243,7 @@ public class XYMgReginHolder extends XYLayoutHolder implements View.OnClickListe
 					}
 					
 					// This runs whether or not the uid could be read above.
-					AccountApi.getInstance().saveLoginInfo(netBean, pwd,account);
+					AccountApi.getInstance().saveLoginInfoWithName(netBean, pwd,account);
 					AccountApi.getInstance().requestResourceInfo(getContext());
 				} else {
 					ToastUtils.showToast(getContext(), netBean.getMsg());

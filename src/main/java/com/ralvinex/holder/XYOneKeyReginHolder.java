@@ -3,7 +3,6 @@ package com.ralvinex.holder;
 import app.sign.AccountApi;
 
 import android.content.Context;
-import android.content.Intent;
 import android.os.Message;
 import android.view.View;
 import android.view.ViewGroup;
@@ -126,8 +125,7 @@ public class XYOneKeyReginHolder extends XYLayoutHolder implements View.OnClickL
 				ToastUtils.showLongToast(getContext(), "请先连接网络");
 				return;
 			}
-			Intent intent = new Intent(getContext(), ProtocolActivity.class);
-			getContext().startActivity(intent);
+			ProtocolActivity.start(getContext(), AccountApi.getInstance().getProtocolUrl());
 		}
 		else if (v.getId() == ResourceUtils.getResourceId(getContext(), "id", "onekeyregin_holder_check_xieyi_iv"))
 		{
@@ -185,7 +183,7 @@ public class XYOneKeyReginHolder extends XYLayoutHolder implements View.OnClickL
 				String pwd = mEditPwd.getText().toString().trim();
 				if (netBean.getRet() == 0 && !StringUtils.isEmpty(pwd)) 
 				{
-					AccountApi.getInstance().savePwdLoginInfo(netBean, pwd);
+					AccountApi.getInstance().saveLoginInfoWithName(netBean, pwd, "");
 					ToastUtils.showToast(getContext(), "注册成功");
 					Event event = Event.CreateEvent(EventEnum.VIEW_REGIN_SUCCESS);
 					// The field contents are put into the event as the EditText's Editable

@@ -320,7 +320,7 @@ public class XYPhoneReginHolder extends XYLayoutHolder implements View.OnClickLi
                         }else {
                             getSdPhonePass();
                         }
-                        SdkTtClient.setLogin(PreferenceUtils.getUid(BaseAnchorImpl.sAppContext));
+                        SdkTtClient.setLogin(jsonObject.get("uid").toString());
                     }catch (Exception e){
                     }
                     return;
@@ -328,7 +328,7 @@ public class XYPhoneReginHolder extends XYLayoutHolder implements View.OnClickLi
                 else if(bean.getRet() == 1000000){
                     YpfUtils.dismissProgress();
                     ((Activity) getContext()).finish();
-                    ActionHelper.notifyResult(bean.getMsg(), false);
+                    ActionHelper.notifyLogin(getContext(), 1002, bean.getMsg());
                     return;
                 }
                 break;

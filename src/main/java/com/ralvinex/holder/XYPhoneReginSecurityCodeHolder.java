@@ -3,7 +3,6 @@ package com.ralvinex.holder;
 import app.sign.AccountApi;
 
 import android.content.Context;
-import android.content.Intent;
 import android.os.CountDownTimer;
 import android.os.Handler;
 import android.os.Message;
@@ -20,6 +19,7 @@ import com.luy.event.EventBus;
 import com.luy.event.EventEnum;
 import com.ralvinex.bean.AccountBean;
 import com.ralvinex.bean.ResultBean;
+import com.ralvinex.net.JsonHelper;
 import com.ralvinex.net.NetWorkAction;
 import com.ralvinex.ui.ProtocolActivity;
 import com.ralvinex.utils.AccountFileUtils;
@@ -217,6 +217,7 @@ public class XYPhoneReginSecurityCodeHolder extends XYLayoutHolder implements Vi
         }else if(v.getId() == ResourceUtils.getResourceId(getContext(),"id","iv_back")) {
             // Going back returns to the phone-entry screen.
             Event event= Event.CreateEvent(EventEnum.VIEW_PHONE_REGIN);
+            event.params.put("state", "select_login");
             EventBus.getDefault().post(event);
 
         } else if(v.getId() == ResourceUtils.getResourceId(getContext(),"id",
@@ -236,8 +237,7 @@ public class XYPhoneReginSecurityCodeHolder extends XYLayoutHolder implements Vi
                 ToastUtils.showLongToast(getContext(), "请先连接网络");
                 return;
             }
-            Intent intent = new Intent(getContext(), ProtocolActivity.class);
-            getContext().startActivity(intent);
+            ProtocolActivity.start(getContext(), AccountApi.getInstance().getProtocolUrl());
         }
     }
 
@@ -275,7 +275,7 @@ public class XYPhoneReginSecurityCodeHolder extends XYLayoutHolder implements Vi
                     }else {
                         getSdPhonePass();
                     }
-                    SdkTtClient.setLogin(PreferenceUtils.getUid(BaseAnchorImpl.sAppContext));
+                    SdkTtClient.setLogin(JsonHelper.getJSONValueByKey(bean.getData().toString(), "uid"));
                     return;
                 }
                 break;

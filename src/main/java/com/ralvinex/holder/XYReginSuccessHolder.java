@@ -82,7 +82,7 @@ public class XYReginSuccessHolder extends XYLayoutHolder implements OnClickListe
                 String password = mGamePwd.getText().toString();
                 String username = mGameAccount.getText().toString();
                     
-				AccountApi.getInstance().saveLoginInfo(resultBean,password, username);
+				AccountApi.getInstance().saveLoginInfoWithName(resultBean,password, username);
 				AccountApi.getInstance().requestResourceInfo(this.getContext());
 				SdkTtClient.setLogin(PreferenceUtils.getUid(BaseAnchorImpl.sAppContext));
 			}else{

@@ -119,11 +119,9 @@ public class XYSelectLoginTypeHolder extends XYLayoutHolder implements OnClickLi
     public void onClick(View v) {
         int viewId = v.getId();
         if(viewId == ResourceUtils.getResourceId(this.getContext(), "id", "quick_login_ll")){
-            // Ignores taps within 5000 ms of the previous one and restarts the window on each
-            // ignored tap, so tapping repeatedly keeps it blocked. This guards against duplicate
+            // Ignores taps within 5000 ms of the last accepted one. This guards against duplicate
             // registrations.
             if(System.currentTimeMillis()-lastClicked < 5000){
-                lastClicked = System.currentTimeMillis();
                 return;
             }
             lastClicked = System.currentTimeMillis();
@@ -193,8 +191,8 @@ public class XYSelectLoginTypeHolder extends XYLayoutHolder implements OnClickLi
                     // The account is saved with the generated password before login info, so the
                     // password the user never typed is still kept locally.
                     AccountStore.getInstance().saveAccount(getContext(), obj, randomPwd);
-            		AccountApi.getInstance().saveLoginInfo(resultBean, randomPwd, obj);
-            		AccountApi.getInstance().requestResourceInfoWithDialog(this.getContext());
+            		AccountApi.getInstance().saveLoginInfoWithName(resultBean, randomPwd, obj);
+            		AccountApi.getInstance().requestResourceInfo(this.getContext());
             	} else {
                     ToastUtils.showToast(this.getContext(), resultBean.getMsg());
             	}

@@ -135,7 +135,7 @@ public class FloatWindowService extends Service {
 		floatViewHome.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
-				ActionHelper.openFloatPage(FloatWindowService.this.getApplicationContext(), 0);
+				ActionHelper.openUserCenter(FloatWindowService.this.getApplicationContext(), 0);
 				XYPaySDK.hideFloatWindow(FloatWindowService.this.getApplicationContext());
 			}
 		});
@@ -207,7 +207,7 @@ public class FloatWindowService extends Service {
 		gift_item.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				ActionHelper.openFloatPage(FloatWindowService.this.getApplicationContext(), 2);
+				ActionHelper.openUserCenter(FloatWindowService.this.getApplicationContext(), 2);
 				XYPaySDK.hideFloatWindow(FloatWindowService.this.getApplicationContext());
 			}
 		});
@@ -223,7 +223,7 @@ public class FloatWindowService extends Service {
 		bbs_item.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				ActionHelper.openFloatPage(FloatWindowService.this.getApplicationContext(), 1);
+				ActionHelper.openUserCenter(FloatWindowService.this.getApplicationContext(), 1);
 				XYPaySDK.hideFloatWindow(FloatWindowService.this.getApplicationContext());
 
 			}
@@ -240,7 +240,7 @@ public class FloatWindowService extends Service {
 		item.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				ActionHelper.openFloatPage(FloatWindowService.this.getApplicationContext(), 0);
+				ActionHelper.openUserCenter(FloatWindowService.this.getApplicationContext(), 0);
 				XYPaySDK.hideFloatWindow(FloatWindowService.this.getApplicationContext());
 			}
 		});

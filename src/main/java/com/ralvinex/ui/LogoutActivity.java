@@ -37,7 +37,7 @@ public class LogoutActivity extends BaseFragmentActivity {
                         && !AccountUtils.isAppInstalled(LogoutActivity.this) && AccountUtils.isDownloadEnabled(LogoutActivity.this)) {
                     new ExitDownloadDialog(LogoutActivity.this).show();
                 }else {
-                    ActionHelper.logAction(LogoutActivity.this, 1001, "退出游戏");
+                    ActionHelper.notifyLogout(LogoutActivity.this, 1001, "退出游戏");
                     LogoutActivity.this.finish();
                 }
             }

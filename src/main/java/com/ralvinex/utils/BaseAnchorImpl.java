@@ -190,6 +190,7 @@ public class BaseAnchorImpl implements BaseAnchor {
             lr.setCode(1000);
             lr.setMessage("Meta中未配置XOPENSDK_APPKEY(app_key)");
             loginCallback.onLogin(lr);
+            return;
         }
         ActionHelper.openLogin(context, false);
     }
@@ -244,6 +245,7 @@ public class BaseAnchorImpl implements BaseAnchor {
             lr.setCode(1000);
             lr.setMessage("Meta中未配置XOPENSDK_APPKEY(app_key)");
             loginCallback.onLogin(lr);
+            return;
         }
         // Uid, token and age are cleared and the change flag is set to "Y" before the login screen
         // opens, so that screen starts with no previous account.
@@ -251,6 +253,7 @@ public class BaseAnchorImpl implements BaseAnchor {
         PreferenceUtils.setToken(context, "");
         PreferenceUtils.setUserAge(context, "");
         PreferenceUtils.setHasChangeAccount(context, "Y");
+        mPhone = "";
         // Passing true opens the login screen in account-switch mode. Plain login passes false.
         ActionHelper.openLogin(context, true);
 
@@ -264,12 +267,12 @@ public class BaseAnchorImpl implements BaseAnchor {
     }
 
     @Override
-    public void roleLogin(String roleId, String roleName, String serverId, String serverName, String partyName) {
-        AccountApi.getInstance().roleLogin(roleId, roleName, serverId, serverName, partyName);
+    public void roleLogin(String serverId, String roleId, String roleName, String balance, String vip) {
+        AccountApi.getInstance().roleLogin(roleId, roleName, serverId, balance, vip);
     }
 
     @Override
-    public void createRole(String roleId, String roleName, String serverId) {
+    public void createRole(String serverId, String roleId, String roleName) {
         AccountApi.getInstance().createRole(roleId, roleName, serverId);
     }
 
@@ -302,12 +305,10 @@ public class BaseAnchorImpl implements BaseAnchor {
     @Override
     public void getBindPhone(Context context, XYBindPhoneCallback callback) {
         bindPhoneCallback = callback;
-        // A phone number already cached in mPhone is returned right away with the bound flag
-        // false, and no request is made. Only the network path reports true when a number is
-        // present.
+        // A phone number already cached in mPhone is returned right away, and no request is made.
         if (!StringUtils.isEmpty(mPhone)) {
             BindPhoneResult bpr = new BindPhoneResult(PreferenceUtils.getUid(sAppContext),
-                    false, mPhone);
+                    true, mPhone);
             if (bindPhoneCallback != null) {
                 bindPhoneCallback.onBindPhone(bpr);
             }
@@ -318,7 +319,7 @@ public class BaseAnchorImpl implements BaseAnchor {
             public void onSuccess(NetWorkAction netWorkAction, ResultBean resultBean) {
                 // Responses with a non-zero code are dropped without calling the callback, so the
                 // caller gets no result in that case.
-                if (resultBean.getCode() == 0) {
+                if (resultBean.getRet() == 0) {
                     mPhone = JsonHelper.getJSONValueByKey(resultBean.getData().toString(), "phone");
                     BindPhoneResult bpr = new BindPhoneResult(PreferenceUtils.getUid(sAppContext),
                             StringUtils.isEmpty(mPhone) ? false : true, mPhone);

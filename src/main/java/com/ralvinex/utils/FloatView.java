@@ -116,7 +116,7 @@ public class FloatView extends LinearLayout{
 
             @Override
             public void onClick(View v) {
-                ActionHelper.performAction(ctx, 0);
+                ActionHelper.openUserCenter(ctx, 0);
             }
         });
 
@@ -194,7 +194,7 @@ public class FloatView extends LinearLayout{
         giftImage.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View arg0) {
-                ActionHelper.performAction(ctx, 2);
+                ActionHelper.openUserCenter(ctx, 2);
             }
         });
         giftImage.setLayoutParams(iconParams);
@@ -216,7 +216,7 @@ public class FloatView extends LinearLayout{
         bbsImage.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View arg0) {
-                ActionHelper.performAction(ctx, 1);
+                ActionHelper.openUserCenter(ctx, 1);
             }
         });
         bbsImage.setLayoutParams(iconParams);
@@ -237,7 +237,7 @@ public class FloatView extends LinearLayout{
         accountImage.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View arg0) {
-                ActionHelper.performAction(ctx, 0);
+                ActionHelper.openUserCenter(ctx, 0);
             }
         });
         accountImage.setLayoutParams(iconParams);

@@ -230,7 +230,7 @@ public class MgListener implements SdkManager.EventListener{
                 break;
             case CreateRoleInfo:
 
-                XYPaySDK.createRole(msg.getString("roleId"), msg.getString("zoneId"), msg.getString("roleName"));
+                XYPaySDK.createRole(msg.getString("zoneId"), msg.getString("roleId"), msg.getString("roleName"));
 
                 // 上报注册事件
                 JSONObject extraInfos = new JSONObject();
@@ -261,7 +261,7 @@ public class MgListener implements SdkManager.EventListener{
 
                     SdkManager.log("Level up event");
                 }else
-                    XYPaySDK.roleLogin(msg.getString("roleId"), msg.getString("zoneId"), msg.getString("roleName"),
+                    XYPaySDK.roleLogin(msg.getString("zoneId"), msg.getString("roleId"), msg.getString("roleName"),
                         msg.getString("roleLevel"), "");
 
                 break;
