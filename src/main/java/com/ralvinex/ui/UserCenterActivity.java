@@ -82,7 +82,7 @@ public class UserCenterActivity extends BaseFragmentActivity implements View.OnC
 				
 				try {
 					JSONObject jsonObject = new JSONObject(result.getData().toString());
-					if(jsonObject.has("idcard") && jsonObject.get("idcard")!=null){
+					if(jsonObject.has("idcard") && !jsonObject.isNull("idcard")){
 						
 						if(!TextUtils.isEmpty(jsonObject.getString("idcard"))){
 							PreferenceUtils.setIdCard(BaseAnchorImpl.sAppContext,1);
@@ -115,6 +115,7 @@ public class UserCenterActivity extends BaseFragmentActivity implements View.OnC
 			nickNameEdit.setText("");
 			if (result.getRet() == 0) {
 				nickNameTv.setText(nickName);
+				PreferenceUtils.setNick(UserCenterActivity.this, nickName);
 				ToastUtils.showLongToast(UserCenterActivity.this, "昵称修改成功");
 				return;
 			}
@@ -278,6 +279,14 @@ public class UserCenterActivity extends BaseFragmentActivity implements View.OnC
 		setContentView(ResourceUtils.getResourceId(this, "layout", "xy_activity_user_center"));
 		ActivityStack2.getInstance().push(this);
 		initViews();
+		// Page 1 (forum) and 2 (gifts) of the float ball open over the user center.
+		int page = getIntent().getIntExtra("page", 0);
+		if (page != 0) {
+			Intent intent = new Intent(this, AccountDetailActivity.class);
+			intent.putExtra("account fragment type", page);
+			intent.putExtra("hash_code", UserCenterActivity.class.hashCode());
+			startActivity(intent);
+		}
 	}
 	
 	@Override
