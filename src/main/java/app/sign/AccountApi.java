@@ -447,7 +447,7 @@ public class AccountApi extends BaseSigner {
     public void handleLoginSuccess(Context context, boolean forceExit) {
         loginInProgress = false;
         BaseAnchorImpl.sIsLoginSuccess = true;
-        ActionHelper.notifyResult("登录成功", true);
+        ActionHelper.notifyLogin(context, 1001, "登录成功");
         XYPaySDK.showFloatWindow(context);
         if (context instanceof Activity) {
             ((Activity) context).finish();
