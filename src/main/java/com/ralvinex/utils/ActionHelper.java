@@ -41,6 +41,13 @@ public class ActionHelper {
         start(context, new Intent(context, HelpActivity.class));
     }
 
+    /**
+     * After a real-name binding: the age state lives in the prefs the binding wrote, and the game reads it
+     * through XYPaySDK.isAdult / getUserAge when it asks, so no one else has to be told.
+     */
+    public static void onAdultInfoChanged() {
+    }
+
     /** Login result to the game: 1001 logged in, 1002 failed, 1003 cancelled. */
     public static void notifyLogin(Context context, int code, String msg) {
         LoginResult result = new LoginResult();
