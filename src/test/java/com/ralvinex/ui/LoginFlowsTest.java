@@ -29,7 +29,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowToast;
 
 import app.sign.AccountApi;
 
@@ -114,14 +113,14 @@ public class LoginFlowsTest {
         tap(screen, "onekeyregin_holder_check_xieyi_iv");
         type(screen, "xy_reg_account_et", "");
         tap(screen, "reg_next_tv");
-        assertEquals("请输入账号", ShadowToast.getTextOfLatestToast());
+        assertEquals("请输入账号", StandInSdk.lastToast());
         type(screen, "xy_reg_account_et", "char" + suffix);
         type(screen, "xy_reg_pwd_et", "");
         tap(screen, "reg_next_tv");
-        assertEquals("请输入密码", ShadowToast.getTextOfLatestToast());
+        assertEquals("请输入密码", StandInSdk.lastToast());
         type(screen, "xy_reg_pwd_et", "zaku3");
         tap(screen, "reg_next_tv");
-        waitFor("the server's answer", () -> "密码错误".equals(ShadowToast.getTextOfLatestToast()));
+        waitFor("the server's answer", () -> "密码错误".equals(StandInSdk.lastToast()));
         assertTrue(results.isEmpty());
         assertFalse(screen.isFinishing());
         assertEquals("", PreferenceUtils.getToken(screen));

@@ -9,14 +9,17 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.solmera.stub.server.SdkServer;
 import com.xy.xypay.utils.XYPaySDK;
 
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 /** Test helper: the stand-in SDK server, waiting for its answers, and tapping the SDK's screens by view name. */
 final class StandInSdk {
@@ -53,6 +56,18 @@ final class StandInSdk {
         int id = activity.getResources().getIdentifier(name, "id", activity.getPackageName());
         View view = activity.findViewById(id);
         return view != null && view.isShown();
+    }
+
+    /** The text of the last toast (the SDK's toasts show their own view 50 ms after the call). */
+    static String lastToast() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        Toast toast = ShadowToast.getLatestToast();
+        if (toast == null || toast.getView() == null) {
+            return null;
+        }
+        View root = toast.getView();
+        return ((TextView) root.findViewById(root.getResources().getIdentifier("toast_text_tv", "id",
+                root.getContext().getPackageName()))).getText().toString();
     }
 
     static void type(Activity activity, String name, String text) {
