@@ -136,7 +136,7 @@ public class FloatWindowService extends Service {
 		floatViewHome.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
-				ActionHelper.openFloatPage(FloatWindowService.this.getApplicationContext(), 0);
+				ActionHelper.openUserCenter(FloatWindowService.this.getApplicationContext(), 0);
 				XYPaySDK.hideFloatWindow(FloatWindowService.this.getApplicationContext());
 			}
 		});
@@ -208,7 +208,7 @@ public class FloatWindowService extends Service {
 		gift_item.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				ActionHelper.openFloatPage(FloatWindowService.this.getApplicationContext(), 2);
+				ActionHelper.openUserCenter(FloatWindowService.this.getApplicationContext(), 2);
 				XYPaySDK.hideFloatWindow(FloatWindowService.this.getApplicationContext());
 			}
 		});
@@ -224,7 +224,7 @@ public class FloatWindowService extends Service {
 		bbs_item.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				ActionHelper.openFloatPage(FloatWindowService.this.getApplicationContext(), 1);
+				ActionHelper.openUserCenter(FloatWindowService.this.getApplicationContext(), 1);
 				XYPaySDK.hideFloatWindow(FloatWindowService.this.getApplicationContext());
 
 			}
@@ -241,7 +241,7 @@ public class FloatWindowService extends Service {
 		item.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				ActionHelper.openFloatPage(FloatWindowService.this.getApplicationContext(), 0);
+				ActionHelper.openUserCenter(FloatWindowService.this.getApplicationContext(), 0);
 				XYPaySDK.hideFloatWindow(FloatWindowService.this.getApplicationContext());
 			}
 		});
