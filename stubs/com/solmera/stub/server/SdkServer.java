@@ -2,7 +2,9 @@
  * STAND-IN for the SDK's backend (the sign-in and billing service behind com.ralvinex.net.Constant and
  * com.dalvolin.net.HostConfig). It is not that service: a small HTTP server on port 80 of this machine that keeps
  * everything in memory (ServerState) and computes every answer from what it holds. The code reaches it through
- * XYPaySDK.isHttps=false and the JVM hosts file stubs/hosts (-Djdk.net.hosts.file), which maps the SDK hosts to 127.0.0.1.
+ * XYPaySDK.isHttps=false and the JVM hosts file (-Djdk.net.hosts.file=target/hosts): start() writes there the SDK hosts
+ * (HOST_NAMES) mapped to the loopback address it listens on. That is 127.0.0.1 unless another program on the machine
+ * holds port 80 there; then it takes another 127.x.y.z, so test runs side by side do not collide.
  * Tests start it with SdkServer.start(); the start command runs it the same way.
  *
  * Requests: form posts. A signed request (app.sign.BaseSigner) carries only "t" and "o"; o is the sorted "k=v&k=v"
@@ -35,12 +37,16 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.BindException;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.security.MessageDigest;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.Random;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.Executors;
 
@@ -88,6 +94,10 @@ public final class SdkServer {
     public static final int PORT = 80;
     private static final String SIGN_KEY = "YOUR_SIGN_KEY";
     private static final String RUNNING = "com.solmera.stub.server.running";
+    private static final String ADDRESS = "com.solmera.stub.server.address";
+    /** The hosts of com.ralvinex.net.Constant and com.dalvolin.net.HostConfig. */
+    static final String HOST_NAMES =
+            "adapi.sdk.example adapi.payment.example kf.support.example beat.sdk.example kfservice.support.example";
     private static SdkServer instance;
 
     private final Map<String, Endpoint> routes = new ConcurrentHashMap<>();
@@ -116,7 +126,7 @@ public final class SdkServer {
         }
         SdkServer server = new SdkServer();
         registerAll(server);
-        server.http = HttpServer.create(new InetSocketAddress("127.0.0.1", PORT), 0);
+        server.http = bind();
         server.http.createContext("/", server::serve);
         DownloadEndpoints.register(server.http);
         server.http.setExecutor(Executors.newCachedThreadPool());
@@ -124,8 +134,31 @@ public final class SdkServer {
         AutoCloseable stopper = () -> server.http.stop(0);
         System.getProperties().put(RUNNING, stopper);
         instance = server;
-        System.out.println("[stand-in SDK server] listening on port " + PORT);
+        System.out.println("[stand-in SDK server] listening on " + System.getProperty(ADDRESS) + ":" + PORT);
         return server;
+    }
+
+    /** Port 80 on this JVM's loopback address (kept for the JVM's life: its name lookups stay valid), and the hosts file. */
+    private static HttpServer bind() throws IOException {
+        String address = System.getProperty(ADDRESS);
+        Random random = new Random();
+        for (int attempt = 0; ; attempt++) {
+            String candidate = address != null ? address : attempt == 0 ? "127.0.0.1"
+                    : "127." + (1 + random.nextInt(254)) + "." + random.nextInt(256) + "." + (1 + random.nextInt(254));
+            try {
+                HttpServer http = HttpServer.create(new InetSocketAddress(candidate, PORT), 0);
+                System.setProperty(ADDRESS, candidate);
+                String hostsFile = System.getProperty("jdk.net.hosts.file");
+                if (hostsFile != null) {
+                    Files.write(Paths.get(hostsFile), (candidate + " " + HOST_NAMES + "\n").getBytes(StandardCharsets.UTF_8));
+                }
+                return http;
+            } catch (BindException e) {
+                if (address != null || attempt > 50) {
+                    throw e;
+                }
+            }
+        }
     }
 
     public static void main(String[] args) throws IOException {
