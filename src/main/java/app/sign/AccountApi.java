@@ -5,8 +5,10 @@ import android.app.Application;
 import android.content.Context;
 import android.text.TextUtils;
 
+import com.luy.event.util.ActivityStack;
 import com.ralvinex.bean.AccountBean;
 import com.ralvinex.bean.ResultBean;
+import com.ralvinex.dialog.AntiIndulgenceDialog;
 import com.ralvinex.dialog.IdCardDialog;
 import com.ralvinex.net.AsyncHttpCallBack;
 import com.ralvinex.net.Constant;
@@ -16,6 +18,7 @@ import com.ralvinex.net.XYHttpUtils;
 import com.ralvinex.utils.AccountFileUtils;
 import com.ralvinex.utils.ActionHelper;
 import com.ralvinex.utils.BaseAnchorImpl;
+import com.ralvinex.utils.HeartbeatTimer;
 import com.ralvinex.utils.MapSerializer;
 import com.ralvinex.utils.PreferenceUtils;
 import com.ralvinex.utils.sign.Md5Utils;
@@ -75,7 +78,7 @@ public class AccountApi extends BaseSigner {
             params.put(keyValues[i], keyValues[i + 1] == null ? "" : keyValues[i + 1]);
         }
         new XYHttpUtils<Object, Object>((AsyncHttpCallBack<Object>) callback, action)
-                .doPostRequest(Constant.getHostUrl(), buildSignedParams(params), showProgress);
+                .doPostRequest(hostOf(action), buildSignedParams(params), showProgress);
     }
 
     private void post(AsyncHttpCallBack<?> callback, NetWorkAction action, String... keyValues) {
@@ -447,10 +450,47 @@ public class AccountApi extends BaseSigner {
     public void handleLoginSuccess(Context context, boolean forceExit) {
         loginInProgress = false;
         BaseAnchorImpl.sIsLoginSuccess = true;
+        startHeartbeat();
         ActionHelper.notifyLogin(context, 1001, "登录成功");
         XYPaySDK.showFloatWindow(context);
         if (context instanceof Activity) {
             ((Activity) context).finish();
         }
+    }
+
+    // ---- anti-addiction heartbeat ----
+
+    /** The beat goes to its own host, over the scheme the account host uses (XYPaySDK.isHttps). */
+    private static String hostOf(NetWorkAction action) {
+        if (action != NetWorkAction.EVENT_BEAT_STATUS) {
+            return Constant.getHostUrl();
+        }
+        return XYPaySDK.isHttps ? Constant.BEAT_HOSTS : Constant.BEAT_HOSTS.replace("https://", "http://");
+    }
+
+    /** Beats every beat_interval seconds of play in the foreground while the player is logged in. */
+    private void startHeartbeat() {
+        new HeartbeatTimer(new HeartbeatTimer.HeartbeatListener() {
+            @Override
+            public void onBeat() {
+                if (BaseAnchorImpl.sIsLoginSuccess) {
+                    beat();
+                }
+            }
+        }).start();
+    }
+
+    /** A beat the server refuses (an under-age player, an ended session) stops the beat and shows why the play ends. */
+    private void beat() {
+        post(new AsyncHttpCallBack<ResultBean>() {
+            @Override
+            public void onSuccess(NetWorkAction action, ResultBean result) {
+                Activity activity = ActivityStack.getCurrentActivity();
+                if (result.getRet() != 0 && activity != null) {
+                    new HeartbeatTimer().stop();
+                    new AntiIndulgenceDialog(activity, result.getMsg()).show();
+                }
+            }
+        }, NetWorkAction.EVENT_BEAT_STATUS, false, "is_adult", PreferenceUtils.getBeatAdult(context()));
     }
 }

@@ -1,0 +1,175 @@
+package com.ralvinex.ui;
+
+import static com.ralvinex.ui.StandInSdk.shown;
+import static com.ralvinex.ui.StandInSdk.tap;
+import static com.ralvinex.ui.StandInSdk.type;
+import static com.ralvinex.ui.StandInSdk.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.TextView;
+
+import com.dalvolin.ui.PayCenterActivity;
+import com.ralvinex.dialog.AntiIndulgenceDialog;
+import com.ralvinex.dialog.SelectAutonymDialog;
+import com.ralvinex.utils.BaseAnchorImpl;
+import com.ralvinex.utils.PreferenceUtils;
+import com.solmera.gundam.mg.normal.R;
+import com.solmera.gundam.mg.MainActivity;
+import com.solmera.sdk.SdkManager;
+import com.solmera.stub.server.SdkServer;
+import com.unity3d.player.UnityPlayer;
+import com.xy.xypay.utils.XYPaySDK;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.time.Duration;
+import java.util.Arrays;
+import java.util.Calendar;
+import java.util.Map;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+/** J26 and J30 from the game's start: the real-name pay gate, the id-card dialog at login and the heartbeat. */
+@RunWith(RobolectricTestRunner.class)
+public class RealNameTest {
+
+    private static final String PAYMENT = "{\"roleId\":\"r1\",\"roleName\":\"Amuro\",\"itemId\":\"gem60\",\"itemName\":\"60 gems\","
+            + "\"amount\":\"6\",\"serverId\":\"s1\",\"object\":\"{\\\"order_id\\\":\\\"o1\\\",\\\"url\\\":\\\"http://game/notify\\\"}\"}";
+    private SdkServer server;
+    private MainActivity game;
+
+    @Before
+    public void startGame() throws Exception {
+        server = StandInSdk.server();
+        server.state().settings.put("status", "0");
+        server.state().settings.put("real_name_pay", "1");
+        Field listeners = SdkManager.class.getDeclaredField("mListeners");
+        listeners.setAccessible(true);
+        ((Map<?, ?>) listeners.get(null)).clear();
+        SdkManager.isInited = false;
+        UnityPlayer.messages.clear();
+        game = Robolectric.buildActivity(MainActivity.class).setup().get();
+        unity("init", "{}");
+    }
+
+    private static void unity(String method, String... args) throws Exception {
+        Method m = Arrays.stream(SdkManager.class.getDeclaredMethods())
+                .filter(d -> d.getName().equals(method) && d.getParameterCount() == args.length).findFirst().get();
+        m.setAccessible(true);
+        m.invoke(null, (Object[]) args);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static boolean received(String method) {
+        return UnityPlayer.messages.stream().anyMatch(m -> m.startsWith("SdkManager." + method + " "));
+    }
+
+    /** A new player registers quickly from the game's login call; returns the login screen. */
+    private LoginActivity login() throws Exception {
+        unity("login", "{}");
+        LoginActivity screen = StandInSdk.next(game, LoginActivity.class);
+        waitFor("the login types", () -> shown(screen, "quick_login_ll"));
+        tap(screen, "quick_login_ll");
+        return screen;
+    }
+
+    private ActivityController<SelectAutonymDialog> payThroughTheGate() throws Exception {
+        waitFor("the game's login", () -> received("OnLoginSucc"));
+        unity("payment", PAYMENT);
+        Intent gate = shadowOf(game).getNextStartedActivity();
+        assertEquals(SelectAutonymDialog.class.getName(), gate.getComponent().getClassName());
+        return Robolectric.buildActivity(SelectAutonymDialog.class, gate).setup();
+    }
+
+    private boolean payCenterStarted() {
+        Intent next = shadowOf(game).peekNextStartedActivity();
+        return next != null && PayCenterActivity.class.getName().equals(next.getComponent().getClassName());
+    }
+
+    private static Dialog dialogWith(int id) {
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog.isShowing() && dialog.findViewById(id) != null) {
+                return dialog;
+            }
+        }
+        return null;
+    }
+
+    private static String idOfAge(int age) {
+        return "110101" + (Calendar.getInstance().get(Calendar.YEAR) - age) + "01011234";
+    }
+
+    @Test
+    public void realNameAtTheGateLetsThePaymentGoOn() throws Exception {
+        login();
+        SelectAutonymDialog gate = payThroughTheGate().get();
+        tap(gate, "mTextRealName");
+        type(gate, "mEditRealName", "张三");
+        tap(gate, "mLayoutConfirm");
+        assertEquals("请输入姓名和身份证号", StandInSdk.lastToast());
+        type(gate, "mEditCardNum", idOfAge(30));
+        tap(gate, "mLayoutConfirm");
+        waitFor("the payment", this::payCenterStarted);
+        assertTrue(gate.isFinishing());
+        assertEquals("1", XYPaySDK.isAdult());
+    }
+
+    @Test
+    public void closingTheGateStopsThePaymentOnlyWhenRealNamePayIsOne() throws Exception {
+        login();
+        ActivityController<SelectAutonymDialog> gate = payThroughTheGate();
+        tap(gate.get(), "mImageClosed");
+        gate.pause().stop().destroy();
+        waitFor("the close report", () -> server.state().reports.stream()
+                .anyMatch(report -> "/dana/realNameClose".equals(report.get("path"))));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertNull(shadowOf(game).getNextStartedActivity());
+
+        PreferenceUtils.setRealNamePayOpen(game, 0);
+        gate = payThroughTheGate();
+        tap(gate.get(), "mImageClosed");
+        gate.pause().stop().destroy();
+        waitFor("the payment", this::payCenterStarted);
+    }
+
+    @Test
+    public void underAgePlayerIsStoppedByTheAntiAddictionMessageWhileInTheForeground() throws Exception {
+        server.state().settings.put("status", "1");
+        login();
+        waitFor("the id-card dialog", () -> dialogWith(R.id.anti_addiction_ok_btn) != null);
+        Dialog idCard = dialogWith(R.id.anti_addiction_ok_btn);
+        ((TextView) idCard.findViewById(R.id.anti_addiction_name_edit)).setText("张三");
+        idCard.findViewById(R.id.anti_addiction_ok_btn).performClick();
+        assertEquals(game.getString(R.string.anti_addiction_verify_failed_tip), StandInSdk.lastToast());
+        ((TextView) idCard.findViewById(R.id.anti_addiction_id_edit)).setText(idOfAge(12));
+        idCard.findViewById(R.id.anti_addiction_ok_btn).performClick();
+        waitFor("the game's login", () -> received("OnLoginSucc"));
+
+        BaseAnchorImpl.isForeground = false;
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(120));
+        BaseAnchorImpl.isForeground = true;
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
+        waitFor("the anti-addiction message", () -> dialogWith(R.id.confirm_btn) instanceof AntiIndulgenceDialog);
+        assertEquals(1, server.state().reports.stream().filter(report -> "/fcm".equals(report.get("path"))).count());
+        Dialog message = dialogWith(R.id.confirm_btn);
+        assertEquals("根据防沉迷规定，未成年用户无法继续游戏",
+                ((TextView) message.findViewById(R.id.msg_tv)).getText().toString());
+        message.findViewById(R.id.confirm_btn).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(received("OnLogoutSucc"));
+        assertFalse(BaseAnchorImpl.sIsLoginSuccess);
+    }
+}
