@@ -34,6 +34,7 @@ import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Map;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -63,6 +64,12 @@ public class RealNameTest {
         UnityPlayer.messages.clear();
         game = Robolectric.buildActivity(MainActivity.class).setup().get();
         unity("init", "{}");
+    }
+
+    @After
+    public void restoreTheServersSwitches() {
+        server.state().settings.put("status", "0");
+        server.state().settings.put("real_name_pay", "2");
     }
 
     private static void unity(String method, String... args) throws Exception {
@@ -157,13 +164,15 @@ public class RealNameTest {
         ((TextView) idCard.findViewById(R.id.anti_addiction_id_edit)).setText(idOfAge(12));
         idCard.findViewById(R.id.anti_addiction_ok_btn).performClick();
         waitFor("the game's login", () -> received("OnLoginSucc"));
+        String uid = PreferenceUtils.getUid(game);
 
         BaseAnchorImpl.isForeground = false;
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(120));
         BaseAnchorImpl.isForeground = true;
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
         waitFor("the anti-addiction message", () -> dialogWith(R.id.confirm_btn) instanceof AntiIndulgenceDialog);
-        assertEquals(1, server.state().reports.stream().filter(report -> "/fcm".equals(report.get("path"))).count());
+        assertEquals(1, server.state().reports.stream()
+                .filter(report -> "/fcm".equals(report.get("path")) && uid.equals(report.get("uid"))).count());
         Dialog message = dialogWith(R.id.confirm_btn);
         assertEquals("根据防沉迷规定，未成年用户无法继续游戏",
                 ((TextView) message.findViewById(R.id.msg_tv)).getText().toString());
