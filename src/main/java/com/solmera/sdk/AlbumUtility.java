@@ -66,7 +66,7 @@ public class AlbumUtility {
         ContentValues insertContent = new ContentValues();
         insertContent.put(MediaStore.MediaColumns.DISPLAY_NAME, new File(destPath).getName());
         insertContent.put(MediaStore.Images.ImageColumns.DESCRIPTION, "GundamScreenshot");
-        insertContent.put(MediaStore.MediaColumns.MIME_TYPE, "image/jpg");
+        insertContent.put(MediaStore.MediaColumns.MIME_TYPE, "image/jpeg");
 
         Uri insertedUri = resolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, insertContent);
         SdkManager.log("Create insert uri success: " + insertedUri.toString());

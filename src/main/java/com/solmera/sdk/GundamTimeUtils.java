@@ -9,7 +9,7 @@ public class GundamTimeUtils {
     private static final String PATTERN = "yyyy-MM-dd HH:mm:ss";
 
     public static String getNowTime() {
-        return new SimpleDateFormat(PATTERN, Locale.US).format(new Date(System.currentTimeMillis()));
+        return new SimpleDateFormat(PATTERN, Locale.US).format(new Date());
     }
 
     /** Milliseconds of a time written by getNowTime; 0 when the text is not such a time. */
