@@ -1,0 +1,47 @@
+package com.solmera.gundam.mg;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.solmera.sdk.SdkManager;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.lang.reflect.Method;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.Arrays;
+
+/**
+ * The start command: starts MainActivity, then plays Unity's side from the file named by
+ * -Dunity.script (one SdkManager static method a line, then its argument), calling each method by
+ * reflection as Unity does. The Unity stand-in prints every message the game receives.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class UnityStart {
+
+    @Test
+    public void play() throws Exception {
+        Robolectric.buildActivity(MainActivity.class).setup();
+        for (String line : Files.readAllLines(Paths.get(System.getProperty("unity.script", "src/test/resources/unity-start.txt")))) {
+            if (line.isBlank() || line.startsWith("#")) {
+                continue;
+            }
+            String[] call = line.trim().split(" ", 2);
+            System.out.println("Unity -> " + line.trim());
+            Method method = Arrays.stream(SdkManager.class.getDeclaredMethods())
+                    .filter(m -> m.getName().equals(call[0]) && m.getParameterCount() == call.length - 1)
+                    .findFirst().orElseThrow(() -> new NoSuchMethodException(call[0]));
+            method.setAccessible(true);
+            Object result = method.invoke(null, (Object[]) Arrays.copyOfRange(call, 1, call.length));
+            shadowOf(Looper.getMainLooper()).idle();
+            if (result != null) {
+                System.out.println("Unity <- returned " + result);
+            }
+        }
+    }
+}
