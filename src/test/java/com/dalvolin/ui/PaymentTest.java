@@ -153,10 +153,8 @@ public class PaymentTest {
 
     /** The channel's order opens the payment page; the player comes back to the pay center. */
     private void backFromPaymentPage(ActivityController<? extends Activity> center) throws Exception {
-        waitFor("the payment page", () -> {
-            Intent page = shadowOf(center.get()).peekNextStartedActivity();
-            return page != null && Intent.ACTION_VIEW.equals(page.getAction());
-        });
+        waitFor("the payment page", () -> shadowOf(center.get()).peekNextStartedActivity() != null);
+        assertEquals(Intent.ACTION_VIEW, shadowOf(center.get()).getNextStartedActivity().getAction());
         center.pause().resume();
     }
 
