@@ -32,7 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import app.sign.AccountApi;
 
-/** J22 (and J4): each login flow of the SDK's login screen, tapped as a player would, against the stand-in server. */
+/** J22: each login flow of the SDK's login screen, tapped as a player would, against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginFlowsTest {
 
@@ -177,7 +177,7 @@ public class LoginFlowsTest {
         assertLoggedIn(again, "bright" + suffix);
     }
 
-    /** J4: switching account opens the saved-account screen; the player logs the last account in again. */
+    /** After a switch of account the saved-account screen lists the last account; the player logs it in again. */
     @Test
     public void switchingAccountLogsTheSavedAccountInFromTheList() throws Exception {
         server.state().register("sayla" + suffix, "mass1");

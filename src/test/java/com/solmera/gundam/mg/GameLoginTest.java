@@ -1,0 +1,212 @@
+package com.solmera.gundam.mg;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.os.Looper;
+import android.view.KeyEvent;
+
+import com.ralvinex.ui.LoginActivity;
+import com.ralvinex.utils.PreferenceUtils;
+import com.reyun.solar.engine.SolarEngineManager;
+import com.solmera.sdk.SdkManager;
+import com.solmera.stub.server.SdkServer;
+import com.solmera.stub.server.ServerState;
+import com.tendcloud.tenddata.TalkingDataSDK;
+import com.unity3d.player.UnityPlayer;
+import com.xy.xypay.utils.XYPaySDK;
+
+import java.lang.reflect.Method;
+import java.util.Map;
+import java.util.Random;
+import java.util.function.BooleanSupplier;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+/** J3, J4, J5, J7, J8, J11 from the game's side: Unity calls SdkManager, the player taps the SDK's screens. */
+@RunWith(RobolectricTestRunner.class)
+public class GameLoginTest {
+
+    private SdkServer server;
+    private MainActivity game;
+    private final String suffix = String.valueOf(100000 + new Random().nextInt(900000));
+
+    @Before
+    public void startGame() throws Exception {
+        XYPaySDK.isHttps = false;
+        server = SdkServer.start();
+        game = Robolectric.buildActivity(MainActivity.class).setup().get();
+        UnityPlayer.messages.clear();
+        TalkingDataSDK.calls.clear();
+        unityCalls("init", "{}");
+    }
+
+    private static void unityCalls(String name, String json) throws Exception {
+        Method method = json == null ? SdkManager.class.getDeclaredMethod(name)
+                : SdkManager.class.getDeclaredMethod(name, String.class);
+        method.setAccessible(true);
+        if (json == null) {
+            method.invoke(null);
+        } else {
+            method.invoke(null, json);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static void waitFor(String what, BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 20000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out waiting for " + what);
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+    }
+
+    private static void tap(LoginActivity screen, String name) {
+        screen.findViewById(screen.getResources().getIdentifier(name, "id", screen.getPackageName())).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static void type(LoginActivity screen, String name, String text) {
+        ((android.widget.TextView) screen.findViewById(
+                screen.getResources().getIdentifier(name, "id", screen.getPackageName()))).setText(text);
+    }
+
+    private LoginActivity loginScreen() {
+        return Robolectric.buildActivity(LoginActivity.class, shadowOf(game).getNextStartedActivity()).setup().get();
+    }
+
+    /** The player signs in on the account and password screen. */
+    private void logInWithPassword(LoginActivity screen, String account, String password) throws Exception {
+        waitFor("the login screen", () -> screen.findViewById(screen.getResources()
+                .getIdentifier("login_fragment_main_layout", "id", screen.getPackageName())) != null
+                && ((android.view.ViewGroup) screen.findViewById(screen.getResources()
+                .getIdentifier("login_fragment_main_layout", "id", screen.getPackageName()))).getChildCount() > 0);
+        if (screen.findViewById(screen.getResources().getIdentifier("mg_login_ll", "id", screen.getPackageName())) != null) {
+            tap(screen, "mg_login_ll");
+        } else {
+            tap(screen, "other_login_way_tv");
+            tap(screen, "mg_login_ll");
+        }
+        type(screen, "xy_reg_account_et", account);
+        type(screen, "xy_reg_pwd_et", password);
+        tap(screen, "onekeyregin_holder_check_xieyi_iv");
+        tap(screen, "reg_next_tv");
+    }
+
+    /** Unity got OnLoginSucc with the account's id and its current token. */
+    private static boolean loginSucc(ServerState.Account account) {
+        for (String message : UnityPlayer.messages) {
+            if (message.startsWith("SdkManager.OnLoginSucc ") && message.contains("\"accountId\":\"" + account.uid + "\"")
+                    && message.contains("\"token\":\"" + account.token + "\"")) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    @Test
+    public void loginFromTheGameEndsWithOnLoginSucc() throws Exception {
+        ServerState.Account account = server.state().register("judau" + suffix, "zz1");
+        unityCalls("login", "{}");
+        logInWithPassword(loginScreen(), "judau" + suffix, "zz1");
+        waitFor("OnLoginSucc", () -> loginSucc(account));
+    }
+
+    @Test
+    public void switchAccountReportsLogoutThenTheNewAccountOnTheNextLogin() throws Exception {
+        ServerState.Account first = server.state().register("fa" + suffix, "p1");
+        ServerState.Account second = server.state().register("fb" + suffix, "p2");
+        unityCalls("login", "{}");
+        logInWithPassword(loginScreen(), "fa" + suffix, "p1");
+        waitFor("OnLoginSucc", () -> loginSucc(first));
+
+        unityCalls("logout", "{}");
+        logInWithPassword(loginScreen(), "fb" + suffix, "p2");
+        waitFor("OnLogoutSucc", () -> UnityPlayer.messages.contains("SdkManager.OnLogoutSucc "));
+        unityCalls("login", "{}");
+        assertTrue(loginSucc(second));
+    }
+
+    @Test
+    public void backKeyAndConfirmExitsTheGame() throws Exception {
+        game.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        Dialog confirm = ShadowDialog.getLatestDialog();
+        assertNotNull(confirm);
+        confirm.findViewById(game.getResources().getIdentifier("confirm_dialog_no", "id", game.getPackageName()))
+                .performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(UnityPlayer.messages.contains("SdkManager.OnExitSucc "));
+    }
+
+    @Test
+    public void roleReportsReachTheServerUnderTheirOwnNames() throws Exception {
+        unityCalls("createRoleInfo", "{\"roleId\":\"r" + suffix + "\",\"zoneId\":\"z7\",\"roleName\":\"Hathaway\"}");
+        unityCalls("roleInfo", "{\"roleId\":\"r" + suffix + "\",\"zoneId\":\"z7\",\"roleName\":\"Hathaway\","
+                + "\"roleLevel\":\"12\",\"levelUp\":false}");
+        waitFor("both reports", () -> report("/dana/create") != null && report("/dana/roleLogin") != null);
+        for (String path : new String[] {"/dana/create", "/dana/roleLogin"}) {
+            Map<String, String> report = report(path);
+            assertEquals("r" + suffix, report.get("role_id"));
+            assertEquals("z7", report.get("server_id"));
+            assertEquals("Hathaway", report.get("role_name"));
+        }
+        assertTrue(SolarEngineManager.getInstance().tracked.toString().contains("\"roleId\":\"r" + suffix + "\""));
+    }
+
+    @Test
+    public void registrationInTheSdkAndAccountInfoReachTheAnalytics() throws Exception {
+        unityCalls("login", "{}");
+        LoginActivity screen = loginScreen();
+        waitFor("the quick registration row", () -> screen.findViewById(screen.getResources()
+                .getIdentifier("quick_login_ll", "id", screen.getPackageName())) != null);
+        tap(screen, "quick_login_ll");
+        waitFor("OnLoginSucc", () -> UnityPlayer.messages.stream().anyMatch(m -> m.startsWith("SdkManager.OnLoginSucc")));
+        String uid = PreferenceUtils.getUid(game);
+        assertTrue(TalkingDataSDK.calls.contains("onRegister [" + uid + ", null, , null]"));
+        unityCalls("accountInfo", "{\"accountId\":\"" + uid + "\",\"accountName\":\"newtype\"}");
+        assertTrue(SolarEngineManager.getInstance().tracked.toString().contains("\"accountId\":\"" + uid + "\""));
+    }
+
+    @Test
+    public void updateCheckMarkersReachTheServer() throws Exception {
+        int before = server.state().reports.size();
+        unityCalls("beginCheckUpdate", null);
+        unityCalls("endCheckUpdate", null);
+        waitFor("both markers", () -> server.state().reports.size() >= before + 2
+                && hotActivations().contains("hotStart") && hotActivations().contains("hotEnd"));
+    }
+
+    private String hotActivations() {
+        StringBuilder types = new StringBuilder();
+        synchronized (server.state().reports) {
+            for (Map<String, String> report : server.state().reports) {
+                if ("/dana/hotActivation".equals(report.get("path"))) {
+                    types.append(report.get("type")).append(' ');
+                }
+            }
+        }
+        return types.toString();
+    }
+
+    private Map<String, String> report(String path) {
+        synchronized (server.state().reports) {
+            for (Map<String, String> report : server.state().reports) {
+                if (path.equals(report.get("path")) && ("r" + suffix).equals(report.get("role_id"))) {
+                    return report;
+                }
+            }
+        }
+        return null;
+    }
+}
