@@ -253,6 +253,9 @@ public class AccountApi extends BaseSigner {
     }
 
     public void roleLogin(String roleId, String roleName, String serverId, String serverName, String partyName) {
+        // The gift screens claim for this role on this server.
+        PreferenceUtils.setRole_id(context(), roleId);
+        PreferenceUtils.setSid(context(), serverId);
         report(NetWorkAction.EVENT_SEND_ROLELOGIN, "role_id", roleId, "role_name", roleName, "server_id", serverId,
                 "server_name", serverName, "party_name", partyName);
     }
@@ -400,6 +403,7 @@ public class AccountApi extends BaseSigner {
         PreferenceUtils.setUid(context, uid);
         PreferenceUtils.setToken(context, token);
         PreferenceUtils.setUserName(context, TextUtils.isEmpty(username) ? account : username);
+        PreferenceUtils.setAccountName(context, TextUtils.isEmpty(username) ? account : username);
         PreferenceUtils.setNick(context, JsonHelper.getJSONValueByKey(data, "nick"));
         PreferenceUtils.setPhone(context, phone);
         PreferenceUtils.setLastUserLogin(context, account + "&#&" + pwd + "&#&" + uid + "&#&" + token);

@@ -1,0 +1,321 @@
+package com.ralvinex.ui;
+
+import static com.ralvinex.ui.StandInSdk.lastToast;
+import static com.ralvinex.ui.StandInSdk.next;
+import static com.ralvinex.ui.StandInSdk.shown;
+import static com.ralvinex.ui.StandInSdk.tap;
+import static com.ralvinex.ui.StandInSdk.type;
+import static com.ralvinex.ui.StandInSdk.view;
+import static com.ralvinex.ui.StandInSdk.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.ActivityManager;
+import android.app.Dialog;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManager;
+import android.webkit.WebView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.ralvinex.bean.ResultBean;
+import com.ralvinex.net.NetWorkAction;
+import com.ralvinex.service.FloatWindowService;
+import com.ralvinex.utils.AccountMaskUtils;
+import com.ralvinex.utils.ActionHelper;
+import com.ralvinex.utils.PreferenceUtils;
+import com.solmera.gundam.mg.MainActivity;
+import com.solmera.sdk.SdkManager;
+import com.solmera.stub.server.SdkServer;
+import com.solmera.stub.server.ServerState;
+import com.unity3d.player.UnityPlayer;
+import com.xy.xypay.bean.BindPhoneResult;
+import com.xy.xypay.utils.XYPaySDK;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.Map;
+import java.util.Random;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
+
+import app.sign.AccountApi;
+
+/** J23-J25, J27, J28: the float ball and the user center of a player who started the game and logged in. */
+@RunWith(RobolectricTestRunner.class)
+public class UserCenterTest {
+
+    private SdkServer server;
+    private Activity game;
+    private ServerState.Account account;
+    private final String suffix = String.valueOf(100000 + new Random().nextInt(900000));
+
+    /** Unity's call of one SdkManager static method, by reflection as the game makes it. */
+    private static void unity(String method, String json) throws Exception {
+        Method call = SdkManager.class.getDeclaredMethod(method, String.class);
+        call.setAccessible(true);
+        call.invoke(null, json);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Before
+    public void startTheGameAndLogIn() throws Exception {
+        server = StandInSdk.server();
+        account = server.state().register("judau" + suffix, "zz1");
+        Field listeners = SdkManager.class.getDeclaredField("mListeners");
+        listeners.setAccessible(true);
+        ((Map<?, ?>) listeners.get(null)).clear();
+        SdkManager.isInited = false;
+        UnityPlayer.messages.clear();
+        game = Robolectric.buildActivity(MainActivity.class).setup().get();
+        unity("init", "{}");
+        unity("login", "{}");
+        LoginActivity login = next(game, LoginActivity.class);
+        waitFor("the login types", () -> shown(login, "mg_login_ll"));
+        tap(login, "mg_login_ll");
+        type(login, "xy_reg_account_et", account.username);
+        type(login, "xy_reg_pwd_et", "zz1");
+        tap(login, "onekeyregin_holder_check_xieyi_iv");
+        tap(login, "reg_next_tv");
+        waitFor("the login", () -> UnityPlayer.messages.stream().anyMatch(
+                message -> message.startsWith("SdkManager.OnLoginSucc ") && message.contains(account.uid)));
+    }
+
+    private UserCenterActivity openUserCenter() throws Exception {
+        XYPaySDK.userInfo(game);
+        UserCenterActivity center = next(game, UserCenterActivity.class);
+        waitFor("the account info", () -> ((TextView) view(center, "mg_user_nick_name_tv")).length() > 0);
+        return center;
+    }
+
+    /** Brings up the float ball service the SDK started last, as Android would, and returns the ball's view. */
+    private View showFloatBall() {
+        Intent started = null;
+        for (Intent next; (next = shadowOf(game.getApplication()).getNextStartedService()) != null; ) {
+            started = next;
+        }
+        assertEquals(FloatWindowService.class.getName(), started.getComponent().getClassName());
+        assertEquals(100, started.getIntExtra("operation", 0));
+        ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+        task.topActivity = new ComponentName(game, game.getClass());
+        shadowOf((ActivityManager) game.getSystemService(Context.ACTIVITY_SERVICE))
+                .setTasks(Collections.singletonList(task));
+        Robolectric.buildService(FloatWindowService.class, started).create().startCommand(0, 1);
+        WindowManager windowManager = (WindowManager) game.getApplication().getSystemService(Context.WINDOW_SERVICE);
+        View ball = null;
+        for (View window : ((ShadowWindowManagerImpl) shadowOf(windowManager)).getViews()) {
+            if (((WindowManager.LayoutParams) window.getLayoutParams()).type
+                    == WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY) {
+                ball = ((ViewGroup) window).getChildAt(0);
+            }
+        }
+        assertNotNull("the float ball's window", ball);
+        return ball;
+    }
+
+    @Test
+    public void floatBallShowsAfterLoginAndItsTapOpensTheUserCenter() throws Exception {
+        showFloatBall().performClick();
+        Intent opened = shadowOf(game.getApplication()).getNextStartedActivity();
+        assertEquals(UserCenterActivity.class.getName(), opened.getComponent().getClassName());
+        UserCenterActivity center = Robolectric.buildActivity(UserCenterActivity.class, opened).setup().get();
+        assertEquals("账号:" + AccountMaskUtils.maskAccount(account.username),
+                ((TextView) view(center, "mg_user_account_tv")).getText().toString());
+        assertEquals(101, shadowOf(game.getApplication()).getNextStartedService().getIntExtra("operation", 0));
+    }
+
+    @Test
+    public void floatBallComesBackAfterSwitchingAccountInTheUserCenter() throws Exception {
+        UserCenterActivity center = openUserCenter();
+        tap(center, "change_account_ll");
+        Dialog confirm = ShadowDialog.getLatestDialog();
+        confirm.findViewById(center.getResources().getIdentifier("confirm_dialog_no", "id", center.getPackageName()))
+                .performClick();
+        assertTrue(center.isFinishing());
+        assertEquals("", PreferenceUtils.getToken(center));
+
+        List<Integer> codes = new ArrayList<Integer>();
+        XYPaySDK.login(game, result -> codes.add(result.getCode()));
+        LoginActivity login = next(game, LoginActivity.class);
+        waitFor("the saved-account screen", () -> shown(login, "login_holder_login_btn"));
+        tap(login, "onekeyregin_holder_check_xieyi_iv");
+        tap(login, "login_holder_login_btn");
+        waitFor("the login", () -> codes.contains(1001));
+        showFloatBall();
+    }
+
+    @Test
+    public void nicknameChangedOnTheServerIsShown() throws Exception {
+        UserCenterActivity center = openUserCenter();
+        assertEquals("未设置昵称", ((TextView) view(center, "mg_user_nick_name_tv")).getText().toString());
+        tap(center, "edit_nick_iv");
+        type(center, "edit_nick_name_et", "Gundam ZZ");
+        tap(center, "confirm_nick_name_tv");
+        waitFor("the nickname", () -> "Gundam ZZ".equals(account.nick));
+        waitFor("the label", () -> "Gundam ZZ".equals(((TextView) view(center, "mg_user_nick_name_tv")).getText().toString()));
+        assertEquals("Gundam ZZ", PreferenceUtils.getNick(center));
+    }
+
+    @Test
+    public void changedPasswordLeavesTheOldOneRefused() throws Exception {
+        UserCenterActivity center = openUserCenter();
+        tap(center, "account_security_ll");
+        AccountSecurityActivity security = next(center, AccountSecurityActivity.class);
+        tap(security, "modify_pwd_ll");
+        ModifyPwdActivity modify = next(security, ModifyPwdActivity.class);
+        assertEquals("zz1", ((TextView) view(modify, "xy_activity_modify_pwd_old_pwd")).getText().toString());
+        tap(modify, "xy_activity_modify_pwd_ok");
+        assertEquals("密码不能为空", lastToast());
+        type(modify, "xy_activity_modify_pwd_new_pwd", "zz2");
+        tap(modify, "xy_activity_modify_pwd_ok");
+        waitFor("the new password", () -> "zz2".equals(account.password));
+        waitFor("the screen to close", modify::isFinishing);
+
+        List<ResultBean> answers = new ArrayList<ResultBean>();
+        AccountApi.getInstance().loginByAccount((NetWorkAction action, ResultBean result) -> answers.add(result),
+                account.username, "zz1");
+        waitFor("the old password's answer", () -> !answers.isEmpty());
+        assertEquals("密码错误", answers.get(0).getMsg());
+    }
+
+    @Test
+    public void phoneBoundBySmsCode() throws Exception {
+        String phone = "135" + suffix + "08";
+        UserCenterActivity center = openUserCenter();
+        tap(center, "account_security_ll");
+        AccountSecurityActivity security = next(center, AccountSecurityActivity.class);
+        tap(security, "bind_phone_ll");
+        BindPhoneActivity bind = next(security, BindPhoneActivity.class);
+        tap(bind, "xy_activity_bind_phone_btn");
+        assertEquals("请输入手机号和验证码", lastToast());
+        type(bind, "xy_activity_bind_phone_et", phone);
+        tap(bind, "xy_activity_bind_phone_getcode");
+        waitFor("the SMS", () -> server.state().lastSms(phone) != null);
+        type(bind, "xy_activity_bind_phone_code_et", server.state().lastSms(phone));
+        tap(bind, "xy_activity_bind_phone_btn");
+        waitFor("the bound phone", () -> phone.equals(account.phone));
+        waitFor("the screen to close", bind::isFinishing);
+        assertEquals(phone, PreferenceUtils.getPhone(bind));
+
+        List<BindPhoneResult> results = new ArrayList<BindPhoneResult>();
+        XYPaySDK.getBindPhone(game, results::add);
+        waitFor("the bind-phone result", () -> !results.isEmpty());
+        assertTrue(results.get(0).isBindSuccess());
+        assertEquals(account.uid, results.get(0).getOpenUid());
+    }
+
+    @Test
+    public void giftClaimedFromTheGiftsPageCountsDownByOne() throws Exception {
+        unity("roleInfo", "{\"levelUp\":false,\"zoneId\":\"s1\",\"roleId\":\"r" + suffix
+                + "\",\"roleName\":\"Judau\",\"roleLevel\":\"1\"}");
+        ActionHelper.openUserCenter(game, 2);
+        UserCenterActivity center = next(game, UserCenterActivity.class);
+        AccountDetailActivity page = next(center, AccountDetailActivity.class);
+        ListView list = (ListView) view(page, "listView");
+        waitFor("the gifts", () -> list.getChildCount() > 0);
+        View row = list.getChildAt(0);
+        TextView left = row.findViewById(page.getResources().getIdentifier("gift_left_tv", "id", page.getPackageName()));
+        TextView claim = row.findViewById(page.getResources().getIdentifier("ling_gift_tv", "id", page.getPackageName()));
+        int before = Integer.parseInt(left.getText().toString().replace("剩余：", ""));
+        assertEquals("领取", claim.getText().toString());
+        claim.performClick();
+        waitFor("the claim", () -> "已领取".equals(claim.getText().toString()));
+        assertEquals("剩余：" + (before - 1), left.getText().toString());
+
+        row.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("已领取", ((TextView) view(page, "gift_get_tv")).getText().toString());
+        assertTrue(((TextView) view(page, "gift_period_tv")).getText().toString().contains("—"));
+    }
+
+    @Test
+    public void showBindPhoneBindsAndHandsTheGameTheResult() throws Exception {
+        String phone = "136" + suffix + "09";
+        List<BindPhoneResult> results = new ArrayList<BindPhoneResult>();
+        XYPaySDK.showBindPhone(game, results::add);
+        AccountDetailActivity page = next(game, AccountDetailActivity.class);
+        tap(page, "fragment_bindphone_bind_btn");
+        assertEquals("手机号码和验证码不能为空", lastToast());
+        type(page, "fragment_bindphone_phone_ed", phone);
+        tap(page, "fragment_bindphone_get_security_code_tv");
+        waitFor("the SMS", () -> server.state().lastSms(phone) != null);
+        type(page, "fragment_bindphone_security_code_ed", server.state().lastSms(phone));
+        tap(page, "fragment_bindphone_bind_btn");
+        waitFor("the bind-phone result", () -> !results.isEmpty());
+        assertTrue(results.get(0).isBindSuccess());
+        assertEquals(account.uid, results.get(0).getOpenUid());
+        assertEquals(phone, account.phone);
+    }
+
+    @Test
+    public void realNameNeedsBothFieldsAndIsStoredOnTheServer() throws Exception {
+        UserCenterActivity center = openUserCenter();
+        tap(center, "account_security_ll");
+        AccountSecurityActivity security = next(center, AccountSecurityActivity.class);
+        tap(security, "real_name_ll");
+        RealNameActivity realName = next(security, RealNameActivity.class);
+        type(realName, "input_real_name_et", "Judau Ashta");
+        tap(realName, "real_name_confirm_tv");
+        assertEquals("请输入姓名和身份证号", lastToast());
+        type(realName, "input_idcard_et", "110101199001011234");
+        tap(realName, "real_name_confirm_tv");
+        waitFor("the id card", () -> "110101199001011234".equals(account.idCard));
+        waitFor("the screen to close", realName::isFinishing);
+        assertEquals(1, PreferenceUtils.getIdCard(realName));
+        assertEquals("1", PreferenceUtils.getAdult(realName));
+    }
+
+    @Test
+    public void cancellingTheAccountNeedsThePhraseAndSignsOut() throws Exception {
+        UserCenterActivity center = openUserCenter();
+        tap(center, "account_security_ll");
+        AccountSecurityActivity security = next(center, AccountSecurityActivity.class);
+        tap(security, "logout_account_ll");
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        int input = security.getResources().getIdentifier("et_input", "id", security.getPackageName());
+        int confirm = security.getResources().getIdentifier("bt_confirm", "id", security.getPackageName());
+        ((TextView) dialog.findViewById(input)).setText("注销");
+        dialog.findViewById(confirm).performClick();
+        assertEquals("请手动输入确认注销", lastToast());
+        ((TextView) dialog.findViewById(input)).setText("确认注销");
+        dialog.findViewById(confirm).performClick();
+        waitFor("the account to go", () -> server.state().findByName(account.username) == null);
+        waitFor("the local sign-out", () -> PreferenceUtils.getToken(security).isEmpty());
+        assertTrue(center.isFinishing());
+        assertTrue(security.isFinishing());
+    }
+
+    @Test
+    public void forumAndHelpPagesLoadTheServersLinks() throws Exception {
+        UserCenterActivity center = openUserCenter();
+        tap(center, "user_form_ll");
+        waitFor("the forum page", () -> shadowOf(center).peekNextStartedActivity() != null
+                && shadowOf(center).peekNextStartedActivity().getComponent().getClassName().equals(FloatWebActivity.class.getName()));
+        FloatWebActivity forum = next(center, FloatWebActivity.class);
+        assertEquals("http://adapi.sdk.example/float/forumPage?uid=" + account.uid,
+                shadowOf((WebView) view(forum, "xy_activity_help_webview")).getLastLoadedUrl());
+        assertTrue(!shown(forum, "xy_activity_help_back_btn"));
+
+        ActionHelper.openHelp(game);
+        HelpActivity help = next(game, HelpActivity.class);
+        assertEquals(AccountApi.getInstance().getFloatServiceUrl(),
+                shadowOf((WebView) view(help, "fragment_forum_webview")).getLastLoadedUrl());
+    }
+}
