@@ -25,6 +25,7 @@ import android.webkit.WebView;
 import android.widget.PopupWindow;
 
 import com.solmera.gundam.Constants;
+import com.ralvinex.ui.LoginActivity;
 import com.ralvinex.utils.PreferenceUtils;
 import com.solmera.gundam.mg.normal.wxapi.WXEntryActivity;
 import com.solmera.sdk.AlbumUtility;
@@ -42,6 +43,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.io.ByteArrayOutputStream;
@@ -56,6 +58,7 @@ import java.util.Map;
 /** The game-facing jobs, called the way Unity calls them: SdkManager's static methods by reflection. */
 @RunWith(RobolectricTestRunner.class)
 public class GameStartTest {
+    private ActivityController<MainActivity> game;
     private MainActivity activity;
 
     @Before
@@ -65,7 +68,8 @@ public class GameStartTest {
         ((Map<?, ?>) listeners.get(null)).clear();
         SdkManager.isInited = false;
         UnityPlayer.messages.clear();
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        game = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = game.get();
     }
 
     private static Object unity(String method, String... args) throws Exception {
@@ -121,6 +125,21 @@ public class GameStartTest {
         assertEquals("", received("OnInitSucc"));
         assertTrue(SdkManager.isInited);
         assertTrue(TalkingDataSDK.calls.stream().anyMatch(call -> call.startsWith("initSDK")));
+    }
+
+    @Test
+    public void comingBackFromHomeWhileLoggedOutOpensTheLoginAgain() throws Exception {
+        unity("init", "{}");
+        SdkManager.isEndCheckUpdate = true;
+        activity.sendBroadcast(new Intent(Intent.ACTION_CLOSE_SYSTEM_DIALOGS).putExtra("reason", "recentapps"));
+        shadowOf(Looper.getMainLooper()).idle();
+        game.pause().resume();
+        assertNull(shadowOf(activity).getNextStartedActivity());
+
+        activity.sendBroadcast(new Intent(Intent.ACTION_CLOSE_SYSTEM_DIALOGS).putExtra("reason", "homekey"));
+        shadowOf(Looper.getMainLooper()).idle();
+        game.pause().resume();
+        assertEquals(LoginActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
