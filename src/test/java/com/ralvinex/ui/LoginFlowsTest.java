@@ -24,6 +24,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Random;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -46,6 +47,11 @@ public class LoginFlowsTest {
         server = StandInSdk.server();
         game = Robolectric.buildActivity(Activity.class).setup().get();
         XYPaySDK.init(game.getApplication(), game, new BaseAnchorImpl(), null, game.getFragmentManager());
+    }
+
+    @After
+    public void logOut() {
+        BaseAnchorImpl.sIsLoginSuccess = false;
     }
 
     private LoginActivity openLogin() throws Exception {

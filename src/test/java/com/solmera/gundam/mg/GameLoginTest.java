@@ -10,6 +10,7 @@ import android.os.Looper;
 import android.view.KeyEvent;
 
 import com.ralvinex.ui.LoginActivity;
+import com.ralvinex.utils.BaseAnchorImpl;
 import com.ralvinex.utils.PreferenceUtils;
 import com.reyun.solar.engine.SolarEngineManager;
 import com.solmera.sdk.SdkManager;
@@ -24,6 +25,7 @@ import java.util.Map;
 import java.util.Random;
 import java.util.function.BooleanSupplier;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -47,6 +49,13 @@ public class GameLoginTest {
         UnityPlayer.messages.clear();
         TalkingDataSDK.calls.clear();
         unityCalls("init", "{}");
+    }
+
+    /** The next test starts like a new game process: logged out. */
+    @After
+    public void endGame() {
+        SdkManager.isLogout = true;
+        BaseAnchorImpl.sIsLoginSuccess = false;
     }
 
     private static void unityCalls(String name, String json) throws Exception {
