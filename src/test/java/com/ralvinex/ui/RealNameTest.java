@@ -135,7 +135,7 @@ public class RealNameTest {
     }
 
     @Test
-    public void closingTheGateStopsThePaymentOnlyWhenRealNamePayIsOne() throws Exception {
+    public void realNamePaySwitchDecidesTheGateAndWhetherClosingItStopsThePayment() throws Exception {
         login();
         ActivityController<SelectAutonymDialog> gate = payThroughTheGate();
         tap(gate.get(), "mImageClosed");
@@ -150,6 +150,30 @@ public class RealNameTest {
         tap(gate.get(), "mImageClosed");
         gate.pause().stop().destroy();
         waitFor("the payment", this::payCenterStarted);
+
+        shadowOf(game).getNextStartedActivity();
+        PreferenceUtils.setRealNamePayOpen(game, 2);
+        unity("payment", PAYMENT);
+        waitFor("the payment without the gate", this::payCenterStarted);
+    }
+
+    @Test
+    public void closingTheIdCardDialogFailsTheLoginOnlyWhenRealNameIsForced() throws Exception {
+        server.state().settings.put("status", "1");
+        LoginActivity screen = login();
+        waitFor("the id-card dialog", () -> dialogWith(R.id.anti_addiction_cancel_btn) != null);
+        dialogWith(R.id.anti_addiction_cancel_btn).findViewById(R.id.anti_addiction_cancel_btn).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(received("OnLoginFailed"));
+        assertFalse(received("OnLoginSucc"));
+        assertTrue(screen.isFinishing());
+
+        server.state().settings.put("status", "2");
+        unity("login", "{}");
+        StandInSdk.next(game, LoginActivity.class);
+        waitFor("the id-card dialog", () -> dialogWith(R.id.anti_addiction_cancel_btn) != null);
+        dialogWith(R.id.anti_addiction_cancel_btn).findViewById(R.id.anti_addiction_cancel_btn).performClick();
+        waitFor("the game's login", () -> received("OnLoginSucc"));
     }
 
     @Test
