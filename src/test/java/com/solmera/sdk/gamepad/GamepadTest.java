@@ -12,10 +12,12 @@ import android.view.InputDevice;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 
-import com.solmera.sdk.GameActivity;
+import com.solmera.gundam.mg.MainActivity;
+import com.solmera.sdk.SdkManager;
 import com.unity3d.player.UnityPlayer;
 
 import java.util.List;
+import java.util.Map;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -24,17 +26,19 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.util.ReflectionHelpers;
 
+/** J13 from the game's start: Unity registers the gamepad, then the pad's keys and sticks reach Unity. */
 @RunWith(RobolectricTestRunner.class)
 public class GamepadTest {
     private static final int PAD = 7;
     private static final int[] AXES = {MotionEvent.AXIS_X, MotionEvent.AXIS_Y, MotionEvent.AXIS_Z, MotionEvent.AXIS_RZ,
             MotionEvent.AXIS_HAT_X, MotionEvent.AXIS_HAT_Y, MotionEvent.AXIS_BRAKE, MotionEvent.AXIS_GAS};
     private static final String CONNECTED = "SdkManager.OnGamepadStateChange {\"name\":\"Pad\",\"type\":\"BT\",\"connecting\":true}";
-    private GameActivity game;
+    private MainActivity game;
 
     @Before
     public void startGameWithAPadAttached() {
-        game = Robolectric.buildActivity(GameActivity.class).setup().get();
+        ReflectionHelpers.<Map<?, ?>>getStaticField(SdkManager.class, "mListeners").clear();
+        game = Robolectric.buildActivity(MainActivity.class).setup().get();
         InputDevice.Builder pad = new InputDevice.Builder().setId(PAD).setName("Pad")
                 .setSources(InputDevice.SOURCE_GAMEPAD | InputDevice.SOURCE_JOYSTICK);
         for (int axis : AXES) {
@@ -43,7 +47,7 @@ public class GamepadTest {
         InputManager inputManager = game.getSystemService(InputManager.class);
         shadowOf(inputManager).addInputDevice(new InputDevice.Builder().setId(VIRTUAL_KEYBOARD).build());
         shadowOf(inputManager).addInputDevice(pad.build());
-        game.registerGamepad();
+        ReflectionHelpers.callStaticMethod(SdkManager.class, "registerGamepad");
         UnityPlayer.messages.clear();
     }
 
