@@ -207,7 +207,7 @@ public class XYHttpUtils<PersistentCookieStore, T> {
         sb.append(url).append(action.functionName);
 
         if (params.size() != 0) {
-            sb.append("&");
+            sb.append("?");
             for (Iterator<Entry<String, String>> i = params.entrySet()
                     .iterator(); true;) {
                 Entry<String, String> e = i.next();

@@ -303,7 +303,7 @@ public class UserCenterTest {
     }
 
     @Test
-    public void forumAndHelpPagesLoadTheServersLinks() throws Exception {
+    public void forumCustomerServiceAndHelpPagesLoadTheServersLinks() throws Exception {
         UserCenterActivity center = openUserCenter();
         tap(center, "user_form_ll");
         waitFor("the forum page", () -> shadowOf(center).peekNextStartedActivity() != null
@@ -312,6 +312,12 @@ public class UserCenterTest {
         assertEquals("http://adapi.sdk.example/float/forumPage?uid=" + account.uid,
                 shadowOf((WebView) view(forum, "xy_activity_help_webview")).getLastLoadedUrl());
         assertTrue(!shown(forum, "xy_activity_help_back_btn"));
+
+        tap(center, "user_custom_ll");
+        waitFor("the customer-service page", () -> shadowOf(center).peekNextStartedActivity() != null);
+        FloatWebActivity service = next(center, FloatWebActivity.class);
+        assertTrue(shadowOf((WebView) view(service, "xy_activity_help_webview")).getLastLoadedUrl()
+                .matches(".*[?&]time=\\d+&uid=" + account.uid + "&.*"));
 
         ActionHelper.openHelp(game);
         HelpActivity help = next(game, HelpActivity.class);
