@@ -264,7 +264,7 @@ public class GameStartTest {
     @Test
     public void weChatRegistrationBroadcastRegistersTheAppId() {
         Application app = RuntimeEnvironment.getApplication();
-        app.sendBroadcast(new Intent().setClassName(app, "com.solmera.gundam.mgsdk.WxAppRegister"));
+        app.sendBroadcast(new Intent(com.tencent.mm.opensdk.constants.ConstantsAPI.ACTION_REFRESH_WXAPP));
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(shadowOf(app).getBroadcastIntents().stream().anyMatch(sent -> sent.getExtras() != null
                 && sent.getExtras().keySet().stream().anyMatch(key ->
