@@ -75,6 +75,7 @@ public class DownloadManager2 {
         final File file = new File(task.directory, task.fileName);
         long current = 0;
         int state = STATE_FAILED;
+        post(listener, () -> listener.onStart());
         try {
             HttpURLConnection connection = (HttpURLConnection) new URL(task.url).openConnection();
             try {
@@ -85,7 +86,6 @@ public class DownloadManager2 {
                 final boolean chunked = "chunked".equalsIgnoreCase(connection.getHeaderField("Transfer-Encoding"));
                 storage.delete(task.url);
                 storage.save(new DownloadInfo((task.url + task.fileName).hashCode(), task.url, file.getPath(), total));
-                post(listener, () -> listener.onStart());
                 int lastProgress = -1;
                 try (InputStream in = connection.getInputStream(); OutputStream out = new FileOutputStream(file)) {
                     byte[] buffer = new byte[8192];

@@ -14,7 +14,7 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.os.Looper;
 
-import com.solmera.data.UnityPlayerActivity;
+import com.solmera.gundam.mg.MainActivity;
 import com.solmera.stub.server.DownloadEndpoints;
 import com.solmera.stub.server.SdkServer;
 import com.unity3d.player.UnityPlayer;
@@ -38,6 +38,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.Map;
 
 /**
  * J12: the game asks for the app update and DownloadService hands it to the system DownloadManager. Robolectric's
@@ -53,8 +54,10 @@ public class AppUpdateDownloadTest {
     @Before
     public void startGame() throws Exception {
         SdkServer.start();
-        Robolectric.buildActivity(UnityPlayerActivity.class).setup();
+        ((Map<?, ?>) ReflectionHelpers.getStaticField(SdkManager.class, "mListeners")).clear();
+        SdkManager.isInited = false;
         UnityPlayer.messages.clear();
+        Robolectric.buildActivity(MainActivity.class).setup();
         downloads = (DownloadManager) app.getSystemService(Context.DOWNLOAD_SERVICE);
     }
 

@@ -1,0 +1,170 @@
+package com.ralvinex.dialog;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.app.DialogFragment;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Environment;
+import android.os.Looper;
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.TextView;
+
+import com.ralvinex.ui.LoginActivity;
+import com.solmera.gundam.mg.MainActivity;
+import com.solmera.sdk.SdkManager;
+import com.solmera.stub.server.DownloadEndpoints;
+import com.solmera.stub.server.SdkServer;
+import com.unity3d.player.UnityPlayer;
+import com.xy.xypay.utils.XYPaySDK;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.File;
+import java.lang.reflect.Method;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+
+/**
+ * J29 through J5: the server turns the companion-app prompt on (download_mgbox "0"); the player logs in, presses Back,
+ * confirms the exit and taps 下载 in ExitDownloadDialog. DownloadManager2 fetches the file from the stand-in file host,
+ * which streams it with no length (the total is unknown while it runs).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ExitDownloadPromptTest {
+    private SdkServer server;
+    private Activity game;
+
+    @Before
+    public void startGame() throws Exception {
+        XYPaySDK.isHttps = false;
+        server = SdkServer.start();
+        // as on a device, the public Download folder lies in the external storage root (Robolectric keeps them apart)
+        ShadowEnvironment.setExternalStoragePublicDirectory(Environment.getExternalStorageDirectory().toPath());
+        ((Map<?, ?>) ReflectionHelpers.getStaticField(SdkManager.class, "mListeners")).clear();
+        SdkManager.isInited = false;
+        UnityPlayer.messages.clear();
+        game = Robolectric.buildActivity(MainActivity.class).setup().get();
+        View agree = ((DialogFragment) game.getFragmentManager().findFragmentByTag("")).getView()
+                .findViewById(game.getResources().getIdentifier("tv_privacy_agree", "id", game.getPackageName()));
+        agree.performClick();
+        unityCalls("init", "{}");
+        waitFor("init", () -> UnityPlayer.messages.contains("SdkManager.OnInitSucc "));
+    }
+
+    @After
+    public void turnThePromptOff() {
+        server.state().settings.put("download_mgbox", "1");
+        server.state().settings.put("download_url", "");
+    }
+
+    @Test
+    public void exitPromptDownloadsTheAppAndOpensTheInstaller() throws Exception {
+        byte[] apk = "PK companion app".getBytes(StandardCharsets.UTF_8);
+        Dialog prompt = logInAndExit(DownloadEndpoints.publish("mgbox.apk", apk));
+
+        view(prompt, "tv_download").performClick();
+        waitFor("the download", () -> !prompt.isShowing());
+
+        File file = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "mgbox.apk");
+        assertArrayEquals(apk, Files.readAllBytes(file.toPath()));
+        Intent install = shadowOf(game).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, install.getAction());
+        assertEquals("application/vnd.android.package-archive", install.getType());
+        assertEquals(Uri.parse("content://" + game.getPackageName() + ".fileProvider/download/mgbox.apk"), install.getData());
+        assertTrue(UnityPlayer.messages.contains("SdkManager.OnExitSucc "));
+    }
+
+    @Test
+    public void failedDownloadLeavesThePromptReadyToRetry() throws Exception {
+        Dialog prompt = logInAndExit(DownloadEndpoints.url("no-such-app.apk"));
+        TextView download = (TextView) view(prompt, "tv_download");
+
+        download.performClick();
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (thread.getName().equals("DownloadManager2")) {
+                thread.join(20000);
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals("下载", download.getText().toString());
+        assertTrue(prompt.isShowing());
+        assertFalse(view(prompt, "progressbar").isShown());
+        assertFalse(UnityPlayer.messages.contains("SdkManager.OnExitSucc "));
+    }
+
+    /**
+     * The server turns the prompt on; the switch and its url reach the SDK with a login. Then Back in the game and 确定
+     * in the exit confirmation bring up the download prompt.
+     */
+    private Dialog logInAndExit(String downloadUrl) throws Exception {
+        server.state().settings.put("download_mgbox", "0");
+        server.state().settings.put("download_url", downloadUrl);
+        unityCalls("login", "{}");
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class, shadowOf(game).getNextStartedActivity()).setup().get();
+        int quickLogin = login.getResources().getIdentifier("quick_login_ll", "id", login.getPackageName());
+        waitFor("the quick registration row", () -> login.findViewById(quickLogin) != null && login.findViewById(quickLogin).isShown());
+        view(login, "quick_login_ll").performClick();
+        waitFor("the login", () -> UnityPlayer.messages.stream().anyMatch(m -> m.startsWith("SdkManager.OnLoginSucc ")));
+        game.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        shadowOf(Looper.getMainLooper()).idle();
+        Dialog confirm = ShadowDialog.getLatestDialog();
+        view(confirm, "confirm_dialog_no").performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Dialog prompt = ShadowDialog.getLatestDialog();
+        assertTrue(prompt instanceof ExitDownloadDialog);
+        return prompt;
+    }
+
+    private static View view(Activity activity, String name) {
+        View view = activity.findViewById(activity.getResources().getIdentifier(name, "id", activity.getPackageName()));
+        assertNotNull(name, view);
+        return view;
+    }
+
+    private static View view(Dialog dialog, String name) {
+        View view = dialog.findViewById(dialog.getContext().getResources().getIdentifier(name, "id",
+                dialog.getContext().getPackageName()));
+        assertNotNull(name, view);
+        return view;
+    }
+
+    /** Unity calls SdkManager's static methods by name, whatever their access. */
+    private static void unityCalls(String name, String json) throws Exception {
+        Method method = SdkManager.class.getDeclaredMethod(name, String.class);
+        method.setAccessible(true);
+        method.invoke(null, json);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Runs the main looper until the condition holds (requests and downloads answer on their own threads). */
+    private static void waitFor(String what, BooleanSupplier condition) throws InterruptedException {
+        for (long end = System.currentTimeMillis() + 20000; System.currentTimeMillis() < end; Thread.sleep(20)) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+        }
+        fail("timed out waiting for " + what);
+    }
+}
