@@ -303,7 +303,7 @@ public class UserCenterTest {
     }
 
     @Test
-    public void forumCustomerServiceAndHelpPagesLoadTheServersLinks() throws Exception {
+    public void forumCustomerServicePrivacyAndHelpPagesLoadTheirLinks() throws Exception {
         UserCenterActivity center = openUserCenter();
         tap(center, "user_form_ll");
         waitFor("the forum page", () -> shadowOf(center).peekNextStartedActivity() != null
@@ -318,6 +318,13 @@ public class UserCenterTest {
         FloatWebActivity service = next(center, FloatWebActivity.class);
         assertTrue(shadowOf((WebView) view(service, "xy_activity_help_webview")).getLastLoadedUrl()
                 .matches(".*[?&]time=\\d+&uid=" + account.uid + "&.*"));
+
+        tap(center, "account_security_ll");
+        AccountSecurityActivity security = next(center, AccountSecurityActivity.class);
+        tap(security, "yszc_ll");
+        ProtocolActivity privacy = next(security, ProtocolActivity.class);
+        assertEquals(AccountApi.getInstance().getPrivacyUrl(),
+                shadowOf((WebView) view(privacy, "xy_activity_help_webview")).getLastLoadedUrl());
 
         ActionHelper.openHelp(game);
         HelpActivity help = next(game, HelpActivity.class);
