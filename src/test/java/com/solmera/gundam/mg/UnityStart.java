@@ -5,6 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 
 import com.solmera.sdk.SdkManager;
+import com.solmera.stub.server.SdkServer;
+import com.xy.xypay.utils.XYPaySDK;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -19,13 +21,16 @@ import java.util.Arrays;
 /**
  * The start command: starts MainActivity, then plays Unity's side from the file named by
  * -Dunity.script (one SdkManager static method a line, then its argument), calling each method by
- * reflection as Unity does. The Unity stand-in prints every message the game receives.
+ * reflection as Unity does. The Unity stand-in prints every message the game receives; the stand-in SDK server
+ * (started first) prints each request it answers.
  */
 @RunWith(RobolectricTestRunner.class)
 public class UnityStart {
 
     @Test
     public void play() throws Exception {
+        XYPaySDK.isHttps = false;
+        SdkServer.start();
         Robolectric.buildActivity(MainActivity.class).setup();
         for (String line : Files.readAllLines(Paths.get(System.getProperty("unity.script", "src/test/resources/unity-start.txt")))) {
             if (line.isBlank() || line.startsWith("#")) {
