@@ -170,6 +170,14 @@ final class AccountEndpoints {
             data.put("idcard", account.idCard.isEmpty() ? 0 : 1);
             return data;
         });
+        // The agreement and privacy pages the login and account-security screens open.
+        String[][] pages = {{"/inapi/protocol", "用户协议"}, {"/inapi/privacy", "隐私政策"},
+                {"/inapi/privacySummary", "隐私政策摘要"}, {"/inapi/dataCollection", "个人信息收集清单"},
+                {"/inapi/thirdList", "第三方信息共享清单"}};
+        for (String[] page : pages) {
+            server.route(page[0], (params, state) -> new SdkServer.Reply(
+                    "<html><head><title>" + page[1] + "</title></head><body>" + page[1] + "</body></html>"));
+        }
         for (String report : new String[] {"/dana/dupgrade", "/dana/login", "/dana/create", "/dana/roleLogin",
                 "/dana/gameEventData", "/dana/hotActivation", "/dana/floatBall", "/dana/realNameClose",
                 "/dana/sdkClickEvent"}) {
