@@ -11,6 +11,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.os.Environment;
 import android.widget.TextView;
 
 import com.ralvinex.utils.BaseAnchorImpl;
@@ -20,6 +21,7 @@ import com.solmera.stub.server.ServerState;
 import com.xy.xypay.bean.LoginResult;
 import com.xy.xypay.utils.XYPaySDK;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Random;
@@ -30,6 +32,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import app.sign.AccountApi;
 
@@ -45,6 +48,7 @@ public class LoginFlowsTest {
     @Before
     public void setUp() throws Exception {
         server = StandInSdk.server();
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         game = Robolectric.buildActivity(Activity.class).setup().get();
         XYPaySDK.init(game.getApplication(), game, new BaseAnchorImpl(), null, game.getFragmentManager());
     }
@@ -68,6 +72,7 @@ public class LoginFlowsTest {
         assertEquals(account.token, PreferenceUtils.getToken(screen));
         assertTrue(PreferenceUtils.getLastUserLogin(screen).startsWith(username + "&#&" + account.password + "&#&"));
         assertTrue(AccountApi.getInstance().getAccountNames().contains(username));
+        assertTrue(new File(Environment.getExternalStorageDirectory(), "ACMEPLAY/" + username).isFile());
         assertTrue(BaseAnchorImpl.sIsLoginSuccess);
         assertTrue(screen.isFinishing());
     }
