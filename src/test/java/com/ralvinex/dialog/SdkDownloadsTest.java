@@ -17,8 +17,12 @@ import android.os.Environment;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.TextView;
 
+import androidx.core.content.FileProvider;
+
+import com.ralvinex.ui.AccountDetailActivity;
 import com.ralvinex.ui.LoginActivity;
 import com.solmera.gundam.mg.MainActivity;
 import com.solmera.sdk.SdkManager;
@@ -45,12 +49,13 @@ import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 /**
- * J29 through J5: the server turns the companion-app prompt on (download_mgbox "0"); the player logs in, presses Back,
- * confirms the exit and taps 下载 in ExitDownloadDialog. DownloadManager2 fetches the file from the stand-in file host,
- * which streams it with no length (the total is unknown while it runs).
+ * J29, the SDK's downloads through DownloadManager2, whose stand-in file host streams each file with no length (the
+ * total is unknown while it runs). Through J5: the server turns the companion-app prompt on (download_mgbox "0"), the
+ * player logs in, presses Back, confirms the exit and taps 下载 in ExitDownloadDialog. And the game center page's JS
+ * download.
  */
 @RunWith(RobolectricTestRunner.class)
-public class ExitDownloadPromptTest {
+public class SdkDownloadsTest {
     private SdkServer server;
     private Activity game;
 
@@ -60,6 +65,8 @@ public class ExitDownloadPromptTest {
         server = SdkServer.start();
         // as on a device, the public Download folder lies in the external storage root (Robolectric keeps them apart)
         ShadowEnvironment.setExternalStoragePublicDirectory(Environment.getExternalStorageDirectory().toPath());
+        // each test is a new device with new folders, while FileProvider keeps the folders it first saw in a static cache
+        ((Map<?, ?>) ReflectionHelpers.getStaticField(FileProvider.class, "sCache")).clear();
         ((Map<?, ?>) ReflectionHelpers.getStaticField(SdkManager.class, "mListeners")).clear();
         SdkManager.isInited = false;
         UnityPlayer.messages.clear();
@@ -113,6 +120,29 @@ public class ExitDownloadPromptTest {
         assertFalse(UnityPlayer.messages.contains("SdkManager.OnExitSucc "));
     }
 
+    /** The game center page (AccountDetailActivity page 8) asks for a game through its JS bridge. */
+    @Test
+    public void gameCenterDownloadGoesToTheInstaller() throws Exception {
+        logIn();
+        Activity page = Robolectric.buildActivity(AccountDetailActivity.class,
+                new Intent(game, AccountDetailActivity.class).putExtra("account fragment type", 8)).setup().get();
+        WebView web = (WebView) view(page, "xy_activity_game_webview");
+        // what the WebView engine does on opening the games page and on the page's JS.downLoad(...)
+        shadowOf(web).getWebViewClient().onPageStarted(web, shadowOf(web).getLastLoadedUrl(), null);
+        Object js = shadowOf(web).getJavascriptInterface("JS");
+        byte[] apk = "PK another game".getBytes(StandardCharsets.UTF_8);
+        Method downLoad = js.getClass().getMethod("downLoad", String.class, String.class, String.class, String.class, String.class);
+        downLoad.setAccessible(true);
+        downLoad.invoke(js, DownloadEndpoints.publish("zaku.apk", apk), "扎古", "扎古", "扎古 下载", "zaku");
+
+        Intent[] install = new Intent[1];
+        waitFor("the installer", () -> (install[0] = shadowOf(game.getApplication()).getNextStartedActivity()) != null);
+        File file = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "zaku.apk");
+        assertArrayEquals(apk, Files.readAllBytes(file.toPath()));
+        assertEquals(Intent.ACTION_VIEW, install[0].getAction());
+        assertEquals(Uri.parse("content://" + game.getPackageName() + ".fileProvider/download/zaku.apk"), install[0].getData());
+    }
+
     /**
      * The server turns the prompt on; the switch and its url reach the SDK with a login. Then Back in the game and 确定
      * in the exit confirmation bring up the download prompt.
@@ -120,12 +150,7 @@ public class ExitDownloadPromptTest {
     private Dialog logInAndExit(String downloadUrl) throws Exception {
         server.state().settings.put("download_mgbox", "0");
         server.state().settings.put("download_url", downloadUrl);
-        unityCalls("login", "{}");
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class, shadowOf(game).getNextStartedActivity()).setup().get();
-        int quickLogin = login.getResources().getIdentifier("quick_login_ll", "id", login.getPackageName());
-        waitFor("the quick registration row", () -> login.findViewById(quickLogin) != null && login.findViewById(quickLogin).isShown());
-        view(login, "quick_login_ll").performClick();
-        waitFor("the login", () -> UnityPlayer.messages.stream().anyMatch(m -> m.startsWith("SdkManager.OnLoginSucc ")));
+        logIn();
         game.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         shadowOf(Looper.getMainLooper()).idle();
         Dialog confirm = ShadowDialog.getLatestDialog();
@@ -134,6 +159,16 @@ public class ExitDownloadPromptTest {
         Dialog prompt = ShadowDialog.getLatestDialog();
         assertTrue(prompt instanceof ExitDownloadDialog);
         return prompt;
+    }
+
+    /** Quick registration on the SDK's login screen, opened by the game's login call. */
+    private void logIn() throws Exception {
+        unityCalls("login", "{}");
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class, shadowOf(game).getNextStartedActivity()).setup().get();
+        int quickLogin = login.getResources().getIdentifier("quick_login_ll", "id", login.getPackageName());
+        waitFor("the quick registration row", () -> login.findViewById(quickLogin) != null && login.findViewById(quickLogin).isShown());
+        view(login, "quick_login_ll").performClick();
+        waitFor("the login", () -> UnityPlayer.messages.stream().anyMatch(m -> m.startsWith("SdkManager.OnLoginSucc ")));
     }
 
     private static View view(Activity activity, String name) {
