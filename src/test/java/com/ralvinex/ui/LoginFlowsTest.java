@@ -24,6 +24,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Random;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,7 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import app.sign.AccountApi;
 
-/** J22 (and J4): each login flow of the SDK's login screen, tapped as a player would, against the stand-in server. */
+/** J22: each login flow of the SDK's login screen, tapped as a player would, against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginFlowsTest {
 
@@ -46,6 +47,11 @@ public class LoginFlowsTest {
         server = StandInSdk.server();
         game = Robolectric.buildActivity(Activity.class).setup().get();
         XYPaySDK.init(game.getApplication(), game, new BaseAnchorImpl(), null, game.getFragmentManager());
+    }
+
+    @After
+    public void logOut() {
+        BaseAnchorImpl.sIsLoginSuccess = false;
     }
 
     private LoginActivity openLogin() throws Exception {
@@ -177,7 +183,7 @@ public class LoginFlowsTest {
         assertLoggedIn(again, "bright" + suffix);
     }
 
-    /** J4: switching account opens the saved-account screen; the player logs the last account in again. */
+    /** After a switch of account the saved-account screen lists the last account; the player logs it in again. */
     @Test
     public void switchingAccountLogsTheSavedAccountInFromTheList() throws Exception {
         server.state().register("sayla" + suffix, "mass1");
