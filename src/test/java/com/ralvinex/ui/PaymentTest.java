@@ -1,5 +1,6 @@
 package com.ralvinex.ui;
 
+import static com.ralvinex.ui.StandInSdk.startGame;
 import static com.ralvinex.ui.StandInSdk.next;
 import static com.ralvinex.ui.StandInSdk.shown;
 import static com.ralvinex.ui.StandInSdk.tap;
@@ -24,11 +25,9 @@ import com.xy.xypay.bean.PayArgsCheckResult;
 import com.xy.xypay.inters.XYPayCallback;
 import com.xy.xypay.utils.XYPaySDK;
 
-import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Map;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -52,13 +51,7 @@ public class PaymentTest {
     @Before
     public void startTheGameAndLogIn() throws Exception {
         StandInSdk.server();
-        // Games started by earlier tests in this JVM stay registered with SdkManager: only this one may answer.
-        Field listeners = SdkManager.class.getDeclaredField("mListeners");
-        listeners.setAccessible(true);
-        ((Map<?, ?>) listeners.get(null)).clear();
-        SdkManager.isInited = false;
-        UnityPlayer.messages.clear();
-        game = Robolectric.buildActivity(MainActivity.class).setup().get();
+        game = startGame();
         unity("init", "{}");
         unity("login", "{}");
         LoginActivity login = next(game, LoginActivity.class);

@@ -27,12 +27,10 @@ import com.solmera.stub.server.SdkServer;
 import com.unity3d.player.UnityPlayer;
 import com.xy.xypay.utils.XYPaySDK;
 
-import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.Calendar;
-import java.util.Map;
 
 import org.junit.After;
 import org.junit.Before;
@@ -57,12 +55,7 @@ public class RealNameTest {
         server = StandInSdk.server();
         server.state().settings.put("status", "0");
         server.state().settings.put("real_name_pay", "1");
-        Field listeners = SdkManager.class.getDeclaredField("mListeners");
-        listeners.setAccessible(true);
-        ((Map<?, ?>) listeners.get(null)).clear();
-        SdkManager.isInited = false;
-        UnityPlayer.messages.clear();
-        game = Robolectric.buildActivity(MainActivity.class).setup().get();
+        game = StandInSdk.startGame();
         unity("init", "{}");
     }
 

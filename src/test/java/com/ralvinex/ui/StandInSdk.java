@@ -11,10 +11,15 @@ import android.view.View;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.solmera.gundam.mg.MainActivity;
+import com.solmera.sdk.SdkManager;
 import com.solmera.stub.server.SdkServer;
+import com.unity3d.player.UnityPlayer;
 import com.xy.xypay.utils.XYPaySDK;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
@@ -30,6 +35,16 @@ final class StandInSdk {
     static SdkServer server() throws Exception {
         XYPaySDK.isHttps = false;
         return SdkServer.start();
+    }
+
+    /** Starts the game; games started by earlier tests in this JVM stay registered with SdkManager: only this one may answer. */
+    static MainActivity startGame() throws Exception {
+        Field listeners = SdkManager.class.getDeclaredField("mListeners");
+        listeners.setAccessible(true);
+        ((Map<?, ?>) listeners.get(null)).clear();
+        SdkManager.isInited = false;
+        UnityPlayer.messages.clear();
+        return Robolectric.buildActivity(MainActivity.class).setup().get();
     }
 
     /** Runs the main looper until the condition holds (requests answer on their own threads). */

@@ -1,5 +1,6 @@
 package com.ralvinex.ui;
 
+import static com.ralvinex.ui.StandInSdk.startGame;
 import static com.ralvinex.ui.StandInSdk.lastToast;
 import static com.ralvinex.ui.StandInSdk.next;
 import static com.ralvinex.ui.StandInSdk.shown;
@@ -32,7 +33,6 @@ import com.ralvinex.service.FloatWindowService;
 import com.ralvinex.utils.AccountMaskUtils;
 import com.ralvinex.utils.ActionHelper;
 import com.ralvinex.utils.PreferenceUtils;
-import com.solmera.gundam.mg.MainActivity;
 import com.solmera.sdk.SdkManager;
 import com.solmera.stub.server.SdkServer;
 import com.solmera.stub.server.ServerState;
@@ -40,12 +40,10 @@ import com.unity3d.player.UnityPlayer;
 import com.xy.xypay.bean.BindPhoneResult;
 import com.xy.xypay.utils.XYPaySDK;
 
-import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
-import java.util.Map;
 import java.util.Random;
 
 import org.junit.Before;
@@ -79,12 +77,7 @@ public class UserCenterTest {
     public void startTheGameAndLogIn() throws Exception {
         server = StandInSdk.server();
         account = server.state().register("judau" + suffix, "zz1");
-        Field listeners = SdkManager.class.getDeclaredField("mListeners");
-        listeners.setAccessible(true);
-        ((Map<?, ?>) listeners.get(null)).clear();
-        SdkManager.isInited = false;
-        UnityPlayer.messages.clear();
-        game = Robolectric.buildActivity(MainActivity.class).setup().get();
+        game = startGame();
         unity("init", "{}");
         unity("login", "{}");
         LoginActivity login = next(game, LoginActivity.class);
