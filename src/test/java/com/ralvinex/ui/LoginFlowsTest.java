@@ -63,6 +63,15 @@ public class LoginFlowsTest {
         return next(game, LoginActivity.class);
     }
 
+    /** Types the account and password, accepts the agreement and submits: the account is then logged in. */
+    private void submitAndAssertLoggedIn(LoginActivity screen, String account, String password) throws Exception {
+        type(screen, "xy_reg_account_et", account);
+        type(screen, "xy_reg_pwd_et", password);
+        tap(screen, "onekeyregin_holder_check_xieyi_iv");
+        tap(screen, "reg_next_tv");
+        assertLoggedIn(screen, account);
+    }
+
     private void assertLoggedIn(Activity screen, String username) throws Exception {
         waitFor("the login result", () -> !results.isEmpty());
         ServerState.Account account = server.state().findByName(username);
@@ -99,22 +108,14 @@ public class LoginFlowsTest {
         LoginActivity screen = openAccountLogin();
         tap(screen, "register_tv");
         waitFor("a suggested account name", () -> ((TextView) view(screen, "xy_reg_account_et")).length() > 0);
-        type(screen, "xy_reg_account_et", "pilot" + suffix);
-        type(screen, "xy_reg_pwd_et", "secret1");
-        tap(screen, "onekeyregin_holder_check_xieyi_iv");
-        tap(screen, "reg_next_tv");
-        assertLoggedIn(screen, "pilot" + suffix);
+        submitAndAssertLoggedIn(screen, "pilot" + suffix, "secret1");
     }
 
     @Test
     public void accountAndPasswordLogin() throws Exception {
         server.state().register("amuro" + suffix, "rx78gp");
         LoginActivity screen = openAccountLogin();
-        type(screen, "xy_reg_account_et", "amuro" + suffix);
-        type(screen, "xy_reg_pwd_et", "rx78gp");
-        tap(screen, "onekeyregin_holder_check_xieyi_iv");
-        tap(screen, "reg_next_tv");
-        assertLoggedIn(screen, "amuro" + suffix);
+        submitAndAssertLoggedIn(screen, "amuro" + suffix, "rx78gp");
     }
 
     @Test
@@ -177,11 +178,7 @@ public class LoginFlowsTest {
     public void aStoredSessionLogsInWithoutATap() throws Exception {
         server.state().register("bright" + suffix, "white1");
         LoginActivity first = openAccountLogin();
-        type(first, "xy_reg_account_et", "bright" + suffix);
-        type(first, "xy_reg_pwd_et", "white1");
-        tap(first, "onekeyregin_holder_check_xieyi_iv");
-        tap(first, "reg_next_tv");
-        assertLoggedIn(first, "bright" + suffix);
+        submitAndAssertLoggedIn(first, "bright" + suffix, "white1");
         results.clear();
 
         LoginActivity again = openLogin();
@@ -193,11 +190,7 @@ public class LoginFlowsTest {
     public void switchingAccountLogsTheSavedAccountInFromTheList() throws Exception {
         server.state().register("sayla" + suffix, "mass1");
         LoginActivity first = openAccountLogin();
-        type(first, "xy_reg_account_et", "sayla" + suffix);
-        type(first, "xy_reg_pwd_et", "mass1");
-        tap(first, "onekeyregin_holder_check_xieyi_iv");
-        tap(first, "reg_next_tv");
-        assertLoggedIn(first, "sayla" + suffix);
+        submitAndAssertLoggedIn(first, "sayla" + suffix, "mass1");
         results.clear();
 
         XYPaySDK.changAccount(game, results::add);
