@@ -255,12 +255,12 @@ public class AccountApi extends BaseSigner {
         report(NetWorkAction.EVENT_SEND_DUPGRADE);
     }
 
-    public void roleLogin(String roleId, String roleName, String serverId, String serverName, String partyName) {
+    public void roleLogin(String roleId, String roleName, String serverId, String balance, String vip) {
         // The gift screens claim for this role on this server.
         PreferenceUtils.setRole_id(context(), roleId);
         PreferenceUtils.setSid(context(), serverId);
         report(NetWorkAction.EVENT_SEND_ROLELOGIN, "role_id", roleId, "role_name", roleName, "server_id", serverId,
-                "server_name", serverName, "party_name", partyName);
+                "balance", balance, "vip", vip);
     }
 
     public void createRole(String roleId, String roleName, String serverId) {
@@ -454,6 +454,7 @@ public class AccountApi extends BaseSigner {
     public void handleLoginSuccess(Context context, boolean forceExit) {
         loginInProgress = false;
         BaseAnchorImpl.sIsLoginSuccess = true;
+        BaseAnchorImpl.mPhone = "";
         startHeartbeat();
         ActionHelper.notifyLogin(context, 1001, "登录成功");
         XYPaySDK.showFloatWindow(context);

@@ -12,6 +12,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.os.Environment;
+import android.view.KeyEvent;
 import android.widget.TextView;
 
 import com.ralvinex.utils.BaseAnchorImpl;
@@ -197,6 +198,10 @@ public class LoginFlowsTest {
         assertEquals("", PreferenceUtils.getToken(game));
         LoginActivity screen = next(game, LoginActivity.class);
         waitFor("the saved-account screen", () -> shown(screen, "login_holder_login_btn"));
+        TextView account = (TextView) view(screen, "login_holer_account_edit");
+        String masked = account.getText().toString();
+        account.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_X));
+        assertEquals("the saved account can't be typed over", masked, account.getText().toString());
         tap(screen, "onekeyregin_holder_check_xieyi_iv");
         tap(screen, "login_holder_login_btn");
         assertLoggedIn(screen, "sayla" + suffix);

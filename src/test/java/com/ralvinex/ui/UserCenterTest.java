@@ -9,6 +9,7 @@ import static com.ralvinex.ui.StandInSdk.type;
 import static com.ralvinex.ui.StandInSdk.view;
 import static com.ralvinex.ui.StandInSdk.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -82,13 +83,33 @@ public class UserCenterTest {
         unity("login", "{}");
         LoginActivity login = next(game, LoginActivity.class);
         waitFor("the login types", () -> shown(login, "mg_login_ll"));
+        logInWithPassword(login, account);
+    }
+
+    /** On the login types, the player picks account and password and signs in as the given account. */
+    private void logInWithPassword(LoginActivity login, ServerState.Account as) throws Exception {
         tap(login, "mg_login_ll");
-        type(login, "xy_reg_account_et", account.username);
-        type(login, "xy_reg_pwd_et", "zz1");
+        type(login, "xy_reg_account_et", as.username);
+        type(login, "xy_reg_pwd_et", as.password);
         tap(login, "onekeyregin_holder_check_xieyi_iv");
         tap(login, "reg_next_tv");
         waitFor("the login", () -> UnityPlayer.messages.stream().anyMatch(
-                message -> message.startsWith("SdkManager.OnLoginSucc ") && message.contains(account.uid)));
+                message -> message.startsWith("SdkManager.OnLoginSucc ") && message.contains(as.uid)));
+    }
+
+    /** Switch account in the user center and confirm; the game's next login opens the saved-account screen. */
+    private LoginActivity switchAccountInTheUserCenter() throws Exception {
+        UserCenterActivity center = openUserCenter();
+        tap(center, "change_account_ll");
+        Dialog confirm = ShadowDialog.getLatestDialog();
+        confirm.findViewById(center.getResources().getIdentifier("confirm_dialog_no", "id", center.getPackageName()))
+                .performClick();
+        assertTrue(center.isFinishing());
+        assertEquals("", PreferenceUtils.getToken(center));
+        unity("login", "{}");
+        LoginActivity login = next(game, LoginActivity.class);
+        waitFor("the saved-account screen", () -> shown(login, "login_holder_login_btn"));
+        return login;
     }
 
     private UserCenterActivity openUserCenter() throws Exception {
@@ -136,21 +157,12 @@ public class UserCenterTest {
 
     @Test
     public void floatBallComesBackAfterSwitchingAccountInTheUserCenter() throws Exception {
-        UserCenterActivity center = openUserCenter();
-        tap(center, "change_account_ll");
-        Dialog confirm = ShadowDialog.getLatestDialog();
-        confirm.findViewById(center.getResources().getIdentifier("confirm_dialog_no", "id", center.getPackageName()))
-                .performClick();
-        assertTrue(center.isFinishing());
-        assertEquals("", PreferenceUtils.getToken(center));
-
-        List<Integer> codes = new ArrayList<Integer>();
-        XYPaySDK.login(game, result -> codes.add(result.getCode()));
-        LoginActivity login = next(game, LoginActivity.class);
-        waitFor("the saved-account screen", () -> shown(login, "login_holder_login_btn"));
+        LoginActivity login = switchAccountInTheUserCenter();
+        UnityPlayer.messages.clear();
         tap(login, "onekeyregin_holder_check_xieyi_iv");
         tap(login, "login_holder_login_btn");
-        waitFor("the login", () -> codes.contains(1001));
+        waitFor("the login", () -> UnityPlayer.messages.stream().anyMatch(
+                message -> message.startsWith("SdkManager.OnLoginSucc ") && message.contains(account.uid)));
         showFloatBall();
     }
 
@@ -212,6 +224,15 @@ public class UserCenterTest {
         waitFor("the bind-phone result", () -> !results.isEmpty());
         assertTrue(results.get(0).isBindSuccess());
         assertEquals(account.uid, results.get(0).getOpenUid());
+
+        ServerState.Account unbound = server.state().register("roux" + suffix, "zz3");
+        LoginActivity login = switchAccountInTheUserCenter();
+        tap(login, "other_login_way_tv");
+        logInWithPassword(login, unbound);
+        results.clear();
+        XYPaySDK.getBindPhone(game, results::add);
+        waitFor("the new account's bind-phone result", () -> !results.isEmpty());
+        assertFalse(results.get(0).isBindSuccess());
     }
 
     @Test

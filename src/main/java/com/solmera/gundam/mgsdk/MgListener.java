@@ -17,6 +17,7 @@ import com.solmera.sdk.AppUtils;
 import com.solmera.sdk.GameActivity;
 import com.solmera.sdk.GundamTimeUtils;
 import com.solmera.sdk.SdkManager;
+import com.ralvinex.utils.AppVersionUtils;
 import com.ralvinex.utils.BaseAnchorImpl;
 import com.ralvinex.utils.PreferenceUtils;
 import com.dalvolin.utils.DalvoLinAnchor;
@@ -181,6 +182,8 @@ public class MgListener implements SdkManager.EventListener{
                                     if (appInfo.metaData.getString("CHANNEL_ID").equals("mg_bytedance")) {
                                         SdkTtClient.isTtChannel = true;
                                         SdkTtClient.isTtDebug = true;
+                                        SdkTtClient.init(gameActivity.getApplication(), AppVersionUtils.getAppId(gameActivity),
+                                                appInfo.metaData.getString("CHANNEL_ID"), gameActivity);
                                         OaidHelper.setOaid(gameActivity.getApplication());
                                         SdkManager.log("bytedance setoaid");
                                     }

@@ -9,6 +9,7 @@ import android.app.Dialog;
 import android.os.Looper;
 import android.view.KeyEvent;
 
+import com.bytedance.ads.convert.event.ConvertReportHelper;
 import com.ralvinex.ui.LoginActivity;
 import com.ralvinex.utils.BaseAnchorImpl;
 import com.ralvinex.utils.PreferenceUtils;
@@ -18,9 +19,11 @@ import com.solmera.stub.server.SdkServer;
 import com.solmera.stub.server.ServerState;
 import com.tendcloud.tenddata.TalkingDataSDK;
 import com.unity3d.player.UnityPlayer;
+import com.xy.xypay.utils.SdkTtClient;
 import com.xy.xypay.utils.XYPaySDK;
 
 import java.lang.reflect.Method;
+import java.util.Arrays;
 import java.util.Map;
 import java.util.Random;
 import java.util.function.BooleanSupplier;
@@ -56,6 +59,7 @@ public class GameLoginTest {
     public void endGame() {
         SdkManager.isLogout = true;
         BaseAnchorImpl.sIsLoginSuccess = false;
+        SdkTtClient.isTtChannel = false;
     }
 
     private static void unityCalls(String name, String json) throws Exception {
@@ -170,11 +174,15 @@ public class GameLoginTest {
             assertEquals("z7", report.get("server_id"));
             assertEquals("Hathaway", report.get("role_name"));
         }
+        assertEquals("12", report("/dana/roleLogin").get("balance"));
         assertTrue(SolarEngineManager.getInstance().tracked.toString().contains("\"roleId\":\"r" + suffix + "\""));
     }
 
     @Test
     public void registrationInTheSdkAndAccountInfoReachTheAnalytics() throws Exception {
+        shadowOf(game.getPackageManager()).getInternalMutablePackageInfo(game.getPackageName())
+                .applicationInfo.metaData.putString("CHANNEL_ID", "mg_bytedance");
+        unityCalls("init", "{}");
         unityCalls("login", "{}");
         LoginActivity screen = loginScreen();
         waitFor("the quick registration row", () -> screen.findViewById(screen.getResources()
@@ -183,6 +191,7 @@ public class GameLoginTest {
         waitFor("OnLoginSucc", () -> UnityPlayer.messages.stream().anyMatch(m -> m.startsWith("SdkManager.OnLoginSucc")));
         String uid = PreferenceUtils.getUid(game);
         assertTrue(TalkingDataSDK.calls.contains("onRegister [" + uid + ", null, , null]"));
+        assertTrue(ConvertReportHelper.reports.containsAll(Arrays.asList("init log=true", "register onekey true")));
         unityCalls("accountInfo", "{\"accountId\":\"" + uid + "\",\"accountName\":\"newtype\"}");
         assertTrue(SolarEngineManager.getInstance().tracked.toString().contains("\"accountId\":\"" + uid + "\""));
     }

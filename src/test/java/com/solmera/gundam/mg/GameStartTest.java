@@ -124,7 +124,7 @@ public class GameStartTest {
         unity("init", "{}");
         assertEquals("", received("OnInitSucc"));
         assertTrue(SdkManager.isInited);
-        assertTrue(TalkingDataSDK.calls.stream().anyMatch(call -> call.startsWith("initSDK")));
+        assertTrue(TalkingDataSDK.calls.contains("initSDK [TD_APP_ID_0001, mg_normal, gd]"));
     }
 
     @Test

@@ -20,7 +20,8 @@ import java.util.Arrays;
 
 /**
  * The start command: starts MainActivity, then plays Unity's side from the file named by
- * -Dunity.script (one SdkManager static method a line, then its argument), calling each method by
+ * -Dunity.script (one SdkManager static method a line, then as many arguments as it takes, split at spaces, the
+ * last one keeping the rest of the line), calling each method by
  * reflection as Unity does. The Unity stand-in prints every message the game receives; the stand-in SDK server
  * (started first) prints each request it answers.
  */
@@ -36,11 +37,12 @@ public class UnityStart {
             if (line.isBlank() || line.startsWith("#")) {
                 continue;
             }
-            String[] call = line.trim().split(" ", 2);
+            String name = line.trim().split(" ", 2)[0];
             System.out.println("Unity -> " + line.trim());
             Method method = Arrays.stream(SdkManager.class.getDeclaredMethods())
-                    .filter(m -> m.getName().equals(call[0]) && m.getParameterCount() == call.length - 1)
-                    .findFirst().orElseThrow(() -> new NoSuchMethodException(call[0]));
+                    .filter(m -> m.getName().equals(name))
+                    .findFirst().orElseThrow(() -> new NoSuchMethodException(name));
+            String[] call = line.trim().split(" ", method.getParameterCount() + 1);
             method.setAccessible(true);
             Object result = method.invoke(null, (Object[]) Arrays.copyOfRange(call, 1, call.length));
             shadowOf(Looper.getMainLooper()).idle();
