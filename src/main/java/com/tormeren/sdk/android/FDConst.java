@@ -6,6 +6,7 @@ import android.view.InputDevice;
 
 import java.util.Locale;
 import java.util.UUID;
+import java.util.function.Predicate;
 
 /**
  * The gamepads' GATT layout (a UART-style service: notifications come on READ_CHAR_UUID, writes go
@@ -45,22 +46,19 @@ public final class FDConst {
 
     /** True when one of the gamepads is connected as an input device (HID). */
     public static boolean hasInputDevice(Context context) {
-        InputManager inputManager = (InputManager) context.getSystemService(Context.INPUT_SERVICE);
-        for (int id : inputManager.getInputDeviceIds()) {
-            InputDevice device = inputManager.getInputDevice(id);
-            if (device != null && isFDMDevice(device.getName())) {
-                return true;
-            }
-        }
-        return false;
+        return anyInputDevice(context, FDConst::isFDMDevice);
     }
 
     /** True when an input device with this name is connected. */
     public static boolean getInputDevices(Context context, String name) {
+        return anyInputDevice(context, deviceName -> deviceName.equals(name));
+    }
+
+    private static boolean anyInputDevice(Context context, Predicate<String> nameMatches) {
         InputManager inputManager = (InputManager) context.getSystemService(Context.INPUT_SERVICE);
         for (int id : inputManager.getInputDeviceIds()) {
             InputDevice device = inputManager.getInputDevice(id);
-            if (device != null && device.getName().equals(name)) {
+            if (device != null && nameMatches.test(device.getName())) {
                 return true;
             }
         }
