@@ -1,11 +1,14 @@
 package com.ralvinex.dialog;
 
+import static com.ralvinex.ui.StandInSdk.next;
+import static com.ralvinex.ui.StandInSdk.shown;
+import static com.ralvinex.ui.StandInSdk.unity;
+import static com.ralvinex.ui.StandInSdk.waitFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -24,12 +27,11 @@ import androidx.core.content.FileProvider;
 
 import com.ralvinex.ui.AccountDetailActivity;
 import com.ralvinex.ui.LoginActivity;
-import com.solmera.gundam.mg.MainActivity;
+import com.ralvinex.ui.StandInSdk;
 import com.solmera.sdk.SdkManager;
 import com.solmera.stub.server.DownloadEndpoints;
 import com.solmera.stub.server.SdkServer;
 import com.unity3d.player.UnityPlayer;
-import com.xy.xypay.utils.XYPaySDK;
 
 import org.junit.After;
 import org.junit.Before;
@@ -46,7 +48,6 @@ import java.lang.reflect.Method;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Map;
-import java.util.function.BooleanSupplier;
 
 /**
  * J29, the SDK's downloads through DownloadManager2, whose stand-in file host streams each file with no length (the
@@ -61,20 +62,16 @@ public class SdkDownloadsTest {
 
     @Before
     public void startGame() throws Exception {
-        XYPaySDK.isHttps = false;
-        server = SdkServer.start();
+        server = StandInSdk.server();
         // as on a device, the public Download folder lies in the external storage root (Robolectric keeps them apart)
         ShadowEnvironment.setExternalStoragePublicDirectory(Environment.getExternalStorageDirectory().toPath());
         // each test is a new device with new folders, while FileProvider keeps the folders it first saw in a static cache
         ((Map<?, ?>) ReflectionHelpers.getStaticField(FileProvider.class, "sCache")).clear();
-        ((Map<?, ?>) ReflectionHelpers.getStaticField(SdkManager.class, "mListeners")).clear();
-        SdkManager.isInited = false;
-        UnityPlayer.messages.clear();
-        game = Robolectric.buildActivity(MainActivity.class).setup().get();
+        game = StandInSdk.startGame().get();
         View agree = ((DialogFragment) game.getFragmentManager().findFragmentByTag("")).getView()
                 .findViewById(game.getResources().getIdentifier("tv_privacy_agree", "id", game.getPackageName()));
         agree.performClick();
-        unityCalls("init", "{}");
+        unity("init", "{}");
         waitFor("init", () -> UnityPlayer.messages.contains("SdkManager.OnInitSucc "));
     }
 
@@ -126,7 +123,7 @@ public class SdkDownloadsTest {
         logIn();
         Activity page = Robolectric.buildActivity(AccountDetailActivity.class,
                 new Intent(game, AccountDetailActivity.class).putExtra("account fragment type", 8)).setup().get();
-        WebView web = (WebView) view(page, "xy_activity_game_webview");
+        WebView web = (WebView) StandInSdk.view(page, "xy_activity_game_webview");
         // what the WebView engine does on opening the games page and on the page's JS.downLoad(...)
         shadowOf(web).getWebViewClient().onPageStarted(web, shadowOf(web).getLastLoadedUrl(), null);
         Object js = shadowOf(web).getJavascriptInterface("JS");
@@ -163,18 +160,11 @@ public class SdkDownloadsTest {
 
     /** Quick registration on the SDK's login screen, opened by the game's login call. */
     private void logIn() throws Exception {
-        unityCalls("login", "{}");
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class, shadowOf(game).getNextStartedActivity()).setup().get();
-        int quickLogin = login.getResources().getIdentifier("quick_login_ll", "id", login.getPackageName());
-        waitFor("the quick registration row", () -> login.findViewById(quickLogin) != null && login.findViewById(quickLogin).isShown());
-        view(login, "quick_login_ll").performClick();
+        unity("login", "{}");
+        LoginActivity login = next(game, LoginActivity.class);
+        waitFor("the quick registration row", () -> shown(login, "quick_login_ll"));
+        StandInSdk.view(login, "quick_login_ll").performClick();
         waitFor("the login", () -> UnityPlayer.messages.stream().anyMatch(m -> m.startsWith("SdkManager.OnLoginSucc ")));
-    }
-
-    private static View view(Activity activity, String name) {
-        View view = activity.findViewById(activity.getResources().getIdentifier(name, "id", activity.getPackageName()));
-        assertNotNull(name, view);
-        return view;
     }
 
     private static View view(Dialog dialog, String name) {
@@ -182,24 +172,5 @@ public class SdkDownloadsTest {
                 dialog.getContext().getPackageName()));
         assertNotNull(name, view);
         return view;
-    }
-
-    /** Unity calls SdkManager's static methods by name, whatever their access. */
-    private static void unityCalls(String name, String json) throws Exception {
-        Method method = SdkManager.class.getDeclaredMethod(name, String.class);
-        method.setAccessible(true);
-        method.invoke(null, json);
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** Runs the main looper until the condition holds (requests and downloads answer on their own threads). */
-    private static void waitFor(String what, BooleanSupplier condition) throws InterruptedException {
-        for (long end = System.currentTimeMillis() + 20000; System.currentTimeMillis() < end; Thread.sleep(20)) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (condition.getAsBoolean()) {
-                return;
-            }
-        }
-        fail("timed out waiting for " + what);
     }
 }

@@ -2,8 +2,10 @@ package com.ralvinex.ui;
 
 import static com.ralvinex.ui.StandInSdk.startGame;
 import static com.ralvinex.ui.StandInSdk.next;
+import static com.ralvinex.ui.StandInSdk.received;
 import static com.ralvinex.ui.StandInSdk.shown;
 import static com.ralvinex.ui.StandInSdk.tap;
+import static com.ralvinex.ui.StandInSdk.unity;
 import static com.ralvinex.ui.StandInSdk.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -20,12 +22,10 @@ import com.dalvolin.utils.PreferenceUtils;
 import com.solmera.gundam.mg.MainActivity;
 import com.solmera.sdk.SdkManager;
 import com.solmera.stub.server.PayEndpoints;
-import com.unity3d.player.UnityPlayer;
 import com.xy.xypay.bean.PayArgsCheckResult;
 import com.xy.xypay.inters.XYPayCallback;
 import com.xy.xypay.utils.XYPaySDK;
 
-import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -51,13 +51,13 @@ public class PaymentTest {
     @Before
     public void startTheGameAndLogIn() throws Exception {
         StandInSdk.server();
-        game = startGame();
+        game = startGame().get();
         unity("init", "{}");
         unity("login", "{}");
         LoginActivity login = next(game, LoginActivity.class);
         waitFor("the quick registration row", () -> shown(login, "quick_login_ll"));
         tap(login, "quick_login_ll");
-        waitFor("OnLoginSucc", () -> unityGot("OnLoginSucc"));
+        waitFor("OnLoginSucc", () -> received("OnLoginSucc"));
     }
 
     @Test
@@ -80,7 +80,7 @@ public class PaymentTest {
         backFromPaymentPage(center);
         waitFor("the result", () -> !results.isEmpty());
         assertEquals(XYPaySDK.XYPay_RESULT_CODE_SUCCESS, (int) results.get(0));
-        assertTrue(unityGot("OnPaymentSucc"));
+        assertTrue(received("OnPaymentSucc"));
     }
 
     @Test
@@ -109,7 +109,7 @@ public class PaymentTest {
         ActivityController<PayCenterActivity> center = payAndOpenPayCenter();
         tap(center.get(), "xy_pay_close");
         assertEquals(XYPaySDK.XYPay_RESULT_CODE_CANCEL, (int) results.get(0));
-        assertTrue(unityGot("OnPaymentCancel"));
+        assertTrue(received("OnPaymentCancel"));
 
         PreferenceUtils.setToken(game, "stale");
         unity("payment", payment(order, "6"));
@@ -157,18 +157,6 @@ public class PaymentTest {
                 .put("itemName", "60 gems").put("amount", amount).put("serverId", "s1")
                 .put("object", new JSONObject().put("order_id", orderId).put("url", "http://game.example/notify").toString())
                 .toString();
-    }
-
-    /** Unity's call of one SdkManager static method, by reflection as the game makes it. */
-    private static void unity(String method, String json) throws Exception {
-        Method call = SdkManager.class.getDeclaredMethod(method, String.class);
-        call.setAccessible(true);
-        call.invoke(null, json);
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static boolean unityGot(String method) {
-        return UnityPlayer.messages.stream().anyMatch(message -> message.startsWith("SdkManager." + method));
     }
 
     private static boolean logged(String message) {

@@ -1,8 +1,10 @@
 package com.ralvinex.ui;
 
+import static com.ralvinex.ui.StandInSdk.received;
 import static com.ralvinex.ui.StandInSdk.shown;
 import static com.ralvinex.ui.StandInSdk.tap;
 import static com.ralvinex.ui.StandInSdk.type;
+import static com.ralvinex.ui.StandInSdk.unity;
 import static com.ralvinex.ui.StandInSdk.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -22,14 +24,10 @@ import com.ralvinex.utils.BaseAnchorImpl;
 import com.ralvinex.utils.PreferenceUtils;
 import com.solmera.gundam.mg.normal.R;
 import com.solmera.gundam.mg.MainActivity;
-import com.solmera.sdk.SdkManager;
 import com.solmera.stub.server.SdkServer;
-import com.unity3d.player.UnityPlayer;
 import com.xy.xypay.utils.XYPaySDK;
 
-import java.lang.reflect.Method;
 import java.time.Duration;
-import java.util.Arrays;
 import java.util.Calendar;
 
 import org.junit.After;
@@ -55,7 +53,7 @@ public class RealNameTest {
         server = StandInSdk.server();
         server.state().settings.put("status", "0");
         server.state().settings.put("real_name_pay", "1");
-        game = StandInSdk.startGame();
+        game = StandInSdk.startGame().get();
         unity("init", "{}");
     }
 
@@ -63,18 +61,6 @@ public class RealNameTest {
     public void restoreTheServersSwitches() {
         server.state().settings.put("status", "0");
         server.state().settings.put("real_name_pay", "2");
-    }
-
-    private static void unity(String method, String... args) throws Exception {
-        Method m = Arrays.stream(SdkManager.class.getDeclaredMethods())
-                .filter(d -> d.getName().equals(method) && d.getParameterCount() == args.length).findFirst().get();
-        m.setAccessible(true);
-        m.invoke(null, (Object[]) args);
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static boolean received(String method) {
-        return UnityPlayer.messages.stream().anyMatch(m -> m.startsWith("SdkManager." + method + " "));
     }
 
     /** A new player registers quickly from the game's login call; returns the login screen. */

@@ -18,7 +18,9 @@ import com.unity3d.player.UnityPlayer;
 import com.xy.xypay.utils.XYPaySDK;
 
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
@@ -26,29 +28,47 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-/** Test helper: the stand-in SDK server, waiting for its answers, and tapping the SDK's screens by view name. */
-final class StandInSdk {
+/**
+ * Test helper: the stand-in SDK server, the game started as a new process, Unity's calls, waiting for the answers,
+ * and tapping the SDK's screens by view name.
+ */
+public final class StandInSdk {
 
     private StandInSdk() {
     }
 
-    static SdkServer server() throws Exception {
+    public static SdkServer server() throws Exception {
         XYPaySDK.isHttps = false;
         return SdkServer.start();
     }
 
     /** Starts the game; games started by earlier tests in this JVM stay registered with SdkManager: only this one may answer. */
-    static MainActivity startGame() throws Exception {
+    public static ActivityController<MainActivity> startGame() throws Exception {
         Field listeners = SdkManager.class.getDeclaredField("mListeners");
         listeners.setAccessible(true);
         ((Map<?, ?>) listeners.get(null)).clear();
         SdkManager.isInited = false;
         UnityPlayer.messages.clear();
-        return Robolectric.buildActivity(MainActivity.class).setup().get();
+        return Robolectric.buildActivity(MainActivity.class).setup();
+    }
+
+    /** Unity's call of the SdkManager static method that takes these arguments, by reflection as the game makes it. */
+    public static Object unity(String method, String... args) throws Exception {
+        Method call = Arrays.stream(SdkManager.class.getDeclaredMethods())
+                .filter(m -> m.getName().equals(method) && m.getParameterCount() == args.length).findFirst().get();
+        call.setAccessible(true);
+        Object result = call.invoke(null, (Object[]) args);
+        shadowOf(Looper.getMainLooper()).idle();
+        return result;
+    }
+
+    /** Whether the game has received the message for this method of Unity's SdkManager object. */
+    public static boolean received(String method) {
+        return UnityPlayer.messages.stream().anyMatch(m -> m.startsWith("SdkManager." + method + " "));
     }
 
     /** Runs the main looper until the condition holds (requests answer on their own threads). */
-    static void waitFor(String what, BooleanSupplier condition) throws InterruptedException {
+    public static void waitFor(String what, BooleanSupplier condition) throws InterruptedException {
         long end = System.currentTimeMillis() + 20000;
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
@@ -60,21 +80,21 @@ final class StandInSdk {
         fail("timed out waiting for " + what);
     }
 
-    static View view(Activity activity, String name) {
+    public static View view(Activity activity, String name) {
         int id = activity.getResources().getIdentifier(name, "id", activity.getPackageName());
         View view = activity.findViewById(id);
         assertNotNull(name, view);
         return view;
     }
 
-    static boolean shown(Activity activity, String name) {
+    public static boolean shown(Activity activity, String name) {
         int id = activity.getResources().getIdentifier(name, "id", activity.getPackageName());
         View view = activity.findViewById(id);
         return view != null && view.isShown();
     }
 
     /** The text of the last toast (the SDK's toasts show their own view 50 ms after the call). */
-    static String lastToast() {
+    public static String lastToast() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         Toast toast = ShadowToast.getLatestToast();
         if (toast == null || toast.getView() == null) {
@@ -85,17 +105,17 @@ final class StandInSdk {
                 root.getContext().getPackageName()))).getText().toString();
     }
 
-    static void type(Activity activity, String name, String text) {
+    public static void type(Activity activity, String name, String text) {
         ((TextView) view(activity, name)).setText(text);
     }
 
-    static void tap(Activity activity, String name) {
+    public static void tap(Activity activity, String name) {
         view(activity, name).performClick();
         shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** The activity the given one started last, brought up as Android would. */
-    static <T extends Activity> T next(Activity from, Class<T> type) {
+    public static <T extends Activity> T next(Activity from, Class<T> type) {
         Intent intent = shadowOf(from).getNextStartedActivity();
         assertNotNull("no activity started", intent);
         ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();

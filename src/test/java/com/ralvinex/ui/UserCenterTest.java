@@ -6,6 +6,7 @@ import static com.ralvinex.ui.StandInSdk.next;
 import static com.ralvinex.ui.StandInSdk.shown;
 import static com.ralvinex.ui.StandInSdk.tap;
 import static com.ralvinex.ui.StandInSdk.type;
+import static com.ralvinex.ui.StandInSdk.unity;
 import static com.ralvinex.ui.StandInSdk.view;
 import static com.ralvinex.ui.StandInSdk.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -41,7 +42,6 @@ import com.unity3d.player.UnityPlayer;
 import com.xy.xypay.bean.BindPhoneResult;
 import com.xy.xypay.utils.XYPaySDK;
 
-import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -66,19 +66,11 @@ public class UserCenterTest {
     private ServerState.Account account;
     private final String suffix = String.valueOf(100000 + new Random().nextInt(900000));
 
-    /** Unity's call of one SdkManager static method, by reflection as the game makes it. */
-    private static void unity(String method, String json) throws Exception {
-        Method call = SdkManager.class.getDeclaredMethod(method, String.class);
-        call.setAccessible(true);
-        call.invoke(null, json);
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     @Before
     public void startTheGameAndLogIn() throws Exception {
         server = StandInSdk.server();
         account = server.state().register("judau" + suffix, "zz1");
-        game = startGame();
+        game = startGame().get();
         unity("init", "{}");
         unity("login", "{}");
         LoginActivity login = next(game, LoginActivity.class);

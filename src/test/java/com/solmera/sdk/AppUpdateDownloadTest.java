@@ -1,5 +1,6 @@
 package com.solmera.sdk;
 
+import static com.ralvinex.ui.StandInSdk.unity;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -14,7 +15,7 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.os.Looper;
 
-import com.solmera.gundam.mg.MainActivity;
+import com.ralvinex.ui.StandInSdk;
 import com.solmera.stub.server.DownloadEndpoints;
 import com.solmera.stub.server.SdkServer;
 import com.unity3d.player.UnityPlayer;
@@ -33,12 +34,10 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.lang.reflect.Method;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.util.Map;
 
 /**
  * J12: the game asks for the app update and DownloadService hands it to the system DownloadManager. Robolectric's
@@ -54,10 +53,7 @@ public class AppUpdateDownloadTest {
     @Before
     public void startGame() throws Exception {
         SdkServer.start();
-        ((Map<?, ?>) ReflectionHelpers.getStaticField(SdkManager.class, "mListeners")).clear();
-        SdkManager.isInited = false;
-        UnityPlayer.messages.clear();
-        Robolectric.buildActivity(MainActivity.class).setup();
+        StandInSdk.startGame();
         downloads = (DownloadManager) app.getSystemService(Context.DOWNLOAD_SERVICE);
     }
 
@@ -65,9 +61,9 @@ public class AppUpdateDownloadTest {
     public void updateIsDownloadedToTheAppFilesAndOpensTheInstaller() throws Exception {
         byte[] apk = "PK update of the game, version 9.2.0".getBytes(StandardCharsets.UTF_8);
         String url = DownloadEndpoints.publish("gundam-9.2.0.apk", apk);
-        unityCalls("checkAppUpdate", "{}");
-        unityCalls("startUpdateApp", "{}");
-        unityCalls("startDownloadApp", new JSONObject().put("url", url).toString());
+        unity("checkAppUpdate", "{}");
+        unity("startUpdateApp", "{}");
+        unity("startDownloadApp", new JSONObject().put("url", url).toString());
         runStartedService();
 
         File file = completeSystemDownload();
@@ -95,7 +91,7 @@ public class AppUpdateDownloadTest {
 
     @Test
     public void failedUpdateDownloadReportsTheFailureState() throws Exception {
-        unityCalls("startDownloadApp", new JSONObject().put("url", DownloadEndpoints.url("missing.apk")).toString());
+        unity("startDownloadApp", new JSONObject().put("url", DownloadEndpoints.url("missing.apk")).toString());
         runStartedService();
 
         completeSystemDownload();
@@ -103,14 +99,6 @@ public class AppUpdateDownloadTest {
         assertTrue(UnityPlayer.messages.contains("SdkManager.OnChangedStateUpdateApp {\"state\":\"3\"}"));
         assertEquals(0, shadowOf(downloads).getRequestCount());
         assertNull(shadowOf(app).getNextStartedActivity());
-    }
-
-    /** Unity calls SdkManager's static methods by name, whatever their access. */
-    private static void unityCalls(String name, String json) throws Exception {
-        Method method = SdkManager.class.getDeclaredMethod(name, String.class);
-        method.setAccessible(true);
-        method.invoke(null, json);
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Android runs the started IntentService; onHandleIntent runs on the service's own thread. */

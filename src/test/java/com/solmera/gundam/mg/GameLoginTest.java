@@ -1,5 +1,10 @@
 package com.solmera.gundam.mg;
 
+import static com.ralvinex.ui.StandInSdk.next;
+import static com.ralvinex.ui.StandInSdk.tap;
+import static com.ralvinex.ui.StandInSdk.type;
+import static com.ralvinex.ui.StandInSdk.unity;
+import static com.ralvinex.ui.StandInSdk.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -11,6 +16,7 @@ import android.view.KeyEvent;
 
 import com.bytedance.ads.convert.event.ConvertReportHelper;
 import com.ralvinex.ui.LoginActivity;
+import com.ralvinex.ui.StandInSdk;
 import com.ralvinex.utils.BaseAnchorImpl;
 import com.ralvinex.utils.PreferenceUtils;
 import com.reyun.solar.engine.SolarEngineManager;
@@ -20,19 +26,15 @@ import com.solmera.stub.server.ServerState;
 import com.tendcloud.tenddata.TalkingDataSDK;
 import com.unity3d.player.UnityPlayer;
 import com.xy.xypay.utils.SdkTtClient;
-import com.xy.xypay.utils.XYPaySDK;
 
-import java.lang.reflect.Method;
 import java.util.Arrays;
 import java.util.Map;
 import java.util.Random;
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -46,12 +48,10 @@ public class GameLoginTest {
 
     @Before
     public void startGame() throws Exception {
-        XYPaySDK.isHttps = false;
-        server = SdkServer.start();
-        game = Robolectric.buildActivity(MainActivity.class).setup().get();
-        UnityPlayer.messages.clear();
+        server = StandInSdk.server();
+        game = StandInSdk.startGame().get();
         TalkingDataSDK.calls.clear();
-        unityCalls("init", "{}");
+        unity("init", "{}");
     }
 
     /** The next test starts like a new game process: logged out. */
@@ -62,41 +62,8 @@ public class GameLoginTest {
         SdkTtClient.isTtChannel = false;
     }
 
-    private static void unityCalls(String name, String json) throws Exception {
-        Method method = json == null ? SdkManager.class.getDeclaredMethod(name)
-                : SdkManager.class.getDeclaredMethod(name, String.class);
-        method.setAccessible(true);
-        if (json == null) {
-            method.invoke(null);
-        } else {
-            method.invoke(null, json);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static void waitFor(String what, BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 20000;
-        while (!condition.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) {
-                throw new AssertionError("timed out waiting for " + what);
-            }
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-    }
-
-    private static void tap(LoginActivity screen, String name) {
-        screen.findViewById(screen.getResources().getIdentifier(name, "id", screen.getPackageName())).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static void type(LoginActivity screen, String name, String text) {
-        ((android.widget.TextView) screen.findViewById(
-                screen.getResources().getIdentifier(name, "id", screen.getPackageName()))).setText(text);
-    }
-
     private LoginActivity loginScreen() {
-        return Robolectric.buildActivity(LoginActivity.class, shadowOf(game).getNextStartedActivity()).setup().get();
+        return next(game, LoginActivity.class);
     }
 
     /** The player signs in on the account and password screen. */
@@ -131,7 +98,7 @@ public class GameLoginTest {
     @Test
     public void loginFromTheGameEndsWithOnLoginSucc() throws Exception {
         ServerState.Account account = server.state().register("judau" + suffix, "zz1");
-        unityCalls("login", "{}");
+        unity("login", "{}");
         logInWithPassword(loginScreen(), "judau" + suffix, "zz1");
         waitFor("OnLoginSucc", () -> loginSucc(account));
     }
@@ -140,14 +107,14 @@ public class GameLoginTest {
     public void switchAccountReportsLogoutThenTheNewAccountOnTheNextLogin() throws Exception {
         ServerState.Account first = server.state().register("fa" + suffix, "p1");
         ServerState.Account second = server.state().register("fb" + suffix, "p2");
-        unityCalls("login", "{}");
+        unity("login", "{}");
         logInWithPassword(loginScreen(), "fa" + suffix, "p1");
         waitFor("OnLoginSucc", () -> loginSucc(first));
 
-        unityCalls("logout", "{}");
+        unity("logout", "{}");
         logInWithPassword(loginScreen(), "fb" + suffix, "p2");
         waitFor("OnLogoutSucc", () -> UnityPlayer.messages.contains("SdkManager.OnLogoutSucc "));
-        unityCalls("login", "{}");
+        unity("login", "{}");
         assertTrue(loginSucc(second));
     }
 
@@ -164,8 +131,8 @@ public class GameLoginTest {
 
     @Test
     public void roleReportsReachTheServerUnderTheirOwnNames() throws Exception {
-        unityCalls("createRoleInfo", "{\"roleId\":\"r" + suffix + "\",\"zoneId\":\"z7\",\"roleName\":\"Hathaway\"}");
-        unityCalls("roleInfo", "{\"roleId\":\"r" + suffix + "\",\"zoneId\":\"z7\",\"roleName\":\"Hathaway\","
+        unity("createRoleInfo", "{\"roleId\":\"r" + suffix + "\",\"zoneId\":\"z7\",\"roleName\":\"Hathaway\"}");
+        unity("roleInfo", "{\"roleId\":\"r" + suffix + "\",\"zoneId\":\"z7\",\"roleName\":\"Hathaway\","
                 + "\"roleLevel\":\"12\",\"levelUp\":false}");
         waitFor("both reports", () -> report("/dana/create") != null && report("/dana/roleLogin") != null);
         for (String path : new String[] {"/dana/create", "/dana/roleLogin"}) {
@@ -182,8 +149,8 @@ public class GameLoginTest {
     public void registrationInTheSdkAndAccountInfoReachTheAnalytics() throws Exception {
         shadowOf(game.getPackageManager()).getInternalMutablePackageInfo(game.getPackageName())
                 .applicationInfo.metaData.putString("CHANNEL_ID", "mg_bytedance");
-        unityCalls("init", "{}");
-        unityCalls("login", "{}");
+        unity("init", "{}");
+        unity("login", "{}");
         LoginActivity screen = loginScreen();
         waitFor("the quick registration row", () -> screen.findViewById(screen.getResources()
                 .getIdentifier("quick_login_ll", "id", screen.getPackageName())) != null);
@@ -192,15 +159,15 @@ public class GameLoginTest {
         String uid = PreferenceUtils.getUid(game);
         assertTrue(TalkingDataSDK.calls.contains("onRegister [" + uid + ", null, , null]"));
         assertTrue(ConvertReportHelper.reports.containsAll(Arrays.asList("init log=true", "register onekey true")));
-        unityCalls("accountInfo", "{\"accountId\":\"" + uid + "\",\"accountName\":\"newtype\"}");
+        unity("accountInfo", "{\"accountId\":\"" + uid + "\",\"accountName\":\"newtype\"}");
         assertTrue(SolarEngineManager.getInstance().tracked.toString().contains("\"accountId\":\"" + uid + "\""));
     }
 
     @Test
     public void updateCheckMarkersReachTheServer() throws Exception {
         int before = server.state().reports.size();
-        unityCalls("beginCheckUpdate", null);
-        unityCalls("endCheckUpdate", null);
+        unity("beginCheckUpdate");
+        unity("endCheckUpdate");
         waitFor("both markers", () -> server.state().reports.size() >= before + 2
                 && hotActivations().contains("hotStart") && hotActivations().contains("hotEnd"));
     }

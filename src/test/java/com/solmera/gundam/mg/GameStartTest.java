@@ -1,5 +1,6 @@
 package com.solmera.gundam.mg;
 
+import static com.ralvinex.ui.StandInSdk.unity;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -26,6 +27,7 @@ import android.widget.PopupWindow;
 
 import com.solmera.gundam.Constants;
 import com.ralvinex.ui.LoginActivity;
+import com.ralvinex.ui.StandInSdk;
 import com.ralvinex.utils.PreferenceUtils;
 import com.solmera.gundam.mg.normal.wxapi.WXEntryActivity;
 import com.solmera.sdk.AlbumUtility;
@@ -48,12 +50,9 @@ import org.robolectric.shadows.ShadowActivity;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
-import java.util.Arrays;
-import java.util.Map;
 
 /** The game-facing jobs, called the way Unity calls them: SdkManager's static methods by reflection. */
 @RunWith(RobolectricTestRunner.class)
@@ -63,22 +62,8 @@ public class GameStartTest {
 
     @Before
     public void startGame() throws Exception {
-        Field listeners = SdkManager.class.getDeclaredField("mListeners");
-        listeners.setAccessible(true);
-        ((Map<?, ?>) listeners.get(null)).clear();
-        SdkManager.isInited = false;
-        UnityPlayer.messages.clear();
-        game = Robolectric.buildActivity(MainActivity.class).setup();
+        game = StandInSdk.startGame();
         activity = game.get();
-    }
-
-    private static Object unity(String method, String... args) throws Exception {
-        Method m = Arrays.stream(SdkManager.class.getDeclaredMethods())
-                .filter(d -> d.getName().equals(method) && d.getParameterCount() == args.length).findFirst().get();
-        m.setAccessible(true);
-        Object result = m.invoke(null, (Object[]) args);
-        shadowOf(Looper.getMainLooper()).idle();
-        return result;
     }
 
     /** The argument of the last message the game received for the method, or null. */

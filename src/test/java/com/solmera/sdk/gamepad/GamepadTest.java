@@ -12,17 +12,16 @@ import android.view.InputDevice;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 
+import com.ralvinex.ui.StandInSdk;
 import com.solmera.gundam.mg.MainActivity;
 import com.solmera.sdk.SdkManager;
 import com.unity3d.player.UnityPlayer;
 
 import java.util.List;
-import java.util.Map;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -36,9 +35,8 @@ public class GamepadTest {
     private MainActivity game;
 
     @Before
-    public void startGameWithAPadAttached() {
-        ReflectionHelpers.<Map<?, ?>>getStaticField(SdkManager.class, "mListeners").clear();
-        game = Robolectric.buildActivity(MainActivity.class).setup().get();
+    public void startGameWithAPadAttached() throws Exception {
+        game = StandInSdk.startGame().get();
         InputDevice.Builder pad = new InputDevice.Builder().setId(PAD).setName("Pad")
                 .setSources(InputDevice.SOURCE_GAMEPAD | InputDevice.SOURCE_JOYSTICK);
         for (int axis : AXES) {
