@@ -1,7 +1,5 @@
 package com.ralvinex.dialog;
 
-import static com.ralvinex.ui.StandInSdk.next;
-import static com.ralvinex.ui.StandInSdk.shown;
 import static com.ralvinex.ui.StandInSdk.unity;
 import static com.ralvinex.ui.StandInSdk.waitFor;
 import static org.junit.Assert.assertArrayEquals;
@@ -26,7 +24,6 @@ import android.widget.TextView;
 import androidx.core.content.FileProvider;
 
 import com.ralvinex.ui.AccountDetailActivity;
-import com.ralvinex.ui.LoginActivity;
 import com.ralvinex.ui.StandInSdk;
 import com.solmera.sdk.SdkManager;
 import com.solmera.stub.server.DownloadEndpoints;
@@ -160,10 +157,7 @@ public class SdkDownloadsTest {
 
     /** Quick registration on the SDK's login screen, opened by the game's login call. */
     private void logIn() throws Exception {
-        unity("login", "{}");
-        LoginActivity login = next(game, LoginActivity.class);
-        waitFor("the quick registration row", () -> shown(login, "quick_login_ll"));
-        StandInSdk.view(login, "quick_login_ll").performClick();
+        StandInSdk.quickRegister(game);
         waitFor("the login", () -> UnityPlayer.messages.stream().anyMatch(m -> m.startsWith("SdkManager.OnLoginSucc ")));
     }
 

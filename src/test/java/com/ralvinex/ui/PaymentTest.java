@@ -1,7 +1,7 @@
 package com.ralvinex.ui;
 
 import static com.ralvinex.ui.StandInSdk.startGame;
-import static com.ralvinex.ui.StandInSdk.next;
+import static com.ralvinex.ui.StandInSdk.quickRegister;
 import static com.ralvinex.ui.StandInSdk.received;
 import static com.ralvinex.ui.StandInSdk.shown;
 import static com.ralvinex.ui.StandInSdk.tap;
@@ -53,10 +53,7 @@ public class PaymentTest {
         StandInSdk.server();
         game = startGame().get();
         unity("init", "{}");
-        unity("login", "{}");
-        LoginActivity login = next(game, LoginActivity.class);
-        waitFor("the quick registration row", () -> shown(login, "quick_login_ll"));
-        tap(login, "quick_login_ll");
+        quickRegister(game);
         waitFor("OnLoginSucc", () -> received("OnLoginSucc"));
     }
 

@@ -1,7 +1,7 @@
 package com.ralvinex.ui;
 
+import static com.ralvinex.ui.StandInSdk.quickRegister;
 import static com.ralvinex.ui.StandInSdk.received;
-import static com.ralvinex.ui.StandInSdk.shown;
 import static com.ralvinex.ui.StandInSdk.tap;
 import static com.ralvinex.ui.StandInSdk.type;
 import static com.ralvinex.ui.StandInSdk.unity;
@@ -63,15 +63,6 @@ public class RealNameTest {
         server.state().settings.put("real_name_pay", "2");
     }
 
-    /** A new player registers quickly from the game's login call; returns the login screen. */
-    private LoginActivity login() throws Exception {
-        unity("login", "{}");
-        LoginActivity screen = StandInSdk.next(game, LoginActivity.class);
-        waitFor("the login types", () -> shown(screen, "quick_login_ll"));
-        tap(screen, "quick_login_ll");
-        return screen;
-    }
-
     private ActivityController<SelectAutonymDialog> payThroughTheGate() throws Exception {
         waitFor("the game's login", () -> received("OnLoginSucc"));
         unity("payment", PAYMENT);
@@ -100,7 +91,7 @@ public class RealNameTest {
 
     @Test
     public void realNameAtTheGateLetsThePaymentGoOn() throws Exception {
-        login();
+        quickRegister(game);
         SelectAutonymDialog gate = payThroughTheGate().get();
         tap(gate, "mTextRealName");
         type(gate, "mEditRealName", "张三");
@@ -115,7 +106,7 @@ public class RealNameTest {
 
     @Test
     public void realNamePaySwitchDecidesTheGateAndWhetherClosingItStopsThePayment() throws Exception {
-        login();
+        quickRegister(game);
         ActivityController<SelectAutonymDialog> gate = payThroughTheGate();
         tap(gate.get(), "mImageClosed");
         gate.pause().stop().destroy();
@@ -139,7 +130,7 @@ public class RealNameTest {
     @Test
     public void closingTheIdCardDialogFailsTheLoginOnlyWhenRealNameIsForced() throws Exception {
         server.state().settings.put("status", "1");
-        LoginActivity screen = login();
+        LoginActivity screen = quickRegister(game);
         waitFor("the id-card dialog", () -> dialogWith(R.id.anti_addiction_cancel_btn) != null);
         dialogWith(R.id.anti_addiction_cancel_btn).findViewById(R.id.anti_addiction_cancel_btn).performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -158,7 +149,7 @@ public class RealNameTest {
     @Test
     public void underAgePlayerIsStoppedByTheAntiAddictionMessageWhileInTheForeground() throws Exception {
         server.state().settings.put("status", "1");
-        login();
+        quickRegister(game);
         waitFor("the id-card dialog", () -> dialogWith(R.id.anti_addiction_ok_btn) != null);
         Dialog idCard = dialogWith(R.id.anti_addiction_ok_btn);
         ((TextView) idCard.findViewById(R.id.anti_addiction_name_edit)).setText("张三");

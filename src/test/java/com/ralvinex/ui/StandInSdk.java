@@ -114,6 +114,28 @@ public final class StandInSdk {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** A new player registers quickly from the game's login call; returns the login screen. */
+    public static LoginActivity quickRegister(Activity game) throws Exception {
+        unity("login", "{}");
+        LoginActivity screen = next(game, LoginActivity.class);
+        waitFor("the quick registration row", () -> shown(screen, "quick_login_ll"));
+        tap(screen, "quick_login_ll");
+        return screen;
+    }
+
+    /** The player signs in with account and password on the login screen, from its login types or its saved account. */
+    public static void logInWithPassword(LoginActivity screen, String account, String password) throws Exception {
+        waitFor("the login screen", () -> shown(screen, "mg_login_ll") || shown(screen, "other_login_way_tv"));
+        if (!shown(screen, "mg_login_ll")) {
+            tap(screen, "other_login_way_tv");
+        }
+        tap(screen, "mg_login_ll");
+        type(screen, "xy_reg_account_et", account);
+        type(screen, "xy_reg_pwd_et", password);
+        tap(screen, "onekeyregin_holder_check_xieyi_iv");
+        tap(screen, "reg_next_tv");
+    }
+
     /** The activity the given one started last, brought up as Android would. */
     public static <T extends Activity> T next(Activity from, Class<T> type) {
         Intent intent = shadowOf(from).getNextStartedActivity();

@@ -78,13 +78,9 @@ public class UserCenterTest {
         logInWithPassword(login, account);
     }
 
-    /** On the login types, the player picks account and password and signs in as the given account. */
+    /** The player signs in as the given account with its password, and the game hears of it. */
     private void logInWithPassword(LoginActivity login, ServerState.Account as) throws Exception {
-        tap(login, "mg_login_ll");
-        type(login, "xy_reg_account_et", as.username);
-        type(login, "xy_reg_pwd_et", as.password);
-        tap(login, "onekeyregin_holder_check_xieyi_iv");
-        tap(login, "reg_next_tv");
+        StandInSdk.logInWithPassword(login, as.username, as.password);
         waitFor("the login", () -> UnityPlayer.messages.stream().anyMatch(
                 message -> message.startsWith("SdkManager.OnLoginSucc ") && message.contains(as.uid)));
     }
@@ -219,7 +215,6 @@ public class UserCenterTest {
 
         ServerState.Account unbound = server.state().register("roux" + suffix, "zz3");
         LoginActivity login = switchAccountInTheUserCenter();
-        tap(login, "other_login_way_tv");
         logInWithPassword(login, unbound);
         results.clear();
         XYPaySDK.getBindPhone(game, results::add);

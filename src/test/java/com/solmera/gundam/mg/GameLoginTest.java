@@ -1,7 +1,7 @@
 package com.solmera.gundam.mg;
 
+import static com.ralvinex.ui.StandInSdk.logInWithPassword;
 import static com.ralvinex.ui.StandInSdk.next;
-import static com.ralvinex.ui.StandInSdk.tap;
 import static com.ralvinex.ui.StandInSdk.type;
 import static com.ralvinex.ui.StandInSdk.unity;
 import static com.ralvinex.ui.StandInSdk.waitFor;
@@ -64,24 +64,6 @@ public class GameLoginTest {
 
     private LoginActivity loginScreen() {
         return next(game, LoginActivity.class);
-    }
-
-    /** The player signs in on the account and password screen. */
-    private void logInWithPassword(LoginActivity screen, String account, String password) throws Exception {
-        waitFor("the login screen", () -> screen.findViewById(screen.getResources()
-                .getIdentifier("login_fragment_main_layout", "id", screen.getPackageName())) != null
-                && ((android.view.ViewGroup) screen.findViewById(screen.getResources()
-                .getIdentifier("login_fragment_main_layout", "id", screen.getPackageName()))).getChildCount() > 0);
-        if (screen.findViewById(screen.getResources().getIdentifier("mg_login_ll", "id", screen.getPackageName())) != null) {
-            tap(screen, "mg_login_ll");
-        } else {
-            tap(screen, "other_login_way_tv");
-            tap(screen, "mg_login_ll");
-        }
-        type(screen, "xy_reg_account_et", account);
-        type(screen, "xy_reg_pwd_et", password);
-        tap(screen, "onekeyregin_holder_check_xieyi_iv");
-        tap(screen, "reg_next_tv");
     }
 
     /** Unity got OnLoginSucc with the account's id and its current token. */
@@ -150,11 +132,7 @@ public class GameLoginTest {
         shadowOf(game.getPackageManager()).getInternalMutablePackageInfo(game.getPackageName())
                 .applicationInfo.metaData.putString("CHANNEL_ID", "mg_bytedance");
         unity("init", "{}");
-        unity("login", "{}");
-        LoginActivity screen = loginScreen();
-        waitFor("the quick registration row", () -> screen.findViewById(screen.getResources()
-                .getIdentifier("quick_login_ll", "id", screen.getPackageName())) != null);
-        tap(screen, "quick_login_ll");
+        StandInSdk.quickRegister(game);
         waitFor("OnLoginSucc", () -> UnityPlayer.messages.stream().anyMatch(m -> m.startsWith("SdkManager.OnLoginSucc")));
         String uid = PreferenceUtils.getUid(game);
         assertTrue(TalkingDataSDK.calls.contains("onRegister [" + uid + ", null, , null]"));
