@@ -403,10 +403,11 @@ public class AccountApi extends BaseSigner {
         if (TextUtils.isEmpty(account)) {
             account = username;
         }
+        String name = TextUtils.isEmpty(username) ? account : username;
         PreferenceUtils.setUid(context, uid);
         PreferenceUtils.setToken(context, token);
-        PreferenceUtils.setUserName(context, TextUtils.isEmpty(username) ? account : username);
-        PreferenceUtils.setAccountName(context, TextUtils.isEmpty(username) ? account : username);
+        PreferenceUtils.setUserName(context, name);
+        PreferenceUtils.setAccountName(context, name);
         PreferenceUtils.setNick(context, JsonHelper.getJSONValueByKey(data, "nick"));
         PreferenceUtils.setPhone(context, phone);
         PreferenceUtils.setLastUserLogin(context, account + "&#&" + pwd + "&#&" + uid + "&#&" + token);
