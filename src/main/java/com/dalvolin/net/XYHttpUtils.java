@@ -100,7 +100,7 @@ public class XYHttpUtils<PersistentCookieStore, T> {
 						conn.setRequestMethod("GET");
 						conn.setConnectTimeout(CONNECT_TIME_OUT);
 						conn.setReadTimeout(READ_TIME_OUT);
-						conn.setDoOutput(true);
+						conn.setDoOutput(false);
 						ByteArrayOutputStream outputStream = new ByteArrayOutputStream();// 用来存放获取到的数据
 						int code = conn.getResponseCode();
 						Logger.d("url:"+urlBuilder.toString()+" ,responseCode="+code);
@@ -164,7 +164,7 @@ public class XYHttpUtils<PersistentCookieStore, T> {
 						HttpPost httpPost = new HttpPost(url + action.path);
 
 						if (!list.isEmpty()) {
-							httpPost.setEntity(new UrlEncodedFormEntity(list));
+							httpPost.setEntity(new UrlEncodedFormEntity(list, "UTF-8"));
 						}
 						HttpResponse httpResponse = httpClient
 								.execute(httpPost);

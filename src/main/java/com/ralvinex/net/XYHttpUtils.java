@@ -107,7 +107,7 @@ public class XYHttpUtils<PersistentCookieStore, T> {
 					}
 
 					if (!postParams.isEmpty()) {
-						httpPost.setEntity(new UrlEncodedFormEntity(postParams));
+						httpPost.setEntity(new UrlEncodedFormEntity(postParams, "UTF-8"));
 					}
 					HttpResponse response = httpstient.execute(httpPost);
 					Logger.e("xy","request url:" + httpPost.getURI() + "?"+toUriString(params));
@@ -126,6 +126,7 @@ public class XYHttpUtils<PersistentCookieStore, T> {
 						while ((line = reader.readLine()) != null) {
 							sz.append(line);
 						}
+						reader.close();
 
 						String data = sz.toString().trim();
 
@@ -144,6 +145,7 @@ public class XYHttpUtils<PersistentCookieStore, T> {
 						msg.obj = "http connet failed:" + response.getStatusLine().getStatusCode();
 						handler.sendMessage(msg);
 					}
+					httpstient.getConnectionManager().shutdown();
 
 				} catch (UnsupportedEncodingException e) {
 					final Message msg = new Message();
@@ -237,7 +239,7 @@ public class XYHttpUtils<PersistentCookieStore, T> {
                     urlConnection.setRequestMethod("GET");
                     urlConnection.setConnectTimeout(CONNECT_TIME_OUT);
                     urlConnection.setReadTimeout(READ_TIME_OUT);
-                    urlConnection.setDoOutput(true);
+                    urlConnection.setDoOutput(false);
 
                     ByteArrayOutputStream outStream = new ByteArrayOutputStream();
 
@@ -253,6 +255,7 @@ public class XYHttpUtils<PersistentCookieStore, T> {
                             outStream.write(ch);
                         }
                         outStream.flush();
+                        i.close();
 
                         byte[] data = outStream.toByteArray();
                         String msg = new String(data, 0, data.length);
@@ -269,6 +272,7 @@ public class XYHttpUtils<PersistentCookieStore, T> {
                         handler.sendMessage(message);
 
                     }
+                    urlConnection.disconnect();
 
                 } catch (UnsupportedEncodingException e) {
                     final Message msg = new Message();
@@ -344,6 +348,9 @@ public class XYHttpUtils<PersistentCookieStore, T> {
 
 				ToastUtils.showLongToast(BaseAnchorImpl.sAppContext, StringUtils.isEmpty(data.toString()) ? "网络连接超时..."
 						: msg.obj.toString());
+				if(mEctListener instanceof AsyncHttpCallBackImpl){
+					((AsyncHttpCallBackImpl) mEctListener).onFail(action, data);
+				}
 				break;
             case FAILED_NOPEER_MSG:
                 if(mEctListener instanceof AsyncHttpCallBackImpl){

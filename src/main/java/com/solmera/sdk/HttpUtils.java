@@ -64,7 +64,7 @@ public class HttpUtils {
             mStrRequestUrl = vUrl;
         }
         URL mURLRequest = new URL(mStrRequestUrl);
-        String mStrRequestMethod = bPostMethod ? "POST" : "GET";
+        String mStrRequestMethod = TYPE.toUpperCase();
         HttpURLConnection mHttpURLConnection = (HttpURLConnection) mURLRequest.openConnection();
         mHttpURLConnection.setRequestMethod(mStrRequestMethod);
         mHttpURLConnection.setDoInput(true);
@@ -92,10 +92,10 @@ public class HttpUtils {
             out.close();
         }
 
-        {
+        try {
             ByteArrayOutputStream baos = new ByteArrayOutputStream();
-            // A non-2xx response makes getInputStream throw, so the method exits before disconnect
-            // and no body is returned.
+            // A non-2xx response makes getInputStream throw, so no body is returned; the connection
+            // is still disconnected.
             InputStream inputStream = mHttpURLConnection.getInputStream();
             if(null != inputStream) {
                 byte[] buffer = new byte[512];
@@ -106,15 +106,16 @@ public class HttpUtils {
                     baos.write(buffer, 0, length);
                 }
                 baos.flush();
+                inputStream.close();
 
                 byte[] data = baos.toByteArray();
                 // Decoded with the platform default charset. The method returns null only if the
                 // stream was null.
                 mStrReturnData = new String(data, 0, data.length);
             }
+        } finally {
+            mHttpURLConnection.disconnect();
         }
-
-        mHttpURLConnection.disconnect();
 
         return mStrReturnData;
     }

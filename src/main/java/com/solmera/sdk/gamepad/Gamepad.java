@@ -127,10 +127,14 @@ public class Gamepad implements InputManagerCompat.InputDeviceListener {
      */
     private void onDeviceConnected(final int vDeviceId) {
         if (mDeviceId != vDeviceId) {
-            mDeviceId = vDeviceId;
             InputDevice vDevice = InputDevice.getDevice(vDeviceId);
-            // getDevice can return null for an id that has already gone. In that case this line
-            // throws.
+            // An id that has already gone (getDevice gives null), or a device that is neither a
+            // gamepad nor a joystick, such as a keyboard or mouse, is not reported.
+            if (vDevice == null || !(vDevice.supportsSource(InputDevice.SOURCE_GAMEPAD)
+                    || vDevice.supportsSource(InputDevice.SOURCE_JOYSTICK))) {
+                return;
+            }
+            mDeviceId = vDeviceId;
             mDeviceName = vDevice.getName();
             SdkManager.onGamepadState("BT", mDeviceName, true);
         }
@@ -232,8 +236,9 @@ public class Gamepad implements InputManagerCompat.InputDeviceListener {
             SdkManager.onRockerLeft(x, y);
         }
 
-        // Hat axes reported as d-pad keys.
-        {
+        // Hat axes reported as d-pad keys. A pad without hat axes sends its d-pad as key events,
+        // which this leaves as they are.
+        if (mInputDevice.getMotionRange(MotionEvent.AXIS_HAT_X, vEvent.getSource()) != null) {
             float x = getCenteredAxis(vEvent, mInputDevice, MotionEvent.AXIS_HAT_X, historyPos);
             float y = getCenteredAxis(vEvent, mInputDevice, MotionEvent.AXIS_HAT_Y, historyPos);
             // Each direction is sent every sample, so releasing the hat sends false for all four.
@@ -251,8 +256,8 @@ public class Gamepad implements InputManagerCompat.InputDeviceListener {
             SdkManager.onRockerRight(x, y);
         }
 
-        // Triggers: brake as LT, gas as RT.
-        {
+        // Triggers: brake as LT, gas as RT, when the pad has them as axes; else they come as keys.
+        if (mInputDevice.getMotionRange(MotionEvent.AXIS_BRAKE, vEvent.getSource()) != null) {
             float l2 = getCenteredAxis(vEvent, mInputDevice, MotionEvent.AXIS_BRAKE, historyPos);
             float r2 = getCenteredAxis(vEvent, mInputDevice, MotionEvent.AXIS_GAS, historyPos);
             // Any pull beyond the dead zone counts as pressed. The analog amount is not passed on.

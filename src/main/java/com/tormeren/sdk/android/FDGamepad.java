@@ -285,9 +285,9 @@ public class FDGamepad
 
     /**
      * Background loop that requests one keep-alive write per second on the looper thread. It ends
-     * once isFinish is set or commandIndex reaches 0; with commandIndex at 5, that is about five
-     * writes per connection. The check runs before each sleep, so one last empty message can still
-     * be sent after commandIndex reaches 0. sendCommandUART ignores it.
+     * once isFinish is set, the link is down or commandIndex reaches 0; with commandIndex at 5,
+     * that is about five writes per connection. The check runs before each sleep, so one last empty
+     * message can still be sent after commandIndex reaches 0. sendCommandUART ignores it.
      */
     private void sendHeartBeatData()
     {
@@ -298,7 +298,7 @@ public class FDGamepad
             {
                 while (true)
                 {
-                    if (isFinish || commandIndex <= 0)
+                    if (isFinish || commandIndex <= 0 || !isUartEnable)
                     {
                         return;
                     }
@@ -1916,8 +1916,8 @@ public class FDGamepad
     }
 
     /**
-     * Reuses the existing GATT object when the address matches the last one; otherwise it opens a
-     * new one. Either way, if the link is not up 3 seconds later, the state returns to
+     * Reuses the existing GATT object when the address matches the last one; otherwise it closes
+     * that one and opens a new one. Either way, if the link is not up 3 seconds later, the state returns to
      * disconnected and the next pending bonded device is tried.
      */
     @SuppressLint("MissingPermission")
@@ -1975,6 +1975,7 @@ public class FDGamepad
 
         // The address and state are set after connectGatt returns. The connection callback waits
         // for mBluetoothGatt to be assigned for this reason.
+        close();
         mBluetoothGatt = device.connectGatt(mContext, false, mGattCallback);
         mBluetoothDeviceAddress = address;
         mConnectionState = STATE_CONNECTING;
@@ -2057,6 +2058,7 @@ public class FDGamepad
             return;
         }
 
+        close();
         mBluetoothGatt = device.connectGatt(mContext, false, mGattCallback);
         mBluetoothDeviceAddress = address;
         mConnectionState = STATE_CONNECTING;

@@ -60,13 +60,7 @@ public class GamepadTest {
         sticks.setAxisValue(MotionEvent.AXIS_Z, -1f);
         sticks.setAxisValue(MotionEvent.AXIS_HAT_X, 1f);
         sticks.setAxisValue(MotionEvent.AXIS_BRAKE, 0.8f);
-        MotionEvent.PointerProperties pointer = new MotionEvent.PointerProperties();
-        pointer.toolType = MotionEvent.TOOL_TYPE_UNKNOWN;
-        MotionEvent move = MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, 1,
-                new MotionEvent.PointerProperties[] {pointer}, new MotionEvent.PointerCoords[] {sticks}, 0, 0, 1f, 1f,
-                PAD, 0, InputDevice.SOURCE_JOYSTICK, 0);
-        shadowOf(move).setDevice(InputDevice.getDevice(PAD));
-        game.dispatchGenericMotionEvent(move);
+        game.dispatchGenericMotionEvent(move(PAD, sticks));
 
         assertEquals(List.of(
                 "SdkManager.OnGamepadButtonOperation {\"state\":1,\"key\":\"KEY_A\"}",
@@ -79,6 +73,47 @@ public class GamepadTest {
                 "SdkManager.OnGamepadRightRockerOperation {\"x\":-1,\"y\":0}",
                 "SdkManager.OnGamepadButtonOperation {\"state\":1,\"key\":\"KEY_LT\"}",
                 "SdkManager.OnGamepadButtonOperation {\"state\":0,\"key\":\"KEY_RT\"}"), UnityPlayer.messages);
+    }
+
+    /** A pad whose d-pad and triggers are keys: moving its stick leaves the held d-pad key and trigger pressed. */
+    @Test
+    public void aStickMoveLeavesHeldDpadAndTriggerKeysPressed() {
+        InputDevice.Builder pad = new InputDevice.Builder().setId(8).setName("Keys pad")
+                .setSources(InputDevice.SOURCE_GAMEPAD | InputDevice.SOURCE_JOYSTICK);
+        pad.addMotionRange(MotionEvent.AXIS_X, InputDevice.SOURCE_JOYSTICK, -1f, 1f, 0.1f, 0f, 0f);
+        pad.addMotionRange(MotionEvent.AXIS_Y, InputDevice.SOURCE_JOYSTICK, -1f, 1f, 0.1f, 0f, 0f);
+        shadowOf(game.getSystemService(InputManager.class)).addInputDevice(pad.build());
+        long now = SystemClock.uptimeMillis();
+        for (int key : new int[] {KeyEvent.KEYCODE_DPAD_UP, KeyEvent.KEYCODE_BUTTON_L2}) {
+            game.dispatchKeyEvent(new KeyEvent(now, now, KeyEvent.ACTION_DOWN, key, 0, 0, 8, 0, 0,
+                    InputDevice.SOURCE_GAMEPAD));
+        }
+        UnityPlayer.messages.clear();
+        MotionEvent.PointerCoords sticks = new MotionEvent.PointerCoords();
+        sticks.setAxisValue(MotionEvent.AXIS_X, 0.5f);
+        game.dispatchGenericMotionEvent(move(8, sticks));
+        assertEquals(List.of("SdkManager.OnGamepadLeftRockerOperation {\"x\":0.5,\"y\":0}",
+                "SdkManager.OnGamepadRightRockerOperation {\"x\":0,\"y\":0}"), UnityPlayer.messages);
+    }
+
+    /** A keyboard is no pad, and a device gone before its arrival is heard is skipped. */
+    @Test
+    public void onlyPadsThatArePresentAreReported() {
+        shadowOf(game.getSystemService(InputManager.class)).addInputDevice(new InputDevice.Builder().setId(9)
+                .setName("Keyboard").setSources(InputDevice.SOURCE_KEYBOARD).build());
+        inputServiceReports(VIRTUAL_KEYBOARD, 0, 9, 0, 11, 0);
+        assertEquals(List.of(), UnityPlayer.messages);
+    }
+
+    private static MotionEvent move(int device, MotionEvent.PointerCoords sticks) {
+        long now = SystemClock.uptimeMillis();
+        MotionEvent.PointerProperties pointer = new MotionEvent.PointerProperties();
+        pointer.toolType = MotionEvent.TOOL_TYPE_UNKNOWN;
+        MotionEvent move = MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, 1,
+                new MotionEvent.PointerProperties[] {pointer}, new MotionEvent.PointerCoords[] {sticks}, 0, 0, 1f, 1f,
+                device, 0, InputDevice.SOURCE_JOYSTICK, 0);
+        shadowOf(move).setDevice(InputDevice.getDevice(device));
+        return move;
     }
 
     /** The input service reports the devices present, each id with its generation; -1 is always there. */

@@ -106,6 +106,20 @@ public class FDGamepadTest {
         assertTrue(gamepad.buttonA.pressed);
     }
 
+    /** A pad that did not link within 3 seconds is let go when another pad is connected. */
+    @Test
+    public void aPadThatDidNotLinkIsClosedWhenTheNextIsTried() throws InterruptedException {
+        scan().onLeScan(device, -40, new byte[] {2, 1, 6});
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        BluetoothGatt first = shadowOf(device).getBluetoothGatts().get(0);
+        BluetoothDevice other = adapter.getRemoteDevice("00:11:22:33:44:66");
+        shadowOf(other).setName("X9 Pro");
+        scan().onLeScan(other, -40, new byte[] {2, 1, 6});
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, shadowOf(other).getBluetoothGatts().size());
+        assertTrue(shadowOf(first).isClosed());
+    }
+
     @Test
     public void shortRecordsAndFramesAreNotReadPastTheirEnd() throws InterruptedException {
         BluetoothAdapter.LeScanCallback callback = scan();
