@@ -895,12 +895,13 @@ public class SdkManager {
     public void gundamShare(Context context,String type ,String filePath){
         if(type.equals("qq")){
             if(isAvilible("com.tencent.mobileqq",context)){
-                Uri imageUri = Uri.fromFile(new File(filePath));
+                Uri imageUri = SdkFileProvider.getUriForFile(context, context.getPackageName() + ".gundamSdk.fileprovider", new File(filePath));
                 Intent shareIntent = new Intent();
                 ComponentName comp = new ComponentName("com.tencent.mobileqq", "com.tencent.mobileqq.activity.JumpActivity");
                 shareIntent.setComponent(comp);
                 shareIntent.setAction(Intent.ACTION_SEND);
                 shareIntent.putExtra(Intent.EXTRA_STREAM, imageUri);
+                shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 shareIntent.setType("image/png");
                 context.startActivity(Intent.createChooser(shareIntent, "分享图片"));
             }else{
@@ -909,12 +910,13 @@ public class SdkManager {
             }
         } else if(type.equals("wechat")){
             if (isAvilible("com.tencent.mm",context)) {
-                Uri imageUri = Uri.fromFile(new File(filePath));
+                Uri imageUri = SdkFileProvider.getUriForFile(context, context.getPackageName() + ".gundamSdk.fileprovider", new File(filePath));
                 Intent shareIntent = new Intent();
                 ComponentName comp = new ComponentName("com.tencent.mm", "com.tencent.mm.ui.tools.ShareImgUI");
                 shareIntent.setComponent(comp);
                 shareIntent.setAction(Intent.ACTION_SEND);
                 shareIntent.putExtra(Intent.EXTRA_STREAM, imageUri);
+                shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 shareIntent.setType("image/png");
                 context.startActivity(Intent.createChooser(shareIntent, "分享图片"));
             }else{
@@ -923,12 +925,13 @@ public class SdkManager {
             }
         } else if(type.equals("pengyouquan")){
             if(isAvilible("com.tencent.mm",context)){
-                Uri imageUri = Uri.fromFile(new File(filePath));
+                Uri imageUri = SdkFileProvider.getUriForFile(context, context.getPackageName() + ".gundamSdk.fileprovider", new File(filePath));
                 Intent shareIntent = new Intent();
                 ComponentName comp = new ComponentName("com.tencent.mm", "com.tencent.mm.ui.tools.ShareToTimeLineUI");
                 shareIntent.setComponent(comp);
                 shareIntent.setAction(Intent.ACTION_SEND);
                 shareIntent.putExtra(Intent.EXTRA_STREAM, imageUri);
+                shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 shareIntent.setType("image/png");
                 context.startActivity(Intent.createChooser(shareIntent, "分享图片"));
             }else{
@@ -937,12 +940,13 @@ public class SdkManager {
             }
         }else if(type.equals("weibo")){
             if (isAvilible("com.sina.weibo",context)) {
-                Uri imageUri = Uri.fromFile(new File(filePath));
+                Uri imageUri = SdkFileProvider.getUriForFile(context, context.getPackageName() + ".gundamSdk.fileprovider", new File(filePath));
                 Intent shareIntent = new Intent();
                 ComponentName comp = new ComponentName("com.sina.weibo", "com.sina.weibo.composerinde.ComposerDispatchActivity");
                 shareIntent.setComponent(comp);
                 shareIntent.setAction(Intent.ACTION_SEND);
                 shareIntent.putExtra(Intent.EXTRA_STREAM, imageUri);
+                shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 shareIntent.setType("image/png");
                 context.startActivity(Intent.createChooser(shareIntent, "分享图片"));
             }else{

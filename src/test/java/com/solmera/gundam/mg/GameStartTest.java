@@ -14,10 +14,13 @@ import android.Manifest;
 import android.app.Application;
 import android.app.DialogFragment;
 import android.content.ClipboardManager;
+import android.content.ContentResolver;
 import android.content.ContentUris;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.KeyEvent;
@@ -157,6 +160,21 @@ public class GameStartTest {
         entry.onResp(resp);
         assertEquals(100, new JSONObject(received("OnShareFinished")).getInt("result"));
         assertTrue(entry.isFinishing());
+    }
+
+    @Test
+    public void anImageSharedToAnotherAppGoesAsAContentUriItMayRead() throws Exception {
+        File shot = new File(activity.getExternalFilesDir(null), "shot.png");
+        Files.write(shot.toPath(), new byte[]{1, 2, 3});
+        PackageInfo weChat = new PackageInfo();
+        weChat.packageName = "com.tencent.mm";
+        shadowOf(activity.getPackageManager()).installPackage(weChat);
+        new SdkManager().gundamShare(activity, "wechat", shot.getPath());
+        Intent share = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        Uri image = share.getParcelableExtra(Intent.EXTRA_STREAM);
+        assertEquals(ContentResolver.SCHEME_CONTENT, image.getScheme());
+        assertTrue((share.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+        assertArrayEquals(new byte[]{1, 2, 3}, activity.getContentResolver().openInputStream(image).readAllBytes());
     }
 
     @Test
