@@ -25,10 +25,16 @@ import com.ralvinex.utils.PreferenceUtils;
 import com.solmera.gundam.mg.normal.R;
 import com.solmera.gundam.mg.MainActivity;
 import com.solmera.stub.server.SdkServer;
+import com.xy.xypay.bean.PayArgsCheckResult;
+import com.xy.xypay.bean.XPayArg;
+import com.xy.xypay.inters.XYPayCallback;
 import com.xy.xypay.utils.XYPaySDK;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
@@ -125,6 +131,28 @@ public class RealNameTest {
         PreferenceUtils.setRealNamePayOpen(game, 2);
         unity("payment", PAYMENT);
         waitFor("the payment without the gate", this::payCenterStarted);
+    }
+
+    @Test
+    public void closingTheGateWhenRealNameIsRequiredTellsThePayCallbackThePaymentFailed() throws Exception {
+        quickRegister(game);
+        waitFor("the game's login", () -> received("OnLoginSucc"));
+        List<Integer> results = new ArrayList<>();
+        XYPaySDK.pay(game, new XPayArg(), new XYPayCallback() {
+            @Override
+            public void onStart(PayArgsCheckResult result) {
+            }
+
+            @Override
+            public void onPayFinished(int resultCode) {
+                results.add(resultCode);
+            }
+        });
+        ActivityController<SelectAutonymDialog> gate =
+                Robolectric.buildActivity(SelectAutonymDialog.class, shadowOf(game).getNextStartedActivity()).setup();
+        tap(gate.get(), "mImageClosed");
+        gate.pause().stop().destroy();
+        assertEquals(Arrays.asList(XYPaySDK.XYPay_RESULT_CODE_FAILURE), results);
     }
 
     @Test

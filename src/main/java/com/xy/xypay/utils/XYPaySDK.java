@@ -122,7 +122,7 @@ public class XYPaySDK {
      */
     public static void pay(final Context context, final XPayArg payArg, final XYPayCallback callback) {
         // With real-name checking on, payment proceeds only after reflectRealName reports success;
-        // on failure the reconnect window is shown and callback is never invoked.
+        // on failure the float window is shown again and callback hears the failure.
         if (mBaseAnchor.isRealNamePermission()) { //开启实名链接判断是否实名
             mBaseAnchor.reflectRealName(context, new XYRecfectCallback() {
                 @Override
@@ -135,6 +135,7 @@ public class XYPaySDK {
                 @Override
                 public void onFail() {
                     showFloatWindow(context);
+                    callback.onPayFinished(XYPay_RESULT_CODE_FAILURE);
                 }
             });
         } else {
