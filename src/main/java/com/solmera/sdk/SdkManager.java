@@ -509,6 +509,8 @@ public class SdkManager {
     public static void onChargeRequest(String orderId, String itemId, String price,String charging,
                                        String marketProductId) {
         mOrderId = orderId;
+        mItemId = itemId;
+        mAmount = price;
         HashMap<String, Object> p = new HashMap<String, Object>();
         p.put("orderId", orderId);
         p.put("iapId", itemId);
@@ -528,8 +530,8 @@ public class SdkManager {
 
     private static void onPurchase() {
         HashMap<String, Object> p = new HashMap<String, Object>();
-        p.put("itemId", mOrderId);
-        p.put("itemNum", mItemId);
+        p.put("itemId", mItemId);
+        p.put("itemNum", 1);
         p.put("price", mAmount);
         JSONObject jsonParams = new JSONObject(p);
         handleEvent(Event.Purchase, jsonParams.toString());

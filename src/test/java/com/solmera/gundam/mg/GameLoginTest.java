@@ -27,10 +27,13 @@ import com.tendcloud.tenddata.TalkingDataSDK;
 import com.unity3d.player.UnityPlayer;
 import com.xy.xypay.utils.SdkTtClient;
 
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 import java.util.Map;
 import java.util.Random;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -139,6 +142,18 @@ public class GameLoginTest {
         assertTrue(ConvertReportHelper.reports.containsAll(Arrays.asList("init log=true", "register onekey true")));
         unity("accountInfo", "{\"accountId\":\"" + uid + "\",\"accountName\":\"newtype\"}");
         assertTrue(SolarEngineManager.getInstance().tracked.toString().contains("\"accountId\":\"" + uid + "\""));
+    }
+
+    @Test
+    public void thePurchaseEventCarriesTheChargedItemAndPrice() throws Exception {
+        List<String> purchases = new ArrayList<>();
+        SdkManager.registerEvent(SdkManager.Event.Purchase, (event, arg) -> purchases.add(arg.toString()));
+        unity("onChargeRequest", "o" + suffix, "gem60", "6", "CNY", "alipay");
+        unity("onPurchase");
+        JSONObject purchase = new JSONObject(purchases.get(0));
+        assertEquals("gem60", purchase.getString("itemId"));
+        assertEquals(1, purchase.getInt("itemNum"));
+        assertEquals("6", purchase.getString("price"));
     }
 
     @Test
