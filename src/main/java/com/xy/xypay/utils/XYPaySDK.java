@@ -68,7 +68,7 @@ public class XYPaySDK {
      * 是否初始化
      */
     public static boolean isInit() {
-        return mBaseAnchor.isInit();
+        return mBaseAnchor != null && mBaseAnchor.isInit();
     }
 
 
