@@ -77,8 +77,7 @@ public class MacAddressUtils {
     }
 
     /**
-     * Below API level N the sysfs file is read, above N the network interface is used, and exactly
-     * N returns the default address.
+     * Below API level N the sysfs file is read; from N on the network interface is used.
      */
     public static String getMacAddressByVersion(Context context) {
         int sdkVersionCode = Build.VERSION.SDK_INT;
@@ -86,7 +85,7 @@ public class MacAddressUtils {
         String deviceId = "";
         if (sdkVersionCode < marshmellow_version) {
             deviceId = readWlanAddressFile();
-        } else if (sdkVersionCode > marshmellow_version) {
+        } else if (sdkVersionCode >= marshmellow_version) {
             deviceId = readInterfaceMacAddress();
         } else {
             deviceId = DEFAULT_MAC_ADDRESS;
