@@ -19,13 +19,11 @@ import java.util.Locale;
 public class MacAddressUtils {
 
     /**
-     * Falls back to the default address if the file cannot be read; the reader is not closed here.
+     * Falls back to the default address if the file cannot be read.
      */
     private static String readWlanAddressFile() {
-        BufferedReader reader;
         String address = DEFAULT_MAC_ADDRESS;
-        try {
-            reader = new BufferedReader(new FileReader(new File("/sys/class/net/wlan0/address")));
+        try (BufferedReader reader = new BufferedReader(new FileReader(new File("/sys/class/net/wlan0/address")))) {
             address = reader.readLine();
         } catch (IOException e) {
             e.printStackTrace();
