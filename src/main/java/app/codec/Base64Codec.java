@@ -446,7 +446,7 @@ public final class Base64Codec {
         return null;
       }
 
-    } else if (!isPad(c3) && isPad(c4)) {
+    } else if (isValidChar(c3) && isPad(c4)) {
       // One padding character: two bytes remain
       b3 = decodeTable[c3];
 

@@ -18,10 +18,11 @@ public class AppKeyUtils {
             ApplicationInfo applicationInfo =
                     packageManager.getApplicationInfo(context.getPackageName(),
                             PackageManager.GET_META_DATA);
-            // Throws NullPointerException when the manifest has no meta-data; a missing key yields
-            // "0".
-            int channel = applicationInfo.metaData.getInt("XOPENSDK_APPKEY");
-            channelString = channel + "";
+            // Stays "" when the manifest has no meta-data; a missing key yields "0".
+            if (applicationInfo.metaData != null) {
+                int channel = applicationInfo.metaData.getInt("XOPENSDK_APPKEY");
+                channelString = channel + "";
+            }
         }
         return channelString;
     }
