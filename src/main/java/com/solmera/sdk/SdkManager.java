@@ -550,6 +550,7 @@ public class SdkManager {
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                return false;
             }
             return true;
         }
