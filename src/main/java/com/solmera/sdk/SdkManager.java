@@ -337,6 +337,7 @@ public class SdkManager {
 
     public static void setAgeStateByBirthday(String yyyymmdd){
         SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMdd");
+        sdf.setLenient(false);
         try {
             Date birthdayDate = sdf.parse(yyyymmdd);
             Calendar calendar = Calendar.getInstance();
