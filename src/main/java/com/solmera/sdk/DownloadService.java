@@ -145,6 +145,10 @@ public class DownloadService extends IntentService {
                 }
                 break;
             }
+            if (status == DownloadManager.STATUS_SUCCESSFUL || status == DownloadManager.STATUS_FAILED) {
+                getApplicationContext().unregisterReceiver(mReceiver);
+                getContentResolver().unregisterContentObserver(mDownloadObserver);
+            }
         }
         c.close();
     }
