@@ -19,13 +19,11 @@ import java.util.Locale;
 public class MacAddressUtils {
 
     /**
-     * Falls back to the default address if the file cannot be read; the reader is not closed here.
+     * Falls back to the default address if the file cannot be read.
      */
     private static String readWlanAddressFile() {
-        BufferedReader reader;
         String address = DEFAULT_MAC_ADDRESS;
-        try {
-            reader = new BufferedReader(new FileReader(new File("/sys/class/net/wlan0/address")));
+        try (BufferedReader reader = new BufferedReader(new FileReader(new File("/sys/class/net/wlan0/address")))) {
             address = reader.readLine();
         } catch (IOException e) {
             e.printStackTrace();
@@ -77,8 +75,7 @@ public class MacAddressUtils {
     }
 
     /**
-     * Below API level N the sysfs file is read, above N the network interface is used, and exactly
-     * N returns the default address.
+     * Below API level N the sysfs file is read; from N on the network interface is used.
      */
     public static String getMacAddressByVersion(Context context) {
         int sdkVersionCode = Build.VERSION.SDK_INT;
@@ -86,7 +83,7 @@ public class MacAddressUtils {
         String deviceId = "";
         if (sdkVersionCode < marshmellow_version) {
             deviceId = readWlanAddressFile();
-        } else if (sdkVersionCode > marshmellow_version) {
+        } else if (sdkVersionCode >= marshmellow_version) {
             deviceId = readInterfaceMacAddress();
         } else {
             deviceId = DEFAULT_MAC_ADDRESS;

@@ -337,6 +337,7 @@ public class SdkManager {
 
     public static void setAgeStateByBirthday(String yyyymmdd){
         SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMdd");
+        sdf.setLenient(false);
         try {
             Date birthdayDate = sdf.parse(yyyymmdd);
             Calendar calendar = Calendar.getInstance();
@@ -509,6 +510,8 @@ public class SdkManager {
     public static void onChargeRequest(String orderId, String itemId, String price,String charging,
                                        String marketProductId) {
         mOrderId = orderId;
+        mItemId = itemId;
+        mAmount = price;
         HashMap<String, Object> p = new HashMap<String, Object>();
         p.put("orderId", orderId);
         p.put("iapId", itemId);
@@ -528,8 +531,8 @@ public class SdkManager {
 
     private static void onPurchase() {
         HashMap<String, Object> p = new HashMap<String, Object>();
-        p.put("itemId", mOrderId);
-        p.put("itemNum", mItemId);
+        p.put("itemId", mItemId);
+        p.put("itemNum", 1);
         p.put("price", mAmount);
         JSONObject jsonParams = new JSONObject(p);
         handleEvent(Event.Purchase, jsonParams.toString());
@@ -548,6 +551,7 @@ public class SdkManager {
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                return false;
             }
             return true;
         }
@@ -895,12 +899,13 @@ public class SdkManager {
     public void gundamShare(Context context,String type ,String filePath){
         if(type.equals("qq")){
             if(isAvilible("com.tencent.mobileqq",context)){
-                Uri imageUri = Uri.fromFile(new File(filePath));
+                Uri imageUri = SdkFileProvider.getUriForFile(context, context.getPackageName() + ".gundamSdk.fileprovider", new File(filePath));
                 Intent shareIntent = new Intent();
                 ComponentName comp = new ComponentName("com.tencent.mobileqq", "com.tencent.mobileqq.activity.JumpActivity");
                 shareIntent.setComponent(comp);
                 shareIntent.setAction(Intent.ACTION_SEND);
                 shareIntent.putExtra(Intent.EXTRA_STREAM, imageUri);
+                shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 shareIntent.setType("image/png");
                 context.startActivity(Intent.createChooser(shareIntent, "分享图片"));
             }else{
@@ -909,12 +914,13 @@ public class SdkManager {
             }
         } else if(type.equals("wechat")){
             if (isAvilible("com.tencent.mm",context)) {
-                Uri imageUri = Uri.fromFile(new File(filePath));
+                Uri imageUri = SdkFileProvider.getUriForFile(context, context.getPackageName() + ".gundamSdk.fileprovider", new File(filePath));
                 Intent shareIntent = new Intent();
                 ComponentName comp = new ComponentName("com.tencent.mm", "com.tencent.mm.ui.tools.ShareImgUI");
                 shareIntent.setComponent(comp);
                 shareIntent.setAction(Intent.ACTION_SEND);
                 shareIntent.putExtra(Intent.EXTRA_STREAM, imageUri);
+                shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 shareIntent.setType("image/png");
                 context.startActivity(Intent.createChooser(shareIntent, "分享图片"));
             }else{
@@ -923,12 +929,13 @@ public class SdkManager {
             }
         } else if(type.equals("pengyouquan")){
             if(isAvilible("com.tencent.mm",context)){
-                Uri imageUri = Uri.fromFile(new File(filePath));
+                Uri imageUri = SdkFileProvider.getUriForFile(context, context.getPackageName() + ".gundamSdk.fileprovider", new File(filePath));
                 Intent shareIntent = new Intent();
                 ComponentName comp = new ComponentName("com.tencent.mm", "com.tencent.mm.ui.tools.ShareToTimeLineUI");
                 shareIntent.setComponent(comp);
                 shareIntent.setAction(Intent.ACTION_SEND);
                 shareIntent.putExtra(Intent.EXTRA_STREAM, imageUri);
+                shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 shareIntent.setType("image/png");
                 context.startActivity(Intent.createChooser(shareIntent, "分享图片"));
             }else{
@@ -937,12 +944,13 @@ public class SdkManager {
             }
         }else if(type.equals("weibo")){
             if (isAvilible("com.sina.weibo",context)) {
-                Uri imageUri = Uri.fromFile(new File(filePath));
+                Uri imageUri = SdkFileProvider.getUriForFile(context, context.getPackageName() + ".gundamSdk.fileprovider", new File(filePath));
                 Intent shareIntent = new Intent();
                 ComponentName comp = new ComponentName("com.sina.weibo", "com.sina.weibo.composerinde.ComposerDispatchActivity");
                 shareIntent.setComponent(comp);
                 shareIntent.setAction(Intent.ACTION_SEND);
                 shareIntent.putExtra(Intent.EXTRA_STREAM, imageUri);
+                shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 shareIntent.setType("image/png");
                 context.startActivity(Intent.createChooser(shareIntent, "分享图片"));
             }else{

@@ -14,16 +14,21 @@ import android.Manifest;
 import android.app.Application;
 import android.app.DialogFragment;
 import android.content.ClipboardManager;
+import android.content.ContentResolver;
 import android.content.ContentUris;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.KeyEvent;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.PopupWindow;
+
+import androidx.core.content.FileProvider;
 
 import com.solmera.gundam.Constants;
 import com.ralvinex.ui.LoginActivity;
@@ -47,12 +52,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.lang.reflect.Method;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
+import java.util.Map;
 
 /** The game-facing jobs, called the way Unity calls them: SdkManager's static methods by reflection. */
 @RunWith(RobolectricTestRunner.class)
@@ -157,6 +164,23 @@ public class GameStartTest {
         entry.onResp(resp);
         assertEquals(100, new JSONObject(received("OnShareFinished")).getInt("result"));
         assertTrue(entry.isFinishing());
+    }
+
+    @Test
+    public void anImageSharedToAnotherAppGoesAsAContentUriItMayRead() throws Exception {
+        // each test is a new device with new folders, while FileProvider keeps the folders it first saw in a static cache
+        ((Map<?, ?>) ReflectionHelpers.getStaticField(FileProvider.class, "sCache")).clear();
+        File shot = new File(activity.getExternalFilesDir(null), "shot.png");
+        Files.write(shot.toPath(), new byte[]{1, 2, 3});
+        PackageInfo weChat = new PackageInfo();
+        weChat.packageName = "com.tencent.mm";
+        shadowOf(activity.getPackageManager()).installPackage(weChat);
+        new SdkManager().gundamShare(activity, "wechat", shot.getPath());
+        Intent share = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        Uri image = share.getParcelableExtra(Intent.EXTRA_STREAM);
+        assertEquals(ContentResolver.SCHEME_CONTENT, image.getScheme());
+        assertTrue((share.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+        assertArrayEquals(new byte[]{1, 2, 3}, activity.getContentResolver().openInputStream(image).readAllBytes());
     }
 
     @Test
