@@ -70,6 +70,16 @@ public class XYOneKeyReginHolder extends XYLayoutHolder implements View.OnClickL
 		mGameName = (TextView) mMyView.findViewById(ResourceUtils.getResourceId(getContext(), "id", "game_name_tv"));
 		mGameAccount = (TextView) mMyView.findViewById(ResourceUtils.getResourceId(getContext(), "id", "game_account_tv"));
 		mGamePwd = (TextView) mMyView.findViewById(ResourceUtils.getResourceId(getContext(), "id", "game_pwd_tv"));
+		mEditAccount = (EditText) mMyView.findViewById(ResourceUtils.getResourceId(getContext(), "id", "onekeyregin_holder_account_et"));
+		mEditPwd = (EditText) mMyView.findViewById(ResourceUtils.getResourceId(getContext(), "id", "onekeyregin_holder_pwd_et"));
+		mBtnFinishRegin = (Button) mMyView.findViewById(ResourceUtils.getResourceId(getContext(), "id", "onekeyregin_holder_finish_regin_btn"));
+		mCheckXieyi = (ImageView) mMyView.findViewById(ResourceUtils.getResourceId(getContext(), "id", "onekeyregin_holder_check_xieyi_iv"));
+		mTvXieyi = (TextView) mMyView.findViewById(ResourceUtils.getResourceId(getContext(), "id", "onekeyregin_holder_xieyi_tv"));
+		mTvBackLogin = (TextView) mMyView.findViewById(ResourceUtils.getResourceId(getContext(), "id", "onekeyregin_holder_return_login_tv"));
+		mBtnFinishRegin.setOnClickListener(this);
+		mCheckXieyi.setOnClickListener(this);
+		mTvXieyi.setOnClickListener(this);
+		mTvBackLogin.setOnClickListener(this);
 		if(!NetworkUtils.isNetworkAvailable(getContext())){
 			ToastUtils.showLongToast(getContext(), "请先连接网络");
 			return;

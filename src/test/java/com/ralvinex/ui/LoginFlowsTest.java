@@ -15,6 +15,9 @@ import android.os.Environment;
 import android.view.KeyEvent;
 import android.widget.TextView;
 
+import com.luy.event.Event;
+import com.luy.event.EventBus;
+import com.luy.event.EventEnum;
 import com.ralvinex.utils.BaseAnchorImpl;
 import com.ralvinex.utils.PreferenceUtils;
 import com.solmera.stub.server.SdkServer;
@@ -110,6 +113,21 @@ public class LoginFlowsTest {
         tap(screen, "register_tv");
         waitFor("a suggested account name", () -> ((TextView) view(screen, "xy_reg_account_et")).length() > 0);
         submitAndAssertLoggedIn(screen, "pilot" + suffix, "secret1");
+    }
+
+    /** The one-key registration screen (opened as the login screen's one-key button does) registers what is typed. */
+    @Test
+    public void oneKeyRegistrationRegistersTheTypedAccount() throws Exception {
+        LoginActivity screen = openLogin();
+        waitFor("the login types", () -> shown(screen, "mg_login_ll"));
+        EventBus.getDefault().post(Event.CreateEvent(EventEnum.VIEW_ONE_KEY_REGIN));
+        waitFor("a suggested account name", () -> ((TextView) view(screen, "game_account_tv")).length() > 0);
+        type(screen, "onekeyregin_holder_account_et", "gato" + suffix);
+        type(screen, "onekeyregin_holder_pwd_et", "onekey1");
+        tap(screen, "onekeyregin_holder_finish_regin_btn");
+        waitFor("the registration", () -> shown(screen, "reg_close_tv"));
+        tap(screen, "reg_close_tv");
+        assertLoggedIn(screen, "gato" + suffix);
     }
 
     @Test
