@@ -135,8 +135,17 @@ public class AccountFileUtils {
 	}
 
 	private static String beanToStr(AccountBean bean) {
-		return "name=" + bean.getAccount() + "&pass=" + bean.getPassword() + "&phone="
-				+ bean.getPhone() + "&token=" + bean.getToken() + "&uid=" + bean.getUid();
+		return "name=" + escape(bean.getAccount()) + "&pass=" + escape(bean.getPassword()) + "&phone="
+				+ escape(bean.getPhone()) + "&token=" + escape(bean.getToken()) + "&uid=" + escape(bean.getUid());
+	}
+
+	/** '%' and '&' in a value are written as %25 and %26, so no value ends its field early. */
+	private static String escape(String value) {
+		return String.valueOf(value).replace("%", "%25").replace("&", "%26");
+	}
+
+	private static String unescape(String value) {
+		return value.replace("%26", "&").replace("%25", "%");
 	}
 
 	private static AccountBean strToBean(String str) {
@@ -150,18 +159,18 @@ public class AccountFileUtils {
 			String uid = "";
 			for (int i = 0; i < split.length; i++) {
 				String field = split[i];
-				if (field.contains("name=")) {
-					name = field.substring(field.indexOf("=") + 1);
+				if (field.startsWith("name=")) {
+					name = unescape(field.substring(field.indexOf("=") + 1));
 					if (name.length() > 0)
 						flag = true;
-				} else if (field.contains("pass=")) {
-					pass = field.substring(field.indexOf("=") + 1);
-				} else if (field.contains("phone=")) {
-					phone = field.substring(field.indexOf("=") + 1);
-				} else if (field.contains("token=")) {
-					token = field.substring(field.indexOf("=") + 1);
-				} else if (field.contains("uid=")) {
-					uid = field.substring(field.indexOf("=") + 1);
+				} else if (field.startsWith("pass=")) {
+					pass = unescape(field.substring(field.indexOf("=") + 1));
+				} else if (field.startsWith("phone=")) {
+					phone = unescape(field.substring(field.indexOf("=") + 1));
+				} else if (field.startsWith("token=")) {
+					token = unescape(field.substring(field.indexOf("=") + 1));
+				} else if (field.startsWith("uid=")) {
+					uid = unescape(field.substring(field.indexOf("=") + 1));
 				}
 			}
 			if (flag) {
