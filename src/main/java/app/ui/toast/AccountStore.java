@@ -129,16 +129,16 @@ public class AccountStore {
             if (bitMap != null) {
                 String savePath = Environment.getExternalStorageDirectory().getPath() + File.separator + System.currentTimeMillis() + ".png";
                 File file = new File(savePath);
-                FileOutputStream fileOutputStream = new FileOutputStream(file);
-                bitMap.compress(Bitmap.CompressFormat.PNG, 100, fileOutputStream);
-                fileOutputStream.flush();
-                fileOutputStream.close();
+                try (FileOutputStream fileOutputStream = new FileOutputStream(file)) {
+                    bitMap.compress(Bitmap.CompressFormat.PNG, 100, fileOutputStream);
+                    fileOutputStream.flush();
+                }
                 Intent mediaScanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
                 Uri contentUri = Uri.fromFile(file);
                 mediaScanIntent.setData(contentUri);
                 context.sendBroadcast(mediaScanIntent);
             }
-            ToastUtils.showLongToast(context, "保存成功");
+            ToastUtils.showLongToast(context, bitMap != null ? "保存成功" : "保存失败");
         } catch (Exception ex) {
             ToastUtils.showLongToast(context, "保存失败");
         }

@@ -40,6 +40,7 @@ public class XYFindPwdGetCodeHolder extends XYLayoutHolder implements
 	private String mPhone;
 	private String mCode;
 	private String mFrom;
+	private CountDownTimer mTimer;
 
 	public XYFindPwdGetCodeHolder(Context context) {
 		super(context);
@@ -182,7 +183,7 @@ public class XYFindPwdGetCodeHolder extends XYLayoutHolder implements
 	public void showTimer() {
 		mTvGetCode.setEnabled(false);
 
-		CountDownTimer countDownTimeLab = new CountDownTimer(60 * 1000, 1000) {
+		mTimer = new CountDownTimer(60 * 1000, 1000) {
 			@Override
 			public void onTick(long millisUntilFinished) {
 				// Subtracting 100 ms keeps a tick that arrives slightly above a whole second from
@@ -201,6 +202,14 @@ public class XYFindPwdGetCodeHolder extends XYLayoutHolder implements
 				mTvGetCode.setEnabled(true);
 			}
 		};
-		countDownTimeLab.start();
+		mTimer.start();
+	}
+
+	@Override
+	public void removeViewHolder() {
+		super.removeViewHolder();
+		if (mTimer != null) {
+			mTimer.cancel();
+		}
 	}
 }

@@ -139,7 +139,8 @@ public class XYLoginLoadingHolder extends XYLayoutHolder implements View.OnClick
     @Override
     public void removeViewHolder() {
         super.removeViewHolder();
-        // Stop the endless rotation so it does not keep running after the view is removed.
+        // Stop the endless rotation and a login check not yet run, so neither outlives the view.
+        mHandler.removeCallbacks(mCheckLoginRunnable);
         mImgLoading.clearAnimation();
         mRotateAnim.cancel();
     }

@@ -107,15 +107,14 @@ public class XYReginSuccessHolder extends XYLayoutHolder implements OnClickListe
             view.setDrawingCacheEnabled(true);  
             view.buildDrawingCache();  
             Bitmap bitmap = view.getDrawingCache();  
-            // A null cache bitmap skips writing, but the success toast below still shows.
             if (bitmap != null) {  
             	String imageName = Environment.getExternalStorageDirectory().getPath() + File.separator + System.currentTimeMillis() + ".png";
                 File file = new File(imageName);  
-                FileOutputStream fos = new FileOutputStream(file);  
-                // PNG is lossless, so the quality value of 100 is ignored.
-                bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);  
-                fos.flush();  
-                fos.close();
+                try (FileOutputStream fos = new FileOutputStream(file)) {
+                    // PNG is lossless, so the quality value of 100 is ignored.
+                    bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);  
+                    fos.flush();  
+                }
                 
                 // The scan broadcast comes only after the stream is closed, so the scanner reads a
                 // complete file.
@@ -124,7 +123,7 @@ public class XYReginSuccessHolder extends XYLayoutHolder implements OnClickListe
                 intent.setData(uri);  
                 this.getContext().sendBroadcast(intent);
             }  
-            ToastUtils.showLongToast(this.getContext(), "保存成功");  
+            ToastUtils.showLongToast(this.getContext(), bitmap != null ? "保存成功" : "保存失败");
             // Both the success and failure paths go on to request resource info, so the flow
             // continues whether or not the save worked.
             AccountApi.getInstance().requestResourceInfo(this.getContext());

@@ -76,6 +76,7 @@ public class BindPhoneActivity extends BaseFragmentActivity implements View.OnCl
     }
 
     private void bindPhone(String phone, String code){
+        this.phone = phone;
         AccountApi.getInstance().bindMobile(this, phone, code);
     }
 
@@ -118,9 +119,8 @@ public class BindPhoneActivity extends BaseFragmentActivity implements View.OnCl
                 if(result.getRet() == 0){
                     try {
                         ToastUtils.showLongToast(this, "手机号绑定成功");
-                        // This reads the field when the response arrives, which is not necessarily
-                        // the number that was sent if the user edited it meanwhile.
-                        String phone = phoneInput.getText().toString().trim();
+                        // The number sent with the bind request, even if the field was edited since.
+                        String phone = this.phone;
                         // 手机号绑定成功需要更新SharedPreferences
                         PreferenceUtils.setPhone(BaseAnchorImpl.sAppContext, phone);
                         BaseAnchorImpl.mPhone = phone;
@@ -160,6 +160,14 @@ public class BindPhoneActivity extends BaseFragmentActivity implements View.OnCl
                 getCodeView.setEnabled(true);
             }
         }.start();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
     }
 
     @Override

@@ -142,7 +142,7 @@ public class ModifyPwdActivity extends BaseFragmentActivity implements View.OnCl
                     name = JsonHelper.getJSONValueByKey(result.getData().toString(), "username");
                     phone = JsonHelper.getJSONValueByKey(result.getData().toString(), "phone");
                     PreferenceUtils.setToken(this, token);
-                    pwd = this.etNewPwd.getText().toString();
+                    pwd = this.etNewPwd.getText().toString().trim();
                     if(TextUtils.equals(PreferenceUtils.getUserName(this), name)) {
                         AccountApi.getInstance().saveCurrentAccount(pwd, phone);
                         AccountApi.getInstance().saveCurrentAccount(pwd, name);
@@ -172,7 +172,7 @@ public class ModifyPwdActivity extends BaseFragmentActivity implements View.OnCl
                         name = JsonHelper.getJSONValueByKey(result.getData().toString(), "username");
                         phone = JsonHelper.getJSONValueByKey(result.getData().toString(), "phone");
                         PreferenceUtils.setToken(this, token);
-                        pwd = this.etPhoneNewPwd.getText().toString();
+                        pwd = this.etPhoneNewPwd.getText().toString().trim();
                         if(TextUtils.equals(PreferenceUtils.getUserName(this), name)) {
                             AccountApi.getInstance().saveCurrentAccount(pwd, phone);
                             AccountApi.getInstance().saveCurrentAccount(pwd, name);
@@ -326,6 +326,14 @@ public class ModifyPwdActivity extends BaseFragmentActivity implements View.OnCl
 
         }
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (this.countDownTimer != null) {
+            this.countDownTimer.cancel();
+        }
     }
 
     @Override

@@ -30,6 +30,7 @@ public class ProtocolActivity extends BaseFragmentActivity {
     protected Dialog loadingDialog;
     ImageView loadingImage;
     RotateAnimation loadingAnimation;
+    private ProtocolWebViewClient webViewClient;
 
     private void initWebView() {
         String url = getIntent().getStringExtra("url");
@@ -57,7 +58,8 @@ public class ProtocolActivity extends BaseFragmentActivity {
         setting.setAppCacheEnabled(true);
         setting.setCacheMode(-1);
         this.webView.addJavascriptInterface(this, "java2js");
-        this.webView.setWebViewClient(new ProtocolActivity.ProtocolWebViewClient());
+        this.webViewClient = new ProtocolActivity.ProtocolWebViewClient();
+        this.webView.setWebViewClient(this.webViewClient);
         this.webView.setWebChromeClient(new ProtocolActivity.ProtocolWebChromeClient());
         if(loadingDialog.isShowing()) {
             loadingDialog.dismiss();
@@ -76,6 +78,14 @@ public class ProtocolActivity extends BaseFragmentActivity {
     public void onBackPressed() {
         super.onBackPressed();
         this.finish();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (this.webViewClient != null) {
+            this.webViewClient.pageDialog.dismiss();
+        }
     }
 
     @Override

@@ -44,7 +44,8 @@ public class AESUtils {
 	
 	public static String decrypt(String content) {
         if ((content != null) && (!content.isEmpty())) {
-            return new String(decrypt(getRawKey(SEED.getBytes()), toByte(content)));
+            byte[] original = decrypt(getRawKey(SEED.getBytes()), toByte(content));
+            return original == null ? "" : new String(original);
         } else return "";
     }
 	private static byte[] decrypt(byte[] raw, byte[] content) {

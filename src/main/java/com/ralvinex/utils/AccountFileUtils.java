@@ -23,6 +23,7 @@ import java.util.concurrent.TimeUnit;
 public class AccountFileUtils {
 
 	private final static String PATH = "ACMEPLAY";
+	private static final Executor LOADER = new ThreadPoolExecutorWrapper();
 
 	public static void delAccounts(String content) {
 		File f = buildFile(content);
@@ -31,7 +32,7 @@ public class AccountFileUtils {
 	}
 
 	public static void getAccounts(AccountsCallback callback) {
-		new ThreadPoolExecutorWrapper().execute(new AccountLoadTask(callback));
+		LOADER.execute(new AccountLoadTask(callback));
 	}
 
 	public static void saveAccountToFile(AccountBean bean) {
@@ -184,16 +185,13 @@ public class AccountFileUtils {
 	private static String readFileContent(File file) {
 		StringBuilder sb = new StringBuilder();
 		if (file.exists()) {
-			try {
-				FileReader fr = new FileReader(file);
-				BufferedReader br = new BufferedReader(fr);
+			try (BufferedReader br = new BufferedReader(new FileReader(file))) {
 				String s;
 				while ((s = br.readLine()) != null) {
 					sb.append(s + "\n");
 				}
-				br.close();
-				fr.close();
 			} catch (IOException e) {
+				sb.setLength(0);
 			}
 		}
 		return sb.toString();
@@ -209,10 +207,8 @@ public class AccountFileUtils {
 			return;
 		if (f.exists())
 			f.delete();
-		try {
-			FileWriter fw = new FileWriter(f);
+		try (FileWriter fw = new FileWriter(f)) {
 			fw.write(content);
-			fw.close();
 		} catch (IOException e) {
 		}
 	}

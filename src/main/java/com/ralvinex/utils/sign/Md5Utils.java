@@ -1,5 +1,7 @@
 package com.ralvinex.utils.sign;
 
+import android.text.TextUtils;
+
 import com.ralvinex.utils.Logger;
 
 import java.security.MessageDigest;
@@ -57,7 +59,7 @@ public class Md5Utils {
                 keys.add(str);
             }
             Collections.sort(keys);
-            String str = keys.toString().replace("[", "").replace("]", "").replace(", ", "&");
+            String str = TextUtils.join("&", keys);
             Logger.d("str---->"+str);
             return str;
 
