@@ -23,6 +23,7 @@ import java.util.concurrent.TimeUnit;
 public class AccountFileUtils {
 
 	private final static String PATH = "ACMEPLAY";
+	private static final Executor LOADER = new ThreadPoolExecutorWrapper();
 
 	public static void delAccounts(String content) {
 		File f = buildFile(content);
@@ -31,7 +32,7 @@ public class AccountFileUtils {
 	}
 
 	public static void getAccounts(AccountsCallback callback) {
-		new ThreadPoolExecutorWrapper().execute(new AccountLoadTask(callback));
+		LOADER.execute(new AccountLoadTask(callback));
 	}
 
 	public static void saveAccountToFile(AccountBean bean) {
@@ -135,8 +136,17 @@ public class AccountFileUtils {
 	}
 
 	private static String beanToStr(AccountBean bean) {
-		return "name=" + bean.getAccount() + "&pass=" + bean.getPassword() + "&phone="
-				+ bean.getPhone() + "&token=" + bean.getToken() + "&uid=" + bean.getUid();
+		return "name=" + escape(bean.getAccount()) + "&pass=" + escape(bean.getPassword()) + "&phone="
+				+ escape(bean.getPhone()) + "&token=" + escape(bean.getToken()) + "&uid=" + escape(bean.getUid());
+	}
+
+	/** '%' and '&' in a value are written as %25 and %26, so no value ends its field early. */
+	private static String escape(String value) {
+		return String.valueOf(value).replace("%", "%25").replace("&", "%26");
+	}
+
+	private static String unescape(String value) {
+		return value.replace("%26", "&").replace("%25", "%");
 	}
 
 	private static AccountBean strToBean(String str) {
@@ -150,18 +160,18 @@ public class AccountFileUtils {
 			String uid = "";
 			for (int i = 0; i < split.length; i++) {
 				String field = split[i];
-				if (field.contains("name=")) {
-					name = field.substring(field.indexOf("=") + 1);
+				if (field.startsWith("name=")) {
+					name = unescape(field.substring(field.indexOf("=") + 1));
 					if (name.length() > 0)
 						flag = true;
-				} else if (field.contains("pass=")) {
-					pass = field.substring(field.indexOf("=") + 1);
-				} else if (field.contains("phone=")) {
-					phone = field.substring(field.indexOf("=") + 1);
-				} else if (field.contains("token=")) {
-					token = field.substring(field.indexOf("=") + 1);
-				} else if (field.contains("uid=")) {
-					uid = field.substring(field.indexOf("=") + 1);
+				} else if (field.startsWith("pass=")) {
+					pass = unescape(field.substring(field.indexOf("=") + 1));
+				} else if (field.startsWith("phone=")) {
+					phone = unescape(field.substring(field.indexOf("=") + 1));
+				} else if (field.startsWith("token=")) {
+					token = unescape(field.substring(field.indexOf("=") + 1));
+				} else if (field.startsWith("uid=")) {
+					uid = unescape(field.substring(field.indexOf("=") + 1));
 				}
 			}
 			if (flag) {
@@ -175,16 +185,13 @@ public class AccountFileUtils {
 	private static String readFileContent(File file) {
 		StringBuilder sb = new StringBuilder();
 		if (file.exists()) {
-			try {
-				FileReader fr = new FileReader(file);
-				BufferedReader br = new BufferedReader(fr);
+			try (BufferedReader br = new BufferedReader(new FileReader(file))) {
 				String s;
 				while ((s = br.readLine()) != null) {
 					sb.append(s + "\n");
 				}
-				br.close();
-				fr.close();
 			} catch (IOException e) {
+				sb.setLength(0);
 			}
 		}
 		return sb.toString();
@@ -200,10 +207,8 @@ public class AccountFileUtils {
 			return;
 		if (f.exists())
 			f.delete();
-		try {
-			FileWriter fw = new FileWriter(f);
+		try (FileWriter fw = new FileWriter(f)) {
 			fw.write(content);
-			fw.close();
 		} catch (IOException e) {
 		}
 	}
