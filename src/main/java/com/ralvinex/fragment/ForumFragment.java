@@ -110,7 +110,7 @@ public class ForumFragment extends BaseFragment implements View.OnClickListener 
     void initViews() {
         WebSettings settings = mWebView.getSettings();
         settings.setJavaScriptEnabled(true); // 设置运行JS
-        settings.setAllowFileAccess(true); // 设置可以访问文件
+        settings.setAllowFileAccess(false); // 页面不可访问本地文件
         settings.setBuiltInZoomControls(false);
         settings.setSupportZoom(true);
         settings.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.SINGLE_COLUMN);

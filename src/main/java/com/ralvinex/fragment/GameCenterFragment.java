@@ -76,8 +76,8 @@ public class GameCenterFragment extends BaseFragment {
         
         // Enable JS land interaction
         wSet.setJavaScriptEnabled(true);
-        // Allow file access
-        wSet.setAllowFileAccess(true);
+        // No local file access for the pages
+        wSet.setAllowFileAccess(false);
         // Allow zoom
         wSet.setBuiltInZoomControls(false);
         wSet.setSupportZoom(true);

@@ -63,7 +63,7 @@ public class PayHistoryFragment extends BaseFragment implements View.OnClickList
     void initViews() {
         WebSettings webSettings = mWebView.getSettings();
         webSettings.setJavaScriptEnabled(true);
-        webSettings.setAllowFileAccess(true);
+        webSettings.setAllowFileAccess(false);
         webSettings.setBuiltInZoomControls(false);
         webSettings.setSupportZoom(true);
         CookieManager.getInstance().setAcceptCookie(true);

@@ -48,7 +48,7 @@ public class ProtocolActivity extends BaseFragmentActivity {
         });
         WebSettings setting = this.webView.getSettings();
         setting.setJavaScriptEnabled(true);
-        setting.setAllowFileAccess(true);
+        setting.setAllowFileAccess(false);
         setting.setBuiltInZoomControls(false);
         setting.setSupportZoom(true);
         CookieManager.getInstance().setAcceptCookie(true);

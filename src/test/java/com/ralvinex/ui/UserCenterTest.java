@@ -303,6 +303,18 @@ public class UserCenterTest {
         assertTrue(security.isFinishing());
     }
 
+    /** The support and forum pages hand their scripts the java2js bridge, but no local files. */
+    @Test
+    public void supportAndForumPagesKeepLocalFilesFromTheirScripts() throws Exception {
+        ActionHelper.openHelp(game);
+        HelpActivity help = next(game, HelpActivity.class);
+        assertFalse(((WebView) view(help, "fragment_forum_webview")).getSettings().getAllowFileAccess());
+
+        ActionHelper.openUserCenter(game, 1);
+        AccountDetailActivity forum = next(next(game, UserCenterActivity.class), AccountDetailActivity.class);
+        assertFalse(((WebView) view(forum, "fragment_forum_webview")).getSettings().getAllowFileAccess());
+    }
+
     @Test
     public void forumCustomerServicePrivacyAndHelpPagesLoadTheirLinks() throws Exception {
         UserCenterActivity center = openUserCenter();
