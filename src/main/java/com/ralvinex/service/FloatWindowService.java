@@ -421,16 +421,16 @@ public class FloatWindowService extends Service {
 	boolean sleepOver = false;
 
 	/**
-	 * Background loop that is never stopped: it waits 10 s once (sleepOver keeps later passes from
-	 * repeating it), then every 4 s asks the main thread for a flip while switching is true and
-	 * switchEnd is false. Touching or tapping sets switching to false, which stops the carousel
-	 * for good, since nothing here sets it back to true.
+	 * Background loop: it waits 10 s once (sleepOver keeps later passes from repeating it), then
+	 * every 4 s asks the main thread for a flip while switching is true and switchEnd is false, and
+	 * ends when either no longer holds. Touching or tapping sets switching to false, which stops
+	 * the carousel for good, since nothing here sets it back to true; onDestroy sets switchEnd.
 	 */
 	private class IdleSwitchRunnable implements Runnable {
 
 		@Override
 		public void run() {
-			while (true) {
+			while (switching && !switchEnd) {
 				try {
 					// An interrupt during the first wait skips setting sleepOver, so the 10 s wait
 					// is tried again on the next pass.
@@ -583,6 +583,8 @@ public class FloatWindowService extends Service {
 	public void onDestroy() {
 		super.onDestroy();
 		IS_CREATE_FLOAT_WINDOW = false;
+		mHandler.removeMessages(HANDLE_CHECK_ACTIVITY);
+		switchEnd = true;
 		if (isAdded) {
 			removeView(floatView);
 		}

@@ -147,7 +147,7 @@ public class FloatView extends LinearLayout{
 	                                                  removeView(menuLayout);
 	                                                  
 	                                                  floatIcon.setImageDrawable(frames.get(0));
-	                                                  addView(floatIcon);
+	                                                  if(floatIcon.getParent()==null) addView(floatIcon);
 	                                                  autoDockEnabled = false;
 	                                                  floatIcon.setAlpha(255);
 	                                                  windowManager.updateViewLayout(FloatView.this,
@@ -329,7 +329,7 @@ public class FloatView extends LinearLayout{
 		windowManager.addView(this, layoutParams);
 
 
-		// This thread never stops, even after removal.
+		// The watcher ends once no flip can follow: after a touch, a full cycle or saveAndRemove.
 		new Thread(new IdleWatcher()).start();
 
 	}
@@ -387,8 +387,9 @@ public class FloatView extends LinearLayout{
 		savedX = layoutParams.x;
 		savedY = layoutParams.y;
 		removeFromWindow();
-		// Clears queued messages so none touch the removed view.
+		// Clears queued messages so none touch the removed view, and ends the idle watcher.
 		cancelPendingMessages();
+		cycleDone=true;
 	}
 
 	public void show() {
@@ -442,7 +443,7 @@ public class FloatView extends LinearLayout{
 	private class IdleWatcher implements Runnable {
 		@Override
 		public void run() {
-            while(true){
+            while(autoDockEnabled && !cycleDone){
             	try {
             		// The 10 s initial wait happens once; then the loop checks every 4 s.
             		if(!idleWaited){

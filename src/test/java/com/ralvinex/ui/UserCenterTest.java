@@ -34,6 +34,7 @@ import com.ralvinex.net.NetWorkAction;
 import com.ralvinex.service.FloatWindowService;
 import com.ralvinex.utils.AccountMaskUtils;
 import com.ralvinex.utils.ActionHelper;
+import com.ralvinex.utils.FloatWindowManager;
 import com.ralvinex.utils.PreferenceUtils;
 import com.solmera.sdk.SdkManager;
 import com.solmera.stub.server.SdkServer;
@@ -42,16 +43,20 @@ import com.unity3d.player.UnityPlayer;
 import com.xy.xypay.bean.BindPhoneResult;
 import com.xy.xypay.utils.XYPaySDK;
 
+import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.Random;
+import java.util.Set;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
@@ -64,6 +69,7 @@ public class UserCenterTest {
     private SdkServer server;
     private Activity game;
     private ServerState.Account account;
+    private ServiceController<FloatWindowService> floatService;
     private final String suffix = String.valueOf(100000 + new Random().nextInt(900000));
 
     @Before
@@ -119,7 +125,7 @@ public class UserCenterTest {
         task.topActivity = new ComponentName(game, game.getClass());
         shadowOf((ActivityManager) game.getSystemService(Context.ACTIVITY_SERVICE))
                 .setTasks(Collections.singletonList(task));
-        Robolectric.buildService(FloatWindowService.class, started).create().startCommand(0, 1);
+        floatService = Robolectric.buildService(FloatWindowService.class, started).create().startCommand(0, 1);
         WindowManager windowManager = (WindowManager) game.getApplication().getSystemService(Context.WINDOW_SERVICE);
         View ball = null;
         for (View window : ((ShadowWindowManagerImpl) shadowOf(windowManager)).getViews()) {
@@ -141,6 +147,36 @@ public class UserCenterTest {
         assertEquals("账号:" + AccountMaskUtils.maskAccount(account.username),
                 ((TextView) view(center, "mg_user_account_tv")).getText().toString());
         assertEquals(101, shadowOf(game.getApplication()).getNextStartedService().getIntExtra("operation", 0));
+    }
+
+    /** The ball's service stopped from outside and the in-app ball taken away leave no window and no idle loop. */
+    @Test
+    public void floatBallGoneLeavesNoWindowAndItsIdleLoopsEnd() throws Exception {
+        Set<Thread> before = Thread.getAllStackTraces().keySet();
+        showFloatBall();
+        FloatWindowManager.getInstance().showFloatView(game);
+        List<Thread> loops = new ArrayList<Thread>();
+        waitFor("the idle loops", () -> {
+            loops.clear();
+            for (Thread thread : Thread.getAllStackTraces().keySet()) {
+                if (!before.contains(thread) && Arrays.toString(thread.getStackTrace()).contains("$Idle")) {
+                    loops.add(thread);
+                }
+            }
+            return loops.size() == 2;
+        });
+        FloatWindowManager.getInstance().hideFloatView(game);
+        floatService.destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        WindowManager windowManager = (WindowManager) game.getApplication().getSystemService(Context.WINDOW_SERVICE);
+        for (View window : ((ShadowWindowManagerImpl) shadowOf(windowManager)).getViews()) {
+            assertFalse(((WindowManager.LayoutParams) window.getLayoutParams()).type
+                    == WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY);
+        }
+        for (Thread loop : loops) {
+            loop.join(20000);
+            assertFalse(Arrays.toString(loop.getStackTrace()), loop.isAlive());
+        }
     }
 
     @Test
