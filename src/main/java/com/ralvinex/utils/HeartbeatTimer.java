@@ -21,9 +21,10 @@ public class HeartbeatTimer {
                         HeartbeatTimer t = (HeartbeatTimer) m.obj;
                         if (t != null) {
                             t.tick();
-                            // Rescheduling after each tick keeps the timer firing once per
-                            // interval until stop removes message 1.
-                            t.scheduleNext();
+                            // Rescheduling on this same handler after each tick keeps the timer
+                            // firing once per interval until stop, on the thread that started it,
+                            // removes message 1.
+                            sendMessageDelayed(obtainMessage(1, t), t.intervalMillis);
                         }
 
                     }
