@@ -83,9 +83,11 @@ public class GiftListAdapter extends BaseAdapter {
             return;
         }
         // The list is cleared and filled in place, which changes the caller's list too when that
-        // list was passed to the constructor. A null argument leaves the current items unchanged.
+        // list was passed to the constructor; the new items are copied first, so passing that same
+        // list keeps them. A null argument leaves the current items unchanged.
+        List<GiftBean> items = new ArrayList<GiftBean>(gifts);
         this.gifts.clear();
-        this.gifts.addAll(gifts);
+        this.gifts.addAll(items);
         this.notifyDataSetChanged();
     }
 
