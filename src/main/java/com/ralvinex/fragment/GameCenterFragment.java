@@ -252,5 +252,8 @@ public class GameCenterFragment extends BaseFragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (mWebView != null) {
+            mWebView.destroy();
+        }
     }
 }
