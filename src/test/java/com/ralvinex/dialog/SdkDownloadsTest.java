@@ -21,8 +21,6 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.TextView;
 
-import androidx.core.content.FileProvider;
-
 import com.ralvinex.ui.AccountDetailActivity;
 import com.ralvinex.ui.StandInSdk;
 import com.solmera.sdk.SdkManager;
@@ -38,13 +36,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.lang.reflect.Method;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.util.Map;
 
 /**
  * J29, the SDK's downloads through DownloadManager2, whose stand-in file host streams each file with no length (the
@@ -62,8 +58,6 @@ public class SdkDownloadsTest {
         server = StandInSdk.server();
         // as on a device, the public Download folder lies in the external storage root (Robolectric keeps them apart)
         ShadowEnvironment.setExternalStoragePublicDirectory(Environment.getExternalStorageDirectory().toPath());
-        // each test is a new device with new folders, while FileProvider keeps the folders it first saw in a static cache
-        ((Map<?, ?>) ReflectionHelpers.getStaticField(FileProvider.class, "sCache")).clear();
         game = StandInSdk.startGame().get();
         View agree = ((DialogFragment) game.getFragmentManager().findFragmentByTag("")).getView()
                 .findViewById(game.getResources().getIdentifier("tv_privacy_agree", "id", game.getPackageName()));

@@ -11,6 +11,8 @@ import android.view.View;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.core.content.FileProvider;
+
 import com.solmera.gundam.mg.MainActivity;
 import com.solmera.sdk.SdkManager;
 import com.solmera.stub.server.SdkServer;
@@ -26,6 +28,7 @@ import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -44,6 +47,8 @@ public final class StandInSdk {
 
     /** Starts the game; games started by earlier tests in this JVM stay registered with SdkManager: only this one may answer. */
     public static ActivityController<MainActivity> startGame() throws Exception {
+        // each test is a new device with new folders, while FileProvider keeps the folders it first saw in a static cache
+        ((Map<?, ?>) ReflectionHelpers.getStaticField(FileProvider.class, "sCache")).clear();
         Field listeners = SdkManager.class.getDeclaredField("mListeners");
         listeners.setAccessible(true);
         ((Map<?, ?>) listeners.get(null)).clear();

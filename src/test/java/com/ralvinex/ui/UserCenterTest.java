@@ -174,6 +174,7 @@ public class UserCenterTest {
                     == WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY);
         }
         for (Thread loop : loops) {
+            loop.interrupt(); // cuts the first 10 s wait short
             loop.join(20000);
             assertFalse(Arrays.toString(loop.getStackTrace()), loop.isAlive());
         }

@@ -15,8 +15,6 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.os.Looper;
 
-import androidx.core.content.FileProvider;
-
 import com.ralvinex.ui.StandInSdk;
 import com.solmera.stub.server.DownloadEndpoints;
 import com.solmera.stub.server.SdkServer;
@@ -40,7 +38,6 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.util.Map;
 
 /**
  * J12: the game asks for the app update and DownloadService hands it to the system DownloadManager. Robolectric's
@@ -56,8 +53,6 @@ public class AppUpdateDownloadTest {
     @Before
     public void startGame() throws Exception {
         SdkServer.start();
-        // each test is a new device with new folders, while FileProvider keeps the folders it first saw in a static cache
-        ((Map<?, ?>) ReflectionHelpers.getStaticField(FileProvider.class, "sCache")).clear();
         StandInSdk.startGame();
         downloads = (DownloadManager) app.getSystemService(Context.DOWNLOAD_SERVICE);
     }

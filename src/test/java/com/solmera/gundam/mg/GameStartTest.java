@@ -28,8 +28,6 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.PopupWindow;
 
-import androidx.core.content.FileProvider;
-
 import com.solmera.gundam.Constants;
 import com.ralvinex.ui.LoginActivity;
 import com.ralvinex.ui.StandInSdk;
@@ -52,14 +50,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.lang.reflect.Method;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
-import java.util.Map;
 
 /** The game-facing jobs, called the way Unity calls them: SdkManager's static methods by reflection. */
 @RunWith(RobolectricTestRunner.class)
@@ -168,8 +164,6 @@ public class GameStartTest {
 
     @Test
     public void anImageSharedToAnotherAppGoesAsAContentUriItMayRead() throws Exception {
-        // each test is a new device with new folders, while FileProvider keeps the folders it first saw in a static cache
-        ((Map<?, ?>) ReflectionHelpers.getStaticField(FileProvider.class, "sCache")).clear();
         File shot = new File(activity.getExternalFilesDir(null), "shot.png");
         Files.write(shot.toPath(), new byte[]{1, 2, 3});
         PackageInfo weChat = new PackageInfo();
