@@ -113,6 +113,11 @@ public class UserCenterTest {
         return center;
     }
 
+    private static AccountSecurityActivity openAccountSecurity(UserCenterActivity center) {
+        tap(center, "account_security_ll");
+        return next(center, AccountSecurityActivity.class);
+    }
+
     /** Brings up the float ball service the SDK started last, as Android would, and returns the ball's view. */
     private View showFloatBall() {
         Intent started = null;
@@ -205,9 +210,7 @@ public class UserCenterTest {
 
     @Test
     public void changedPasswordLeavesTheOldOneRefused() throws Exception {
-        UserCenterActivity center = openUserCenter();
-        tap(center, "account_security_ll");
-        AccountSecurityActivity security = next(center, AccountSecurityActivity.class);
+        AccountSecurityActivity security = openAccountSecurity(openUserCenter());
         tap(security, "modify_pwd_ll");
         ModifyPwdActivity modify = next(security, ModifyPwdActivity.class);
         assertEquals("zz1", ((TextView) view(modify, "xy_activity_modify_pwd_old_pwd")).getText().toString());
@@ -228,9 +231,7 @@ public class UserCenterTest {
     @Test
     public void phoneBoundBySmsCode() throws Exception {
         String phone = "135" + suffix + "08";
-        UserCenterActivity center = openUserCenter();
-        tap(center, "account_security_ll");
-        AccountSecurityActivity security = next(center, AccountSecurityActivity.class);
+        AccountSecurityActivity security = openAccountSecurity(openUserCenter());
         tap(security, "bind_phone_ll");
         BindPhoneActivity bind = next(security, BindPhoneActivity.class);
         tap(bind, "xy_activity_bind_phone_btn");
@@ -304,9 +305,7 @@ public class UserCenterTest {
 
     @Test
     public void realNameNeedsBothFieldsAndIsStoredOnTheServer() throws Exception {
-        UserCenterActivity center = openUserCenter();
-        tap(center, "account_security_ll");
-        AccountSecurityActivity security = next(center, AccountSecurityActivity.class);
+        AccountSecurityActivity security = openAccountSecurity(openUserCenter());
         tap(security, "real_name_ll");
         RealNameActivity realName = next(security, RealNameActivity.class);
         type(realName, "input_real_name_et", "Judau Ashta");
@@ -323,8 +322,7 @@ public class UserCenterTest {
     @Test
     public void cancellingTheAccountNeedsThePhraseAndSignsOut() throws Exception {
         UserCenterActivity center = openUserCenter();
-        tap(center, "account_security_ll");
-        AccountSecurityActivity security = next(center, AccountSecurityActivity.class);
+        AccountSecurityActivity security = openAccountSecurity(center);
         tap(security, "logout_account_ll");
         Dialog dialog = ShadowDialog.getLatestDialog();
         int input = security.getResources().getIdentifier("et_input", "id", security.getPackageName());
@@ -369,8 +367,7 @@ public class UserCenterTest {
         assertTrue(shadowOf((WebView) view(service, "xy_activity_help_webview")).getLastLoadedUrl()
                 .matches(".*[?&]time=\\d+&uid=" + account.uid + "&.*"));
 
-        tap(center, "account_security_ll");
-        AccountSecurityActivity security = next(center, AccountSecurityActivity.class);
+        AccountSecurityActivity security = openAccountSecurity(center);
         tap(security, "yszc_ll");
         ProtocolActivity privacy = next(security, ProtocolActivity.class);
         assertEquals(AccountApi.getInstance().getPrivacyUrl(),
