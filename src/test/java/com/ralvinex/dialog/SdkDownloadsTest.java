@@ -43,8 +43,8 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
 /**
- * J29, the SDK's downloads through DownloadManager2, whose stand-in file host streams each file with no length (the
- * total is unknown while it runs). Through J5: the server turns the companion-app prompt on (download_mgbox "0"), the
+ * The SDK's downloads through DownloadManager2, whose stand-in file host streams each file with no length (the
+ * total is unknown while it runs). Through the exit prompt: the server turns the companion-app prompt on (download_mgbox "0"), the
  * player logs in, presses Back, confirms the exit and taps 下载 in ExitDownloadDialog. And the game center page's JS
  * download.
  */

@@ -40,7 +40,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 
 import app.sign.AccountApi;
 
-/** J22: each login flow of the SDK's login screen, tapped as a player would, against the stand-in server. */
+/** Each login flow of the SDK's login screen, tapped as a player would, against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginFlowsTest {
 

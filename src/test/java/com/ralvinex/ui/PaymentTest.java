@@ -39,7 +39,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J6: the game pays as Unity calls SdkManager.payment, through the pay center, against the billing stand-in. */
+/** The game pays as Unity calls SdkManager.payment, through the pay center, against the billing stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class PaymentTest {
 

@@ -45,7 +45,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J26 and J30 from the game's start: the real-name pay gate, the id-card dialog at login and the heartbeat. */
+/** From the game's start: the real-name pay gate, the id-card dialog at login and the heartbeat. */
 @RunWith(RobolectricTestRunner.class)
 public class RealNameTest {
 

@@ -62,7 +62,7 @@ import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import app.sign.AccountApi;
 
-/** J23-J25, J27, J28: the float ball and the user center of a player who started the game and logged in. */
+/** The float ball and the user center of a player who started the game and logged in. */
 @RunWith(RobolectricTestRunner.class)
 public class UserCenterTest {
 

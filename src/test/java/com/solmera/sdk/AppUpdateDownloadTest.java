@@ -40,7 +40,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
 /**
- * J12: the game asks for the app update and DownloadService hands it to the system DownloadManager. Robolectric's
+ * The game asks for the app update and DownloadService hands it to the system DownloadManager. Robolectric's
  * DownloadManager only queues requests, so completeSystemDownload does the device's part: it fetches the queued URL
  * into the request's destination, sets the row's sizes and status through the shadow, notifies the downloads URI and
  * broadcasts ACTION_DOWNLOAD_COMPLETE.

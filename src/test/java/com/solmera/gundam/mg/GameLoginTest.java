@@ -41,7 +41,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J3, J4, J5, J7, J8, J11 from the game's side: Unity calls SdkManager, the player taps the SDK's screens. */
+/** From the game's side: Unity calls SdkManager, the player taps the SDK's screens. */
 @RunWith(RobolectricTestRunner.class)
 public class GameLoginTest {
 

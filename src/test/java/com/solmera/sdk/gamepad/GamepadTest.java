@@ -25,7 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.util.ReflectionHelpers;
 
-/** J13 from the game's start: Unity registers the gamepad, then the pad's keys and sticks reach Unity. */
+/** From the game's start: Unity registers the gamepad, then the pad's keys and sticks reach Unity. */
 @RunWith(RobolectricTestRunner.class)
 public class GamepadTest {
     private static final int PAD = 7;
