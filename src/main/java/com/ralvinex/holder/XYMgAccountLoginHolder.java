@@ -306,7 +306,7 @@ public class XYMgAccountLoginHolder extends XYLayoutHolder implements
             }
         } else if (id == ResourceUtils.getResourceId(getContext(), "id", "login_holder_drop_iv")) {
             if (mIsShowDropDown) {
-                mArrayAdapteruser.setAccounts(mUsrMgr.getAccountNames(), 1);
+                mArrayAdapteruser.setAccounts(mUsrMgr.getAccountNames(), SHOW_LIST_ITEM_POS);
                 mAccount.dismissDropDown();
                 mImgDrop.setImageDrawable(getContext().getResources().getDrawable(
                         ResourceUtils.getResourceId(getContext(), "drawable",
@@ -399,7 +399,7 @@ public class XYMgAccountLoginHolder extends XYLayoutHolder implements
                     }
                     List<String> name = AccountApi.getInstance()
                             .getAccountNames();
-                    mArrayAdapteruser.setAccounts(name, 1);
+                    mArrayAdapteruser.setAccounts(name, SHOW_LIST_ITEM_POS);
 
                 } catch (Exception e) {
                 }
