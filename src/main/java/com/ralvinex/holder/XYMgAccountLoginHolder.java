@@ -262,14 +262,14 @@ public class XYMgAccountLoginHolder extends XYLayoutHolder implements
                 return;
             }
 
-            String tempStr = mAccount.getText().toString().trim();
-            if (TextUtils.isEmpty(tempStr)) {
+            String typedAccount = mAccount.getText().toString().trim();
+            if (TextUtils.isEmpty(typedAccount)) {
                 ToastUtils.showLongToast(getContext(), "请输入账号");
                 return;
             }
             // a masked account (containing '*') keeps the stored full account
-            if (!tempStr.contains("*")) {
-                mCurrentAccount = tempStr;
+            if (!typedAccount.contains("*")) {
+                mCurrentAccount = typedAccount;
             }
             pwd = mPwd.getText().toString().trim();
             if (TextUtils.isEmpty(mCurrentAccount)) {
@@ -368,17 +368,17 @@ public class XYMgAccountLoginHolder extends XYLayoutHolder implements
                     try {
                         JSONArray array = new JSONArray(result.getData().toString());
                         for (int i = 0; i < array.length(); i++) {
-                            JSONObject ob = (JSONObject) array.get(i);
-                            boolean Contained = false;
+                            JSONObject object = (JSONObject) array.get(i);
+                            boolean contained = false;
                             for (int j = 0; j < sdAccountBean.size(); j++) {
-                                if (sdAccountBean.get(j).getAccount().equals(ob.getString("username"))) {
-                                    Contained = true;
+                                if (sdAccountBean.get(j).getAccount().equals(object.getString("username"))) {
+                                    contained = true;
                                     break;
                                 }
                             }
-                            if (!Contained) {
-                                AccountBean ab = new AccountBean("", "", "", "", ob.getString("username"));
-                                sdAccountBean.add(ab);
+                            if (!contained) {
+                                AccountBean accountBean = new AccountBean("", "", "", "", object.getString("username"));
+                                sdAccountBean.add(accountBean);
                             }
                         }
 
@@ -387,15 +387,15 @@ public class XYMgAccountLoginHolder extends XYLayoutHolder implements
                 }
                 try {
                     for (int i = 0; i < sdAccountBean.size(); i++) {
-                        AccountBean accountBean1 = sdAccountBean.get(i);
+                        AccountBean accountBean = sdAccountBean.get(i);
                         if (i == 0) {
                             Message m = new Message();
                             m.what = UPDATE;
-                            m.obj = accountBean1;
+                            m.obj = accountBean;
                             uiHandler.sendMessage(m);
                             mIsShowDropDown = false;
                         }
-                        AccountApi.getInstance().saveAccount(accountBean1);
+                        AccountApi.getInstance().saveAccount(accountBean);
                     }
                     List<String> name = AccountApi.getInstance()
                             .getAccountNames();
@@ -416,28 +416,28 @@ public class XYMgAccountLoginHolder extends XYLayoutHolder implements
             String lastRecord = PreferenceUtils
                     .getLastUserLogin(getContext());
             String[] infos = lastRecord.split("&#&");
-            String ac = "";
-            String pd = "";
+            String account = "";
+            String password = "";
             if (infos.length == 4) {
-                ac = infos[0];
-                pd = infos[1];
+                account = infos[0];
+                password = infos[1];
             } else if (infos.length == 3) {
-                ac = infos[0];
-                pd = infos[1];
+                account = infos[0];
+                password = infos[1];
             } else if (infos.length == 2) {
-                ac = infos[0];
-                pd = infos[1];
+                account = infos[0];
+                password = infos[1];
             } else if (infos.length == 1) {
-                ac = infos[0];
+                account = infos[0];
             }
 
-            if (!TextUtils.isEmpty(ac)) {
-                mCurrentAccount = ac;
-                mAccount.setText(AccountMaskUtils.maskAccount(ac));
+            if (!TextUtils.isEmpty(account)) {
+                mCurrentAccount = account;
+                mAccount.setText(AccountMaskUtils.maskAccount(account));
 
             }
-            if (!TextUtils.isEmpty(pd)) {
-                mPwd.setText(pd);
+            if (!TextUtils.isEmpty(password)) {
+                mPwd.setText(password);
             }
 
         } catch (Exception e) {
