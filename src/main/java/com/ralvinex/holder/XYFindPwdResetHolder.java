@@ -174,7 +174,7 @@ public class XYFindPwdResetHolder extends XYLayoutHolder implements View.OnClick
                         "color", "gray")));
         // 60 s countdown with 1 s ticks; the text goes gray while disabled and yellow once it can
         // be used again.
-        CountDownTimer countDownTimeLab = new CountDownTimer(60 * 1000, 1000) {
+        CountDownTimer countDownTimer = new CountDownTimer(60 * 1000, 1000) {
             @Override
             public void onTick(long millisUntilFinished) {
                 int mseconds = (int) (millisUntilFinished - 100);
@@ -194,6 +194,6 @@ public class XYFindPwdResetHolder extends XYLayoutHolder implements View.OnClick
                                         "color", "yellow")));
             }
         };
-        countDownTimeLab.start();
+        countDownTimer.start();
     }
 }

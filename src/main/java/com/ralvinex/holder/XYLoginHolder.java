@@ -345,15 +345,15 @@ public class XYLoginHolder extends XYLayoutHolder implements View.OnClickListene
                         // their order.
                         jsonArray = new JSONArray(resultBean.getData().toString());
                         for (int i = 0; i < jsonArray.length(); i++) {
-                            int k = 0;
+                            int found = 0;
                             JSONObject object = (JSONObject) jsonArray.get(i);
                             for (int j = 0; j < sdAccountBean.size(); j++) {
                                 if (sdAccountBean.get(j).getAccount().equals(object.getString("username"))) {
-                                    k = 1;
+                                    found = 1;
                                     break;
                                 }
                             }
-                            if (k == 0) {
+                            if (found == 0) {
                                 // Accounts that came only from the server have an empty password,
                                 // so picking one of them sends an empty password.
                                 AccountBean accountBean = new AccountBean("", "", "", "", object.getString("username"));

@@ -223,10 +223,10 @@ public class XYMgReginHolder extends XYLayoutHolder implements View.OnClickListe
 					String uid = "";
 					try
 					{
-						JSONObject obj = new JSONObject(netBean.getData().toString());
+						JSONObject json = new JSONObject(netBean.getData().toString());
 						// Any exception here skips the tracking call and the handler message, but
 						// the login info below is still saved.
-						uid = obj.get("uid").toString();
+						uid = json.get("uid").toString();
 						SdkTtClient.setRegister("account", uid);
 						Message msg = new Message();
 						// Message code 3 carries the new uid. It is sent only when the shared

@@ -142,9 +142,9 @@ public class XYPhoneReginHolder extends XYLayoutHolder implements View.OnClickLi
     protected void initUI() {
         mRegPhoneEt = (EditText) mMyView.findViewById(
                 ResourceUtils.getResourceId(getContext(), "id", "xy_reg_mobile_et"));
-        View mybtn = mMyView.findViewById(
+        View nextBtn = mMyView.findViewById(
                 ResourceUtils.getResourceId(getContext(), "id", "reg_next_tv"));
-        mybtn.setOnClickListener(this);
+        nextBtn.setOnClickListener(this);
         View back = mMyView.findViewById(
                 ResourceUtils.getResourceId(getContext(), "id", "iv_back"));
         back.setOnClickListener(this);

@@ -187,11 +187,11 @@ public class XYSelectLoginTypeHolder extends XYLayoutHolder implements OnClickLi
 					}
 
                     //直接登陆
-            		String obj = JsonHelper.getJSONValueByKey(resultBean.getData().toString(), "username");
+            		String username = JsonHelper.getJSONValueByKey(resultBean.getData().toString(), "username");
                     // The generated account and password are shown, with a save-to-album button,
                     // so the user can keep the password they never typed.
-                    AccountStore.getInstance().show(getContext(), obj, randomPwd);
-            		AccountApi.getInstance().saveLoginInfoWithName(resultBean, randomPwd, obj);
+                    AccountStore.getInstance().show(getContext(), username, randomPwd);
+            		AccountApi.getInstance().saveLoginInfoWithName(resultBean, randomPwd, username);
             		AccountApi.getInstance().requestResourceInfo(this.getContext());
             	} else {
                     ToastUtils.showToast(this.getContext(), resultBean.getMsg());
