@@ -217,8 +217,7 @@ public class XYOneKeyReginHolder extends XYLayoutHolder implements View.OnClickL
 	 */
 	private String getRandomPwd() {
 		Random random = new SecureRandom();
-		String str = random.nextInt(1000000)+"";
-		return str;
+		return random.nextInt(1000000)+"";
 	}
 
 }

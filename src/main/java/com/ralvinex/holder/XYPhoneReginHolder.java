@@ -256,8 +256,7 @@ public class XYPhoneReginHolder extends XYLayoutHolder implements View.OnClickLi
      * fall through to a toast of the server message, and unknown actions return silently.
      */
     @Override
-    public void onSuccess(NetWorkAction action, ResultBean resultBean) {
-        ResultBean bean = resultBean;
+    public void onSuccess(NetWorkAction action, ResultBean bean) {
         switch (action) {
             case EVENT_CHECK_MOBILE:
                 if(bean.getRet() == 0){

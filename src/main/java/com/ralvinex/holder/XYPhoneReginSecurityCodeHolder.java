@@ -242,8 +242,7 @@ public class XYPhoneReginSecurityCodeHolder extends XYLayoutHolder implements Vi
     }
 
     @Override
-    public void onSuccess(NetWorkAction action, ResultBean resultBean) {
-        ResultBean bean = resultBean;
+    public void onSuccess(NetWorkAction action, ResultBean bean) {
         switch (action) {
             // Only a successful code request starts the countdown. On failure, the server message
             // is shown through the toast after the switch.

@@ -119,8 +119,6 @@ public class BindPhoneActivity extends BaseFragmentActivity implements View.OnCl
                 if(result.getRet() == 0){
                     try {
                         ToastUtils.showLongToast(this, "手机号绑定成功");
-                        // The number sent with the bind request, even if the field was edited since.
-                        String phone = this.phone;
                         // 手机号绑定成功需要更新SharedPreferences
                         PreferenceUtils.setPhone(BaseAnchorImpl.sAppContext, phone);
                         BaseAnchorImpl.mPhone = phone;
