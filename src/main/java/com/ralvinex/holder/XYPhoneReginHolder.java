@@ -131,9 +131,8 @@ public class XYPhoneReginHolder extends XYLayoutHolder implements View.OnClickLi
         mParentView = parent;
         mMyView = mInflater.inflate(
                 ResourceUtils.getResourceId(getContext(), "layout", "xy_holder_phone_regin"), null);
-        // A value of -1 is MATCH_PARENT for both width and height, so the inflated layout fills
-        // the parent.
-        android.view.ViewGroup.LayoutParams lp = new android.view.ViewGroup.LayoutParams(-1, -1);
+        android.view.ViewGroup.LayoutParams lp = new android.view.ViewGroup.LayoutParams(
+                ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         mParentView.addView(mMyView, lp);
         initUI();
     }

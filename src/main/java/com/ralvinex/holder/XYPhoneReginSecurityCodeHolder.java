@@ -123,7 +123,7 @@ public class XYPhoneReginSecurityCodeHolder extends XYLayoutHolder implements Vi
                 ResourceUtils.getResourceId(getContext(), "layout",
                         "xy_holder_phone_regin_security_code"), null);
         android.view.ViewGroup.LayoutParams lp =
-                new android.view.ViewGroup.LayoutParams(-1, -1);
+                new android.view.ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         mParentView.addView(mMyView, lp);
         initUI();
     }

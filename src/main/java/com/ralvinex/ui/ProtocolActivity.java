@@ -93,7 +93,7 @@ public class ProtocolActivity extends BaseFragmentActivity {
         super.onCreate(savedInstanceState);
         this.setRequestedOrientation(1);
         this.setContentView(ResourceUtils.getResourceId(this,"layout","xy_activity_protocol"));
-        this.getWindow().setLayout(-1, -1);
+        this.getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT);
         this.initWebView();
     }
 
