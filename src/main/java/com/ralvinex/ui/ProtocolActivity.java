@@ -3,6 +3,7 @@ package com.ralvinex.ui;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.view.View;
@@ -56,7 +57,7 @@ public class ProtocolActivity extends BaseFragmentActivity {
         setting.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.SINGLE_COLUMN);
         setting.setDefaultTextEncodingName("utf-8");
         setting.setAppCacheEnabled(true);
-        setting.setCacheMode(-1);
+        setting.setCacheMode(WebSettings.LOAD_DEFAULT);
         this.webView.addJavascriptInterface(this, "java2js");
         this.webViewClient = new ProtocolActivity.ProtocolWebViewClient();
         this.webView.setWebViewClient(this.webViewClient);
@@ -91,7 +92,7 @@ public class ProtocolActivity extends BaseFragmentActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        this.setRequestedOrientation(1);
+        this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         this.setContentView(ResourceUtils.getResourceId(this,"layout","xy_activity_protocol"));
         this.getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT);
         this.initWebView();
@@ -138,8 +139,8 @@ public class ProtocolActivity extends BaseFragmentActivity {
             ProtocolActivity.this.loadingImage = new ImageView(ProtocolActivity.this);
             ProtocolActivity.this.loadingImage.setImageDrawable(ProtocolActivity.this.getResources().getDrawable(ResourceUtils.getResourceId(ProtocolActivity.this,"drawable","com_xy_xysdk_iv_bg")));
             ProtocolActivity.this.loadingImage.setBackgroundDrawable(null);
-            ProtocolActivity.this.loadingAnimation = new RotateAnimation(0.0F, 360.0F, 1, 0.5F, 1, 0.5F);
-            ProtocolActivity.this.loadingAnimation.setRepeatCount(-1);
+            ProtocolActivity.this.loadingAnimation = new RotateAnimation(0.0F, 360.0F, RotateAnimation.RELATIVE_TO_SELF, 0.5F, RotateAnimation.RELATIVE_TO_SELF, 0.5F);
+            ProtocolActivity.this.loadingAnimation.setRepeatCount(RotateAnimation.INFINITE);
             ProtocolActivity.this.loadingAnimation.setDuration(1500L);
             ProtocolActivity.this.loadingAnimation.setInterpolator(new LinearInterpolator());
             ProtocolActivity.this.loadingImage.startAnimation(ProtocolActivity.this.loadingAnimation);
