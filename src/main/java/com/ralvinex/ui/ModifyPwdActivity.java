@@ -3,6 +3,7 @@ package com.ralvinex.ui;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.CountDownTimer;
+import android.text.InputType;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup.LayoutParams;
@@ -227,9 +228,9 @@ public class ModifyPwdActivity extends BaseFragmentActivity implements View.OnCl
             }
 
             if(vId == ResourceUtils.getResourceId(this, "id","xy_activity_modify_pwd_by_pwd")) {
-                this.layoutUsePwd.setVisibility(0);
-                this.layoutUsePhone.setVisibility(8);
-                this.layoutNoBind.setVisibility(8);
+                this.layoutUsePwd.setVisibility(View.VISIBLE);
+                this.layoutUsePhone.setVisibility(View.GONE);
+                this.layoutNoBind.setVisibility(View.GONE);
                 this.tvByPwd.setBackgroundResource(ResourceUtils.getResourceId(this, "drawable","float_usercenter_left_choose"));
                 this.tvByPhone.setBackgroundResource(ResourceUtils.getResourceId(this, "drawable","float_usercenter_right"));
                 this.tvByPwd.setTextColor(this.getResources().getColor(ResourceUtils.getResourceId(this,"color","white")));
@@ -241,15 +242,15 @@ public class ModifyPwdActivity extends BaseFragmentActivity implements View.OnCl
 
             if(vId == ResourceUtils.getResourceId(this, "id","xy_activity_modify_pwd_by_phone")) {
                 if(TextUtils.isEmpty(this.phone)) {
-                    this.layoutUsePwd.setVisibility(8);
-                    this.layoutUsePhone.setVisibility(8);
-                    this.layoutNoBind.setVisibility(0);
+                    this.layoutUsePwd.setVisibility(View.GONE);
+                    this.layoutUsePhone.setVisibility(View.GONE);
+                    this.layoutNoBind.setVisibility(View.VISIBLE);
                     this.mode = 3;
                     this.tvOk.setText("前往绑定手机");
                 } else {
-                    this.layoutUsePwd.setVisibility(8);
-                    this.layoutUsePhone.setVisibility(0);
-                    this.layoutNoBind.setVisibility(8);
+                    this.layoutUsePwd.setVisibility(View.GONE);
+                    this.layoutUsePhone.setVisibility(View.VISIBLE);
+                    this.layoutNoBind.setVisibility(View.GONE);
                     this.mode = 2;
                     this.tvOk.setText("确定");
                 }
@@ -262,11 +263,11 @@ public class ModifyPwdActivity extends BaseFragmentActivity implements View.OnCl
             }
             if(vId == ResourceUtils.getResourceId(this, "id","xy_activity_modify_pwd_new_pwd_see")) {
                 if(this.newPwdVisible) {
-                    this.etNewPwd.setInputType(129);
+                    this.etNewPwd.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
                     this.ivNewPwdSee.setBackgroundResource(ResourceUtils.getResourceId(this,"drawable","mg_float_eye_close"));
                     this.newPwdVisible = false;
                 } else {
-                    this.etNewPwd.setInputType(144);
+                    this.etNewPwd.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                     this.ivNewPwdSee.setBackgroundResource(ResourceUtils.getResourceId(this, "drawable","mg_float_eye_open"));
                     this.newPwdVisible = true;
                 }
@@ -275,11 +276,11 @@ public class ModifyPwdActivity extends BaseFragmentActivity implements View.OnCl
 
             if(vId == ResourceUtils.getResourceId(this, "id","xy_activity_modify_pwd_usephone_new_pwd_see")) {
                 if(this.phoneNewPwdVisible) {
-                    this.etPhoneNewPwd.setInputType(129);
+                    this.etPhoneNewPwd.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
                     this.ivPhoneNewPwdSee.setBackgroundResource(ResourceUtils.getResourceId(this,"drawable","mg_float_eye_close"));
                     this.phoneNewPwdVisible = false;
                 } else {
-                    this.etPhoneNewPwd.setInputType(144);
+                    this.etPhoneNewPwd.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                     this.ivPhoneNewPwdSee.setBackgroundResource(ResourceUtils.getResourceId(this, "drawable","mg_float_eye_open"));
                     this.phoneNewPwdVisible = true;
                 }
