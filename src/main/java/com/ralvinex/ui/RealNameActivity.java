@@ -56,21 +56,21 @@ public class RealNameActivity extends BaseFragmentActivity implements View.OnCli
     }
 
     @Override
-    public void onSuccess(NetWorkAction action, ResultBean t) {
+    public void onSuccess(NetWorkAction action, ResultBean result) {
         switch(action) {
             case EVENT_BIND_IDCARD:
-                if(t.getRet() == 0) {
+                if(result.getRet() == 0) {
 
                     PreferenceUtils.setIdCard(this, 1);
                     AccountApi.getInstance().fetchAdultInfo();
 
                     try {
-                        JSONObject is_adult = new JSONObject(t.getData().toString());
-                        String temp = is_adult.get("is_adult").toString();
-                        String age = is_adult.get("age").toString();
+                        JSONObject json = new JSONObject(result.getData().toString());
+                        String isAdult = json.get("is_adult").toString();
+                        String age = json.get("age").toString();
                         PreferenceUtils.setUserAge(BaseAnchorImpl.sAppContext,age);
-                        PreferenceUtils.setBeatAdult(BaseAnchorImpl.sAppContext,temp);
-                        PreferenceUtils.setAdult(BaseAnchorImpl.sAppContext,temp);
+                        PreferenceUtils.setBeatAdult(BaseAnchorImpl.sAppContext,isAdult);
+                        PreferenceUtils.setAdult(BaseAnchorImpl.sAppContext,isAdult);
                         ActionHelper.onAdultInfoChanged();
 
                     } catch (JSONException e) {
@@ -80,7 +80,7 @@ public class RealNameActivity extends BaseFragmentActivity implements View.OnCli
 
                     finish();
                 } else {
-                    ToastUtils.showLongToast(this, "" + t.getMsg());
+                    ToastUtils.showLongToast(this, "" + result.getMsg());
                 }
 
                 break;
