@@ -84,7 +84,7 @@ public class ModifyPwdActivity extends BaseFragmentActivity implements View.OnCl
     }
 
     private void changePwd(String applyPwd, String rePwd) {
-        AccountApi.getInstance().changePassword((AsyncHttpCallBack) this, applyPwd, rePwd, rePwd);
+        AccountApi.getInstance().changePassword(this, applyPwd, rePwd, rePwd);
     }
 
     private void initData() {
