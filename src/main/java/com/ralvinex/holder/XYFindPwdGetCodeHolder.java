@@ -124,7 +124,7 @@ public class XYFindPwdGetCodeHolder extends XYLayoutHolder implements
 		} else if (v.getId() == ResourceUtils.getResourceId(getContext(), "id",
 				"iv_back")) {
 			// mFrom is "1" only when set by setFrom; when it is null or anything else, back goes
-			// to the other login event.
+			// to the account login screen.
 			if (TextUtils.equals(mFrom, "1")) {
 				EventBus.getDefault().post(Event.CreateEvent(EventEnum.VIEW_LOGIN));
 			} else {

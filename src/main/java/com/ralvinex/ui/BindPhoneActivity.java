@@ -143,7 +143,7 @@ public class BindPhoneActivity extends BaseFragmentActivity implements View.OnCl
             @Override
             public void onTick(long millisUntilFinished) {
                 // The cast applies before the division. Subtracting 100 ms keeps an exact 60000
-                // from showing 60: 60000 → 59s, and 1050 → 9 → "0s". Under 100 ms, truncation
+                // from showing 60: 60000 → 59s, and 1050 → 950 → "0s". Under 100 ms, truncation
                 // toward zero still gives 0.
                 int second = (int) (millisUntilFinished - 100) / 1000;
                 StringBuffer text=new StringBuffer();
