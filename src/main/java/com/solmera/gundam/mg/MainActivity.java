@@ -2,6 +2,7 @@ package com.solmera.gundam.mg;
 
 import android.os.Bundle;
 import android.view.KeyEvent;
+import android.view.WindowManager;
 
 import com.solmera.gundam.mgsdk.MgListener;
 import com.solmera.sdk.AppUtils;
@@ -12,8 +13,7 @@ public class MainActivity extends GameActivity {
     MgListener mMgListener = new MgListener();
 
     public void onCreate(Bundle savedInstanceState) {
-        // 1024 = WindowManager.LayoutParams.FLAG_FULLSCREEN
-        this.getWindow().setFlags(1024, 1024);
+        this.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         super.onCreate(savedInstanceState);
         // Loaded after super.onCreate, so the base class setup runs before the native library is
         // present.
