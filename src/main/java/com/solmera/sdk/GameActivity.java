@@ -8,6 +8,7 @@ import android.os.Bundle;
 import android.view.Display;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
+import android.view.ViewGroup;
 
 import androidx.core.app.ActivityCompat;
 
@@ -58,7 +59,7 @@ public class GameActivity extends UnityPlayerActivity {
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        if (requestCode == 1001) {
+        if (requestCode == SdkManager.REQUEST_EXTERNAL_STORAGE_CODE) {
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 SdkManager.log("获取权限成功:" + permissions[0]);
                 SdkManager.onGrantPermission(permissions[0]);
@@ -121,7 +122,7 @@ public class GameActivity extends UnityPlayerActivity {
         int height = mUnityPlayer.getView().getLayoutParams().height;
         SdkManager.log("onConfigurationChanged 1 " + width + " x " + height);
 
-        if (-1 != width && -1 != height) {
+        if (ViewGroup.LayoutParams.MATCH_PARENT != width && ViewGroup.LayoutParams.MATCH_PARENT != height) {
             SdkManager.log("onConfigurationChanged 2 " + mScreenWidth + " x " + mScreenHeight);
             mUnityPlayer.getView().getLayoutParams().width = mScreenWidth;
             mUnityPlayer.getView().getLayoutParams().height = mScreenHeight;
