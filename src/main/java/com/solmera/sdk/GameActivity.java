@@ -115,8 +115,8 @@ public class GameActivity extends UnityPlayerActivity {
     }
 
     @Override
-    public void onConfigurationChanged(Configuration paramConfiguration) {
-        super.onConfigurationChanged(paramConfiguration);
+    public void onConfigurationChanged(Configuration newConfig) {
+        super.onConfigurationChanged(newConfig);
 
         int width = mUnityPlayer.getView().getLayoutParams().width;
         int height = mUnityPlayer.getView().getLayoutParams().height;
@@ -128,7 +128,7 @@ public class GameActivity extends UnityPlayerActivity {
             mUnityPlayer.getView().getLayoutParams().height = mScreenHeight;
         }
 
-        mUnityPlayer.configurationChanged(paramConfiguration);
+        mUnityPlayer.configurationChanged(newConfig);
     }
 
     @Override
