@@ -10,6 +10,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.graphics.Color;
 import android.graphics.Point;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
@@ -1005,7 +1006,7 @@ public class SdkManager {
                 final PopupWindow popupWindow = new PopupWindow(contentView, outPoint.x, outPoint.y);
                 popupWindow.setTouchable(true);
                 popupWindow.setOutsideTouchable(false);
-                popupWindow.setBackgroundDrawable(new ColorDrawable(0));
+                popupWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                 popupWindow.setClippingEnabled(false);
                 popupWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
                     @Override
