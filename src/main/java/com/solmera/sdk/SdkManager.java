@@ -702,12 +702,12 @@ public class SdkManager {
         callUnity("OnExitCancled", "");
     }
 
-    public static void onYybPaySucc(final String url, String access_token, String pay_token) {
+    public static void onYybPaySucc(final String url, String orderId, String zoneId) {
         if (isInited) {
             HashMap<String, Object> p = new HashMap<String, Object>();
             p.put("url", url);
-            p.put("order_id", access_token);
-            p.put("zone_id", pay_token);
+            p.put("order_id", orderId);
+            p.put("zone_id", zoneId);
             JSONObject jsonParams = new JSONObject(p);
             callUnity("OnYybPaySucc", jsonParams.toString());
         }
@@ -970,14 +970,14 @@ public class SdkManager {
         return result;
     }
 
-    public static void openUrl(String url, String file){
+    public static void openUrl(String url, String chooserTitle){
         log("openUrl:" + url);
         Uri uri = Uri.parse(url);
         Intent intent = new Intent();
         intent.setAction(Intent.ACTION_VIEW);
         intent.setData(uri);
         if (intent.resolveActivity(UnityPlayer.currentActivity.getPackageManager()) != null) {
-            UnityPlayer.currentActivity.startActivity(Intent.createChooser(intent, file));
+            UnityPlayer.currentActivity.startActivity(Intent.createChooser(intent, chooserTitle));
         } else {
             try {
                 Intent web_intent = new Intent(Intent.ACTION_VIEW, uri);
