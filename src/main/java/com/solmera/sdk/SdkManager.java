@@ -1015,7 +1015,7 @@ public class SdkManager {
                         setBackgroundAlpha(1f);
                     }
                 });
-                Button btn = (Button) contentView.findViewById(R.id.pop_window_close);
+                Button btn = contentView.findViewById(R.id.pop_window_close);
                 btn.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
