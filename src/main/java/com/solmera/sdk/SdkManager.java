@@ -786,10 +786,10 @@ public class SdkManager {
     /**
      * 检查APP版本
      *
-     * @param pamas 更新参数
+     * @param params 更新参数
      */
-    private static void checkAppUpdate(String pamas){
-        if(!handleEvent(Event.CheckAppUpdate, pamas)){
+    private static void checkAppUpdate(String params){
+        if(!handleEvent(Event.CheckAppUpdate, params)){
             onCheckResUpdate(true);
         }
     }
