@@ -586,10 +586,10 @@ public class MgListener implements SdkManager.EventListener{
             }
 
             @Override
-            public void onPayFinished(int i) {
-                if (i == XYPaySDK.XYPay_RESULT_CODE_SUCCESS) {
+            public void onPayFinished(int resultCode) {
+                if (resultCode == XYPaySDK.XYPay_RESULT_CODE_SUCCESS) {
                     SdkManager.onPaymentSucc();
-                } else if (i == XYPaySDK.XYPay_RESULT_CODE_CANCEL) {
+                } else if (resultCode == XYPaySDK.XYPay_RESULT_CODE_CANCEL) {
                     SdkManager.onPaymentCancel();
                 }
             }
