@@ -73,9 +73,9 @@ public class DownloadService extends IntentService {
             String url_ = c.getString(c.getColumnIndexOrThrow(DownloadManager.COLUMN_URI));
 
             if (url_.equals(url)) {
-                int id = c.getInt(c.getColumnIndex(DownloadManager.COLUMN_STATUS));
+                int status = c.getInt(c.getColumnIndex(DownloadManager.COLUMN_STATUS));
                 long downloadId = c.getLong(c.getColumnIndexOrThrow(DownloadManager.COLUMN_ID));
-                if (id == DownloadManager.STATUS_SUCCESSFUL) {
+                if (status == DownloadManager.STATUS_SUCCESSFUL) {
                     String downloadUriString = c.getString(c.getColumnIndex(DownloadManager.COLUMN_LOCAL_URI));
                     if (installAPK(downloadUriString)) {
 
@@ -89,9 +89,9 @@ public class DownloadService extends IntentService {
                         c.close();
                         return;
                     }
-                } else if (id == DownloadManager.STATUS_RUNNING || id == DownloadManager.STATUS_PENDING) {
+                } else if (status == DownloadManager.STATUS_RUNNING || status == DownloadManager.STATUS_PENDING) {
                     mDownloadId = downloadId;
-                } else if (id == DownloadManager.STATUS_PAUSED) {
+                } else if (status == DownloadManager.STATUS_PAUSED) {
                     mDownloadId = downloadId;
                 } else {
                     mDownloadManager.remove(downloadId);
