@@ -63,7 +63,6 @@ public class DownloadService extends IntentService {
     @Override
     protected void onHandleIntent(Intent intent) {
         String title = getString(getApplicationInfo().labelRes);
-        int stringId = getApplicationInfo().icon;
         String url = intent.getStringExtra(APK_DOWNLOAD_URL);
         String apkPath = "" + url.hashCode() + ".apk";
 
