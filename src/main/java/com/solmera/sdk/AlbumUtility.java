@@ -28,14 +28,14 @@ public class AlbumUtility {
             String destDir = Environment.getExternalStoragePublicDirectory(
                     Environment.DIRECTORY_PICTURES).getAbsolutePath();
 
-            String strRandom = String.valueOf(System.currentTimeMillis());
+            String timestamp = String.valueOf(System.currentTimeMillis());
             File destFile = new File(destDir);
             if (!destFile.exists()) {
                 destFile.mkdirs();
             }
 
             //拼成图片访问路径
-            String desPath = destDir + "/" + strRandom + PIC_EXT;
+            String desPath = destDir + "/" + timestamp + PIC_EXT;
             SdkManager.log("Src path: " + srcPath);
             SdkManager.log("Des path: " + desPath);
 
