@@ -23,7 +23,7 @@ public class BaseWXEntryActivity extends Activity implements IWXAPIEventHandler 
 
     private IWXAPI mWxApi;
 
-    private MyHandler handler;
+    private WxLoginHandler handler;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -31,7 +31,7 @@ public class BaseWXEntryActivity extends Activity implements IWXAPIEventHandler 
         // The WeChat API is built before the handler and before any intent is handled, since
         // onNewIntent uses mWxApi without a null check.
         mWxApi = WXAPIFactory.createWXAPI(this, Constants.WX_APP_ID, false);
-        handler = new MyHandler(this);
+        handler = new WxLoginHandler(this);
         try {
             Intent intent = getIntent();
             // Any failure while reading or dispatching the launching intent is logged, so onCreate
@@ -82,11 +82,11 @@ public class BaseWXEntryActivity extends Activity implements IWXAPIEventHandler 
     /**
      * Static with a weak reference, so a queued message does not keep a finished activity alive.
      */
-    private static class MyHandler extends Handler {
+    private static class WxLoginHandler extends Handler {
 
         private final WeakReference<BaseWXEntryActivity> wxEntryActivityWeakReference;
 
-        public MyHandler(BaseWXEntryActivity activity) {
+        public WxLoginHandler(BaseWXEntryActivity activity) {
             wxEntryActivityWeakReference = new WeakReference<>(activity);
         }
 
