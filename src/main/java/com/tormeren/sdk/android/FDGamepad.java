@@ -2007,7 +2007,7 @@ public class FDGamepad
      * Same flow as connectBluetooth(String), but it takes the device directly instead of looking
      * it up by address. This is how the HID and bonded-device paths use it.
      */
-    private void connectBluetooth(BluetoothDevice bluetoothDevice, String address)
+    private void connectBluetooth(BluetoothDevice device, String address)
     {
         if (mBluetoothAdapter == null || address == null)
         {
@@ -2051,7 +2051,6 @@ public class FDGamepad
                 return;
             }
         }
-        final BluetoothDevice device = bluetoothDevice;
         if (device == null)
         {
             showMessage("手柄连接失败");
