@@ -458,8 +458,7 @@ public class FDGamepad
                     {
                         // Only advertisers that pass the flags check are connected. Other gamepads
                         // with a matching name are ignored and the scan continues.
-                        boolean isExitReady = checkRemoteDeviceReady(scanRecord);
-                        if (isExitReady)
+                        if (checkRemoteDeviceReady(scanRecord))
                         {
                             stopScanBlueToothDevices();// 已搜索到，不再继续搜索
                             Message message = new Message();
