@@ -87,7 +87,7 @@ public class FDGamepad
     public FDGamepadDirectionPad sStick;
 
     private final Context mContext;
-    private boolean isX9Connected = false;
+    private boolean isGamepadConnected = false;
 
     /**
      * Created on the constructing thread's looper. Connect timeouts, delayed service setup and
@@ -176,7 +176,7 @@ public class FDGamepad
                 }
                 return;
             }
-            if (isX9Connected || isUartEnable)
+            if (isGamepadConnected || isUartEnable)
             {
                 return;
             }
@@ -343,7 +343,7 @@ public class FDGamepad
             @Override
             public void run()
             {
-                if (isX9Connected || mConnectionState != STATE_DISCONNECTED)
+                if (isGamepadConnected || mConnectionState != STATE_DISCONNECTED)
                 {
                     return;
                 }
@@ -453,7 +453,7 @@ public class FDGamepad
             {
                 if (FDConst.isFDMDevice(device.getName()))
                 { // 筛选出手柄设备
-                    if (!isX9Connected
+                    if (!isGamepadConnected
                             && mConnectionState != STATE_CONNECTING)
                     {
                         // Only advertisers that pass the flags check are connected. Other gamepads
@@ -482,7 +482,7 @@ public class FDGamepad
             if (m != null && m.obj != null
                     && m.obj instanceof BluetoothDevice)
             {
-                if (!isX9Connected
+                if (!isGamepadConnected
                         && mConnectionState != STATE_CONNECTING)
                 {
                     BluetoothDevice device = (BluetoothDevice) m.obj;
@@ -1856,7 +1856,7 @@ public class FDGamepad
      */
     private void sendCommandUART()
     {
-        if (isX9Connected && isUartEnable)
+        if (isGamepadConnected && isUartEnable)
         {
             if (commandIndex > 0)
             {
@@ -2096,7 +2096,7 @@ public class FDGamepad
         {
             mBluetoothGatt.disconnect();
         }
-        isX9Connected = false;
+        isGamepadConnected = false;
         isUartEnable = false;
         mConnectionState = STATE_DISCONNECTED;
     }
@@ -2115,7 +2115,7 @@ public class FDGamepad
         mBluetoothGatt.close();
         mBluetoothGatt = null;
         mConnectionState = STATE_DISCONNECTED;
-        isX9Connected = false;
+        isGamepadConnected = false;
         isUartEnable = false;
     }
 
@@ -2211,10 +2211,10 @@ public class FDGamepad
 
                     mBluetoothGatt.discoverServices();
 
-                    // isX9Connected is set here for every connected gamepad, whatever its name.
+                    // isGamepadConnected is set here for every connected gamepad, whatever its name.
                     // From this point connectGatt and the scan paths refuse to start another
                     // connection.
-                    isX9Connected = true;
+                    isGamepadConnected = true;
 
                     isFirstCheckMode = true;
                     if (valueChangedHandler != null)
