@@ -1825,7 +1825,7 @@ public class FDGamepad
         {
             BluetoothDevice device = devicesPendingToConnect.get(0);
 
-            if (FDConst.getInputDevices(mContext, device.getName()))
+            if (FDConst.hasInputDeviceNamed(mContext, device.getName()))
             {
                 connectBluetooth(device, device.getAddress());
                 return;
