@@ -819,7 +819,7 @@ public class FDGamepad
                 FDKMButton button = new FDKMButton();
                 button.setKeyId(last_list_km_key.get(j));
                 button.setPressed(false);
-                button.setComment(isCommonKey(last_list_km_key.get(j)));
+                button.setCommon(isCommonKey(last_list_km_key.get(j)));
                 list_keys.add(button);
 
             }
@@ -832,7 +832,7 @@ public class FDGamepad
                 FDKMButton button = new FDKMButton();
                 button.setKeyId(list_km_key.get(i));
                 button.setPressed(true);
-                button.setComment(isCommonKey(list_km_key.get(i)));
+                button.setCommon(isCommonKey(list_km_key.get(i)));
                 list_keys.add(button);
             }
         }
