@@ -2271,12 +2271,12 @@ public class FDGamepad
             if (characteristic.getUuid().equals(
                     FDConst.FIRMWARE_VERSION_UUID))
             {
-                final String dfu = new String(
+                final String version = new String(
                         characteristic.getValue(), StandardCharsets.UTF_8);
-                FDConst.GamepadVersion = dfu;
+                FDConst.GamepadVersion = version;
                 if (valueChangedHandler != null)
                 {
-                    valueChangedHandler.value_Gamepad_Version(dfu);
+                    valueChangedHandler.value_Gamepad_Version(version);
                 }
             }
         }
