@@ -349,11 +349,11 @@ public class MgListener implements SdkManager.EventListener{
                 // parts other than two, and that permission is not requested.
                 if(record.contains("REJECTION"))
                 {
-                    String[] ss = record.split("#");
+                    String[] parts = record.split("#");
                     //格式化分隔符#之后，会有两个字符串
-                    if(ss.length == 2)
+                    if(parts.length == 2)
                     {
-                        long stamp = GundamTimeUtils.dateToStamp(ss[1]);
+                        long stamp = GundamTimeUtils.dateToStamp(parts[1]);
                         long current = System.currentTimeMillis();
                         // Integer division rounds the elapsed time down to whole hours. For
                         // example, 47 h 59 min gives 47, so a request is made only once a full 48
