@@ -228,19 +228,19 @@ public class Gamepad implements InputManagerCompat.InputDeviceListener {
     private void processJoystickInput(MotionEvent vEvent,
                                       int historyPos) {
 
-        InputDevice mInputDevice = vEvent.getDevice();
+        InputDevice inputDevice = vEvent.getDevice();
         // Left stick.
         {
-            float x = getCenteredAxis(vEvent, mInputDevice, MotionEvent.AXIS_X, historyPos);
-            float y = getCenteredAxis(vEvent, mInputDevice, MotionEvent.AXIS_Y, historyPos);
+            float x = getCenteredAxis(vEvent, inputDevice, MotionEvent.AXIS_X, historyPos);
+            float y = getCenteredAxis(vEvent, inputDevice, MotionEvent.AXIS_Y, historyPos);
             SdkManager.onRockerLeft(x, y);
         }
 
         // Hat axes reported as d-pad keys. A pad without hat axes sends its d-pad as key events,
         // which this leaves as they are.
-        if (mInputDevice.getMotionRange(MotionEvent.AXIS_HAT_X, vEvent.getSource()) != null) {
-            float x = getCenteredAxis(vEvent, mInputDevice, MotionEvent.AXIS_HAT_X, historyPos);
-            float y = getCenteredAxis(vEvent, mInputDevice, MotionEvent.AXIS_HAT_Y, historyPos);
+        if (inputDevice.getMotionRange(MotionEvent.AXIS_HAT_X, vEvent.getSource()) != null) {
+            float x = getCenteredAxis(vEvent, inputDevice, MotionEvent.AXIS_HAT_X, historyPos);
+            float y = getCenteredAxis(vEvent, inputDevice, MotionEvent.AXIS_HAT_Y, historyPos);
             // Each direction is sent every sample, so releasing the hat sends false for all four.
             SdkManager.onKeyUp(y<0);
             SdkManager.onKeyDown(y>0);
@@ -250,16 +250,16 @@ public class Gamepad implements InputManagerCompat.InputDeviceListener {
 
         // Right stick.
         {
-            float x = getCenteredAxis(vEvent, mInputDevice, MotionEvent.AXIS_Z, historyPos);
-            float y = getCenteredAxis(vEvent, mInputDevice, MotionEvent.AXIS_RZ, historyPos);
+            float x = getCenteredAxis(vEvent, inputDevice, MotionEvent.AXIS_Z, historyPos);
+            float y = getCenteredAxis(vEvent, inputDevice, MotionEvent.AXIS_RZ, historyPos);
 
             SdkManager.onRockerRight(x, y);
         }
 
         // Triggers: brake as LT, gas as RT, when the pad has them as axes; else they come as keys.
-        if (mInputDevice.getMotionRange(MotionEvent.AXIS_BRAKE, vEvent.getSource()) != null) {
-            float l2 = getCenteredAxis(vEvent, mInputDevice, MotionEvent.AXIS_BRAKE, historyPos);
-            float r2 = getCenteredAxis(vEvent, mInputDevice, MotionEvent.AXIS_GAS, historyPos);
+        if (inputDevice.getMotionRange(MotionEvent.AXIS_BRAKE, vEvent.getSource()) != null) {
+            float l2 = getCenteredAxis(vEvent, inputDevice, MotionEvent.AXIS_BRAKE, historyPos);
+            float r2 = getCenteredAxis(vEvent, inputDevice, MotionEvent.AXIS_GAS, historyPos);
             // Any pull beyond the dead zone counts as pressed. The analog amount is not passed on.
             SdkManager.onKeyLT(l2>0);
             SdkManager.onKeyRT(r2>0);
