@@ -206,15 +206,15 @@ public class Gamepad implements InputManagerCompat.InputDeviceListener {
         }
     }
 
-    private static float getCenteredAxis(MotionEvent vEvent, InputDevice vDevice, int AxisId, int vHistoryPos) {
+    private static float getCenteredAxis(MotionEvent vEvent, InputDevice vDevice, int axisId, int vHistoryPos) {
         // The flat value is the device's dead zone. Axes without a range for this source read 0.
-        InputDevice.MotionRange motionRange = vDevice.getMotionRange(AxisId, vEvent.getSource());
+        InputDevice.MotionRange motionRange = vDevice.getMotionRange(axisId, vEvent.getSource());
         if (motionRange != null) {
             final float flat = motionRange.getFlat();
             // A negative position reads the current sample. A position of 0 or more reads a
             // batched older sample.
-            final float value = vHistoryPos < 0 ? vEvent.getAxisValue(AxisId)
-                    : vEvent.getHistoricalAxisValue(AxisId, vHistoryPos);
+            final float value = vHistoryPos < 0 ? vEvent.getAxisValue(axisId)
+                    : vEvent.getHistoricalAxisValue(axisId, vHistoryPos);
 
             // Values inside the dead zone snap to 0. For example, with flat 0.1, a reading of 0.05
             // becomes 0 and a reading of 0.3 stays 0.3.
