@@ -154,9 +154,9 @@ public class FDGamepad
      * Buttons and sticks are created before the adapter is looked up, so every button field is
      * non-null even when the device has no Bluetooth.
      */
-    public FDGamepad(Context mContext)
+    public FDGamepad(Context context)
     {
-        this.mContext = mContext;
+        this.mContext = context;
         initGamepad();
         initBleClient();
     }
@@ -265,12 +265,12 @@ public class FDGamepad
 
     public void initBleClient()
     {
-        BluetoothManager mBluetoothManager = (BluetoothManager) mContext.getSystemService(Context.BLUETOOTH_SERVICE);
-        if (mBluetoothManager == null)
+        BluetoothManager bluetoothManager = (BluetoothManager) mContext.getSystemService(Context.BLUETOOTH_SERVICE);
+        if (bluetoothManager == null)
         {
             return;
         }
-        mBluetoothAdapter = mBluetoothManager.getAdapter();
+        mBluetoothAdapter = bluetoothManager.getAdapter();
     }
 
     /**
@@ -536,8 +536,8 @@ public class FDGamepad
                 BluetoothGattService gattService = mBluetoothGatt.getService(FDConst.RX_SERVICE_UUID);
                 if (gattService != null)
                 {
-                    List<BluetoothGattCharacteristic> mCharacteristics = gattService.getCharacteristics();
-                    if (mCharacteristics.size() == 1 && data.length > 17)
+                    List<BluetoothGattCharacteristic> characteristics = gattService.getCharacteristics();
+                    if (characteristics.size() == 1 && data.length > 17)
                     {
                         byte v1 = data[16];
                         byte v2 = data[17];
@@ -1699,10 +1699,10 @@ public class FDGamepad
     @SuppressLint("MissingPermission")
     public boolean checkBondConnected()
     {
-        Set<BluetoothDevice> mBondedDevices = mBluetoothAdapter.getBondedDevices();
-        if (mBondedDevices != null && mBondedDevices.size() > 0)
+        Set<BluetoothDevice> bondedDevices = mBluetoothAdapter.getBondedDevices();
+        if (bondedDevices != null && bondedDevices.size() > 0)
         {
-            for (BluetoothDevice device : mBondedDevices)
+            for (BluetoothDevice device : bondedDevices)
             {
                 if (device != null && FDConst.isFDMDevice(device.getName()))
                 {
@@ -1896,21 +1896,21 @@ public class FDGamepad
             disconnectBluetooth();
             return;
         }
-        BluetoothGattCharacteristic mCharacteristic;
-        List<BluetoothGattCharacteristic> mCharacteristics = gattService.getCharacteristics();
-        if (mCharacteristics.size() > 1)
+        BluetoothGattCharacteristic characteristic;
+        List<BluetoothGattCharacteristic> characteristics = gattService.getCharacteristics();
+        if (characteristics.size() > 1)
         {
-            mCharacteristic = gattService.getCharacteristic(FDConst.WRITE_CHAR_UUID);
+            characteristic = gattService.getCharacteristic(FDConst.WRITE_CHAR_UUID);
         }
         else
         {
-            mCharacteristic = gattService.getCharacteristic(FDConst.READ_CHAR_UUID);
+            characteristic = gattService.getCharacteristic(FDConst.READ_CHAR_UUID);
         }
 
-        if (mCharacteristic != null)
+        if (characteristic != null)
         {
-            mCharacteristic.setValue(data);
-            mBluetoothGatt.writeCharacteristic(mCharacteristic);
+            characteristic.setValue(data);
+            mBluetoothGatt.writeCharacteristic(characteristic);
         }
     }
 
@@ -2298,11 +2298,11 @@ public class FDGamepad
                     .getService(FDConst.RX_SERVICE_UUID);
             if (RxService != null)
             {
-                List<BluetoothGattCharacteristic> mCharacteristics = RxService.getCharacteristics();
+                List<BluetoothGattCharacteristic> characteristics = RxService.getCharacteristics();
                 // Devices with several RX characteristics expose the firmware version through the
                 // device information service. Single-characteristic devices are asked for it with
                 // a 0xBA 0xC0 request, and the reply is parsed in onUpdateKeyValue.
-                if (mCharacteristics.size() > 1)
+                if (characteristics.size() > 1)
                 {
                     BluetoothGattCharacteristic VersionChar = mBluetoothGatt.getService(FDConst.DIS_UUID)
                             .getCharacteristic(
