@@ -844,12 +844,12 @@ public class SdkManager {
     /**
      * 更新APP状态
      *
-     * @param type 0-NotUpdate, 1-NeedUpdate, 2-StartUpdate, 3-FailureUpdate, 4-CompletedUpdate
+     * @param state 0-NotUpdate, 1-NeedUpdate, 2-StartUpdate, 3-FailureUpdate, 4-CompletedUpdate
      */
-    public static void onChangedStateUpdateApp(UpdateState type) {
+    public static void onChangedStateUpdateApp(UpdateState state) {
         log("OnChangedStateUpdateApp");
         HashMap<String, Object> p = new HashMap<String, Object>();
-        p.put("state", Integer.toString(type.ordinal()));
+        p.put("state", Integer.toString(state.ordinal()));
         JSONObject jsonParams = new JSONObject(p);
         callUnity("OnChangedStateUpdateApp", jsonParams.toString());
     }
@@ -1063,9 +1063,9 @@ public class SdkManager {
         callUnity("OnGamepadStateChange", jsonParams.toString());
     }
     // 执行游戏手柄事件
-    private static void onButtonState(String type, boolean pressed){
+    private static void onButtonState(String key, boolean pressed){
         HashMap<String, Object> p = new HashMap<>();
-        p.put("key", type);
+        p.put("key", key);
         p.put("state", pressed?1:0);
         JSONObject jsonParams = new JSONObject(p);
         callUnity("OnGamepadButtonOperation", jsonParams.toString());
