@@ -818,8 +818,8 @@ public class SdkManager {
     private static void startDownloadApp(String params) {
         log("startDownloadApp " + params);
         try {
-            JSONObject j = new JSONObject(params);
-            DownloadService.start(UnityPlayer.currentActivity, j.getString("url"));
+            JSONObject json = new JSONObject(params);
+            DownloadService.start(UnityPlayer.currentActivity, json.getString("url"));
 
         } catch (JSONException e) {
             e.printStackTrace();
