@@ -69,9 +69,9 @@ public class DownloadService extends IntentService {
         mDownloadManager = (DownloadManager) getSystemService(Context.DOWNLOAD_SERVICE);
         Cursor c = mDownloadManager.query(new DownloadManager.Query());
         while (c.moveToNext()) {
-            String url_ = c.getString(c.getColumnIndexOrThrow(DownloadManager.COLUMN_URI));
+            String downloadUrl = c.getString(c.getColumnIndexOrThrow(DownloadManager.COLUMN_URI));
 
-            if (url_.equals(url)) {
+            if (downloadUrl.equals(url)) {
                 int status = c.getInt(c.getColumnIndex(DownloadManager.COLUMN_STATUS));
                 long downloadId = c.getLong(c.getColumnIndexOrThrow(DownloadManager.COLUMN_ID));
                 if (status == DownloadManager.STATUS_SUCCESSFUL) {
