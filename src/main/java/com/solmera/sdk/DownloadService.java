@@ -63,19 +63,18 @@ public class DownloadService extends IntentService {
     @Override
     protected void onHandleIntent(Intent intent) {
         String title = getString(getApplicationInfo().labelRes);
-        int stringId = getApplicationInfo().icon;
         String url = intent.getStringExtra(APK_DOWNLOAD_URL);
         String apkPath = "" + url.hashCode() + ".apk";
 
         mDownloadManager = (DownloadManager) getSystemService(Context.DOWNLOAD_SERVICE);
         Cursor c = mDownloadManager.query(new DownloadManager.Query());
         while (c.moveToNext()) {
-            String url_ = c.getString(c.getColumnIndexOrThrow(DownloadManager.COLUMN_URI));
+            String downloadUrl = c.getString(c.getColumnIndexOrThrow(DownloadManager.COLUMN_URI));
 
-            if (url_.equals(url)) {
-                int id = c.getInt(c.getColumnIndex(DownloadManager.COLUMN_STATUS));
+            if (downloadUrl.equals(url)) {
+                int status = c.getInt(c.getColumnIndex(DownloadManager.COLUMN_STATUS));
                 long downloadId = c.getLong(c.getColumnIndexOrThrow(DownloadManager.COLUMN_ID));
-                if (id == DownloadManager.STATUS_SUCCESSFUL) {
+                if (status == DownloadManager.STATUS_SUCCESSFUL) {
                     String downloadUriString = c.getString(c.getColumnIndex(DownloadManager.COLUMN_LOCAL_URI));
                     if (installAPK(downloadUriString)) {
 
@@ -89,9 +88,9 @@ public class DownloadService extends IntentService {
                         c.close();
                         return;
                     }
-                } else if (id == DownloadManager.STATUS_RUNNING || id == DownloadManager.STATUS_PENDING) {
+                } else if (status == DownloadManager.STATUS_RUNNING || status == DownloadManager.STATUS_PENDING) {
                     mDownloadId = downloadId;
-                } else if (id == DownloadManager.STATUS_PAUSED) {
+                } else if (status == DownloadManager.STATUS_PAUSED) {
                     mDownloadId = downloadId;
                 } else {
                     mDownloadManager.remove(downloadId);

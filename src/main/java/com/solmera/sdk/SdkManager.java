@@ -10,6 +10,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.graphics.Color;
 import android.graphics.Point;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
@@ -701,12 +702,12 @@ public class SdkManager {
         callUnity("OnExitCancled", "");
     }
 
-    public static void onYybPaySucc(final String url, String access_token, String pay_token) {
+    public static void onYybPaySucc(final String url, String orderId, String zoneId) {
         if (isInited) {
             HashMap<String, Object> p = new HashMap<String, Object>();
             p.put("url", url);
-            p.put("order_id", access_token);
-            p.put("zone_id", pay_token);
+            p.put("order_id", orderId);
+            p.put("zone_id", zoneId);
             JSONObject jsonParams = new JSONObject(p);
             callUnity("OnYybPaySucc", jsonParams.toString());
         }
@@ -785,10 +786,10 @@ public class SdkManager {
     /**
      * 检查APP版本
      *
-     * @param pamas 更新参数
+     * @param params 更新参数
      */
-    private static void checkAppUpdate(String pamas){
-        if(!handleEvent(Event.CheckAppUpdate, pamas)){
+    private static void checkAppUpdate(String params){
+        if(!handleEvent(Event.CheckAppUpdate, params)){
             onCheckResUpdate(true);
         }
     }
@@ -817,8 +818,8 @@ public class SdkManager {
     private static void startDownloadApp(String params) {
         log("startDownloadApp " + params);
         try {
-            JSONObject j = new JSONObject(params);
-            DownloadService.start(UnityPlayer.currentActivity, j.getString("url"));
+            JSONObject json = new JSONObject(params);
+            DownloadService.start(UnityPlayer.currentActivity, json.getString("url"));
 
         } catch (JSONException e) {
             e.printStackTrace();
@@ -843,12 +844,12 @@ public class SdkManager {
     /**
      * 更新APP状态
      *
-     * @param type 0-NotUpdate, 1-NeedUpdate, 2-StartUpdate, 3-FailureUpdate, 4-CompletedUpdate
+     * @param state 0-NotUpdate, 1-NeedUpdate, 2-StartUpdate, 3-FailureUpdate, 4-CompletedUpdate
      */
-    public static void onChangedStateUpdateApp(UpdateState type) {
+    public static void onChangedStateUpdateApp(UpdateState state) {
         log("OnChangedStateUpdateApp");
         HashMap<String, Object> p = new HashMap<String, Object>();
-        p.put("state", Integer.toString(type.ordinal()));
+        p.put("state", Integer.toString(state.ordinal()));
         JSONObject jsonParams = new JSONObject(p);
         callUnity("OnChangedStateUpdateApp", jsonParams.toString());
     }
@@ -969,14 +970,14 @@ public class SdkManager {
         return result;
     }
 
-    public static void openUrl(String url, String file){
+    public static void openUrl(String url, String chooserTitle){
         log("openUrl:" + url);
         Uri uri = Uri.parse(url);
         Intent intent = new Intent();
         intent.setAction(Intent.ACTION_VIEW);
         intent.setData(uri);
         if (intent.resolveActivity(UnityPlayer.currentActivity.getPackageManager()) != null) {
-            UnityPlayer.currentActivity.startActivity(Intent.createChooser(intent, file));
+            UnityPlayer.currentActivity.startActivity(Intent.createChooser(intent, chooserTitle));
         } else {
             try {
                 Intent web_intent = new Intent(Intent.ACTION_VIEW, uri);
@@ -1005,7 +1006,7 @@ public class SdkManager {
                 final PopupWindow popupWindow = new PopupWindow(contentView, outPoint.x, outPoint.y);
                 popupWindow.setTouchable(true);
                 popupWindow.setOutsideTouchable(false);
-                popupWindow.setBackgroundDrawable(new ColorDrawable(0));
+                popupWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                 popupWindow.setClippingEnabled(false);
                 popupWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
                     @Override
@@ -1014,7 +1015,7 @@ public class SdkManager {
                         setBackgroundAlpha(1f);
                     }
                 });
-                Button btn = (Button) contentView.findViewById(R.id.pop_window_close);
+                Button btn = contentView.findViewById(R.id.pop_window_close);
                 btn.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -1062,9 +1063,9 @@ public class SdkManager {
         callUnity("OnGamepadStateChange", jsonParams.toString());
     }
     // 执行游戏手柄事件
-    private static void onButtonState(String type, boolean pressed){
+    private static void onButtonState(String key, boolean pressed){
         HashMap<String, Object> p = new HashMap<>();
-        p.put("key", type);
+        p.put("key", key);
         p.put("state", pressed?1:0);
         JSONObject jsonParams = new JSONObject(p);
         callUnity("OnGamepadButtonOperation", jsonParams.toString());

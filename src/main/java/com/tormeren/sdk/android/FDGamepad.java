@@ -87,7 +87,7 @@ public class FDGamepad
     public FDGamepadDirectionPad sStick;
 
     private final Context mContext;
-    private boolean isX9Connected = false;
+    private boolean isGamepadConnected = false;
 
     /**
      * Created on the constructing thread's looper. Connect timeouts, delayed service setup and
@@ -154,9 +154,9 @@ public class FDGamepad
      * Buttons and sticks are created before the adapter is looked up, so every button field is
      * non-null even when the device has no Bluetooth.
      */
-    public FDGamepad(Context mContext)
+    public FDGamepad(Context context)
     {
-        this.mContext = mContext;
+        this.mContext = context;
         initGamepad();
         initBleClient();
     }
@@ -176,7 +176,7 @@ public class FDGamepad
                 }
                 return;
             }
-            if (isX9Connected || isUartEnable)
+            if (isGamepadConnected || isUartEnable)
             {
                 return;
             }
@@ -265,12 +265,12 @@ public class FDGamepad
 
     public void initBleClient()
     {
-        BluetoothManager mBluetoothManager = (BluetoothManager) mContext.getSystemService(Context.BLUETOOTH_SERVICE);
-        if (mBluetoothManager == null)
+        BluetoothManager bluetoothManager = (BluetoothManager) mContext.getSystemService(Context.BLUETOOTH_SERVICE);
+        if (bluetoothManager == null)
         {
             return;
         }
-        mBluetoothAdapter = mBluetoothManager.getAdapter();
+        mBluetoothAdapter = bluetoothManager.getAdapter();
     }
 
     /**
@@ -343,7 +343,7 @@ public class FDGamepad
             @Override
             public void run()
             {
-                if (isX9Connected || mConnectionState != STATE_DISCONNECTED)
+                if (isGamepadConnected || mConnectionState != STATE_DISCONNECTED)
                 {
                     return;
                 }
@@ -453,13 +453,12 @@ public class FDGamepad
             {
                 if (FDConst.isFDMDevice(device.getName()))
                 { // 筛选出手柄设备
-                    if (!isX9Connected
+                    if (!isGamepadConnected
                             && mConnectionState != STATE_CONNECTING)
                     {
                         // Only advertisers that pass the flags check are connected. Other gamepads
                         // with a matching name are ignored and the scan continues.
-                        boolean isExitReady = checkRemoteDeviceReady(scanRecord);
-                        if (isExitReady)
+                        if (checkRemoteDeviceReady(scanRecord))
                         {
                             stopScanBlueToothDevices();// 已搜索到，不再继续搜索
                             Message message = new Message();
@@ -483,7 +482,7 @@ public class FDGamepad
             if (m != null && m.obj != null
                     && m.obj instanceof BluetoothDevice)
             {
-                if (!isX9Connected
+                if (!isGamepadConnected
                         && mConnectionState != STATE_CONNECTING)
                 {
                     BluetoothDevice device = (BluetoothDevice) m.obj;
@@ -537,8 +536,8 @@ public class FDGamepad
                 BluetoothGattService gattService = mBluetoothGatt.getService(FDConst.RX_SERVICE_UUID);
                 if (gattService != null)
                 {
-                    List<BluetoothGattCharacteristic> mCharacteristics = gattService.getCharacteristics();
-                    if (mCharacteristics.size() == 1 && data.length > 17)
+                    List<BluetoothGattCharacteristic> characteristics = gattService.getCharacteristics();
+                    if (characteristics.size() == 1 && data.length > 17)
                     {
                         byte v1 = data[16];
                         byte v2 = data[17];
@@ -820,7 +819,7 @@ public class FDGamepad
                 FDKMButton button = new FDKMButton();
                 button.setKeyId(last_list_km_key.get(j));
                 button.setPressed(false);
-                button.setComment(isCommonKey(last_list_km_key.get(j)));
+                button.setCommon(isCommonKey(last_list_km_key.get(j)));
                 list_keys.add(button);
 
             }
@@ -833,7 +832,7 @@ public class FDGamepad
                 FDKMButton button = new FDKMButton();
                 button.setKeyId(list_km_key.get(i));
                 button.setPressed(true);
-                button.setComment(isCommonKey(list_km_key.get(i)));
+                button.setCommon(isCommonKey(list_km_key.get(i)));
                 list_keys.add(button);
             }
         }
@@ -1700,10 +1699,10 @@ public class FDGamepad
     @SuppressLint("MissingPermission")
     public boolean checkBondConnected()
     {
-        Set<BluetoothDevice> mBondedDevices = mBluetoothAdapter.getBondedDevices();
-        if (mBondedDevices != null && mBondedDevices.size() > 0)
+        Set<BluetoothDevice> bondedDevices = mBluetoothAdapter.getBondedDevices();
+        if (bondedDevices != null && bondedDevices.size() > 0)
         {
-            for (BluetoothDevice device : mBondedDevices)
+            for (BluetoothDevice device : bondedDevices)
             {
                 if (device != null && FDConst.isFDMDevice(device.getName()))
                 {
@@ -1826,7 +1825,7 @@ public class FDGamepad
         {
             BluetoothDevice device = devicesPendingToConnect.get(0);
 
-            if (FDConst.getInputDevices(mContext, device.getName()))
+            if (FDConst.hasInputDeviceNamed(mContext, device.getName()))
             {
                 connectBluetooth(device, device.getAddress());
                 return;
@@ -1857,7 +1856,7 @@ public class FDGamepad
      */
     private void sendCommandUART()
     {
-        if (isX9Connected && isUartEnable)
+        if (isGamepadConnected && isUartEnable)
         {
             if (commandIndex > 0)
             {
@@ -1897,21 +1896,21 @@ public class FDGamepad
             disconnectBluetooth();
             return;
         }
-        BluetoothGattCharacteristic mCharacteristic;
-        List<BluetoothGattCharacteristic> mCharacteristics = gattService.getCharacteristics();
-        if (mCharacteristics.size() > 1)
+        BluetoothGattCharacteristic characteristic;
+        List<BluetoothGattCharacteristic> characteristics = gattService.getCharacteristics();
+        if (characteristics.size() > 1)
         {
-            mCharacteristic = gattService.getCharacteristic(FDConst.WRITE_CHAR_UUID);
+            characteristic = gattService.getCharacteristic(FDConst.WRITE_CHAR_UUID);
         }
         else
         {
-            mCharacteristic = gattService.getCharacteristic(FDConst.READ_CHAR_UUID);
+            characteristic = gattService.getCharacteristic(FDConst.READ_CHAR_UUID);
         }
 
-        if (mCharacteristic != null)
+        if (characteristic != null)
         {
-            mCharacteristic.setValue(data);
-            mBluetoothGatt.writeCharacteristic(mCharacteristic);
+            characteristic.setValue(data);
+            mBluetoothGatt.writeCharacteristic(characteristic);
         }
     }
 
@@ -2007,7 +2006,7 @@ public class FDGamepad
      * Same flow as connectBluetooth(String), but it takes the device directly instead of looking
      * it up by address. This is how the HID and bonded-device paths use it.
      */
-    private void connectBluetooth(BluetoothDevice bluetoothDevice, String address)
+    private void connectBluetooth(BluetoothDevice device, String address)
     {
         if (mBluetoothAdapter == null || address == null)
         {
@@ -2051,7 +2050,6 @@ public class FDGamepad
                 return;
             }
         }
-        final BluetoothDevice device = bluetoothDevice;
         if (device == null)
         {
             showMessage("手柄连接失败");
@@ -2098,7 +2096,7 @@ public class FDGamepad
         {
             mBluetoothGatt.disconnect();
         }
-        isX9Connected = false;
+        isGamepadConnected = false;
         isUartEnable = false;
         mConnectionState = STATE_DISCONNECTED;
     }
@@ -2117,7 +2115,7 @@ public class FDGamepad
         mBluetoothGatt.close();
         mBluetoothGatt = null;
         mConnectionState = STATE_DISCONNECTED;
-        isX9Connected = false;
+        isGamepadConnected = false;
         isUartEnable = false;
     }
 
@@ -2213,10 +2211,10 @@ public class FDGamepad
 
                     mBluetoothGatt.discoverServices();
 
-                    // isX9Connected is set here for every connected gamepad, whatever its name.
+                    // isGamepadConnected is set here for every connected gamepad, whatever its name.
                     // From this point connectGatt and the scan paths refuse to start another
                     // connection.
-                    isX9Connected = true;
+                    isGamepadConnected = true;
 
                     isFirstCheckMode = true;
                     if (valueChangedHandler != null)
@@ -2273,12 +2271,12 @@ public class FDGamepad
             if (characteristic.getUuid().equals(
                     FDConst.FIRMWARE_VERSION_UUID))
             {
-                final String dfu = new String(
+                final String version = new String(
                         characteristic.getValue(), StandardCharsets.UTF_8);
-                FDConst.GamepadVersion = dfu;
+                FDConst.GamepadVersion = version;
                 if (valueChangedHandler != null)
                 {
-                    valueChangedHandler.value_Gamepad_Version(dfu);
+                    valueChangedHandler.value_Gamepad_Version(version);
                 }
             }
         }
@@ -2300,11 +2298,11 @@ public class FDGamepad
                     .getService(FDConst.RX_SERVICE_UUID);
             if (RxService != null)
             {
-                List<BluetoothGattCharacteristic> mCharacteristics = RxService.getCharacteristics();
+                List<BluetoothGattCharacteristic> characteristics = RxService.getCharacteristics();
                 // Devices with several RX characteristics expose the firmware version through the
                 // device information service. Single-characteristic devices are asked for it with
                 // a 0xBA 0xC0 request, and the reply is parsed in onUpdateKeyValue.
-                if (mCharacteristics.size() > 1)
+                if (characteristics.size() > 1)
                 {
                     BluetoothGattCharacteristic VersionChar = mBluetoothGatt.getService(FDConst.DIS_UUID)
                             .getCharacteristic(
