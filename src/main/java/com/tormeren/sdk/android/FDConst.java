@@ -50,7 +50,7 @@ public final class FDConst {
     }
 
     /** True when an input device with this name is connected. */
-    public static boolean hasInputDeviceNamed(Context context, String name) {
+    public static boolean getInputDevices(Context context, String name) {
         return anyInputDevice(context, deviceName -> deviceName.equals(name));
     }
 

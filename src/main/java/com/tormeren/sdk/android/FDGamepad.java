@@ -819,7 +819,7 @@ public class FDGamepad
                 FDKMButton button = new FDKMButton();
                 button.setKeyId(last_list_km_key.get(j));
                 button.setPressed(false);
-                button.setCommon(isCommonKey(last_list_km_key.get(j)));
+                button.setComment(isCommonKey(last_list_km_key.get(j)));
                 list_keys.add(button);
 
             }
@@ -832,7 +832,7 @@ public class FDGamepad
                 FDKMButton button = new FDKMButton();
                 button.setKeyId(list_km_key.get(i));
                 button.setPressed(true);
-                button.setCommon(isCommonKey(list_km_key.get(i)));
+                button.setComment(isCommonKey(list_km_key.get(i)));
                 list_keys.add(button);
             }
         }
@@ -1825,7 +1825,7 @@ public class FDGamepad
         {
             BluetoothDevice device = devicesPendingToConnect.get(0);
 
-            if (FDConst.hasInputDeviceNamed(mContext, device.getName()))
+            if (FDConst.getInputDevices(mContext, device.getName()))
             {
                 connectBluetooth(device, device.getAddress());
                 return;

@@ -8,7 +8,7 @@ public class FDKMButton {
 
     private int keyId;
     private boolean pressed;
-    private boolean common;
+    private boolean comment;
 
     public int getKeyId() {
         return keyId;
@@ -26,11 +26,11 @@ public class FDKMButton {
         this.pressed = pressed;
     }
 
-    public boolean isCommon() {
-        return common;
+    public boolean isComment() {
+        return comment;
     }
 
-    public void setCommon(boolean common) {
-        this.common = common;
+    public void setComment(boolean comment) {
+        this.comment = comment;
     }
 }
