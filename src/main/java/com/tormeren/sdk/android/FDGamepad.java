@@ -87,7 +87,7 @@ public class FDGamepad
     public FDGamepadDirectionPad sStick;
 
     private final Context mContext;
-    private boolean isGamepadConnected = false;
+    private boolean isX9Connected = false;
 
     /**
      * Created on the constructing thread's looper. Connect timeouts, delayed service setup and
@@ -176,7 +176,7 @@ public class FDGamepad
                 }
                 return;
             }
-            if (isGamepadConnected || isUartEnable)
+            if (isX9Connected || isUartEnable)
             {
                 return;
             }
@@ -343,7 +343,7 @@ public class FDGamepad
             @Override
             public void run()
             {
-                if (isGamepadConnected || mConnectionState != STATE_DISCONNECTED)
+                if (isX9Connected || mConnectionState != STATE_DISCONNECTED)
                 {
                     return;
                 }
@@ -453,7 +453,7 @@ public class FDGamepad
             {
                 if (FDConst.isFDMDevice(device.getName()))
                 { // 筛选出手柄设备
-                    if (!isGamepadConnected
+                    if (!isX9Connected
                             && mConnectionState != STATE_CONNECTING)
                     {
                         // Only advertisers that pass the flags check are connected. Other gamepads
@@ -482,7 +482,7 @@ public class FDGamepad
             if (m != null && m.obj != null
                     && m.obj instanceof BluetoothDevice)
             {
-                if (!isGamepadConnected
+                if (!isX9Connected
                         && mConnectionState != STATE_CONNECTING)
                 {
                     BluetoothDevice device = (BluetoothDevice) m.obj;
@@ -1856,7 +1856,7 @@ public class FDGamepad
      */
     private void sendCommandUART()
     {
-        if (isGamepadConnected && isUartEnable)
+        if (isX9Connected && isUartEnable)
         {
             if (commandIndex > 0)
             {
@@ -2096,7 +2096,7 @@ public class FDGamepad
         {
             mBluetoothGatt.disconnect();
         }
-        isGamepadConnected = false;
+        isX9Connected = false;
         isUartEnable = false;
         mConnectionState = STATE_DISCONNECTED;
     }
@@ -2115,7 +2115,7 @@ public class FDGamepad
         mBluetoothGatt.close();
         mBluetoothGatt = null;
         mConnectionState = STATE_DISCONNECTED;
-        isGamepadConnected = false;
+        isX9Connected = false;
         isUartEnable = false;
     }
 
@@ -2211,10 +2211,10 @@ public class FDGamepad
 
                     mBluetoothGatt.discoverServices();
 
-                    // isGamepadConnected is set here for every connected gamepad, whatever its name.
+                    // isX9Connected is set here for every connected gamepad, whatever its name.
                     // From this point connectGatt and the scan paths refuse to start another
                     // connection.
-                    isGamepadConnected = true;
+                    isX9Connected = true;
 
                     isFirstCheckMode = true;
                     if (valueChangedHandler != null)
