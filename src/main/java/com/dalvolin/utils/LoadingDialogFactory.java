@@ -3,6 +3,8 @@ package com.dalvolin.utils;
 import android.app.Dialog;
 import android.content.Context;
 import android.graphics.Color;
+import android.view.Gravity;
+import android.view.animation.Animation;
 import android.view.animation.LinearInterpolator;
 import android.view.animation.RotateAnimation;
 import android.widget.ImageView;
@@ -16,20 +18,16 @@ public class LoadingDialogFactory {
      */
     public static Dialog createLoadingDialog(Context context, String text) {
         LinearLayout layout = new LinearLayout(context);
-        int linswidth;
-        // -2 is LayoutParams.WRAP_CONTENT.
-        linswidth = -2;
         LinearLayout.LayoutParams linlayoutParams =
-                new LinearLayout.LayoutParams(linswidth, -2);
+                new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         layout.setLayoutParams(linlayoutParams);
-        // 17 is Gravity.CENTER and orientation 1 is vertical.
-        layout.setGravity(17);
-        layout.setOrientation(1);
+        layout.setGravity(Gravity.CENTER);
+        layout.setOrientation(LinearLayout.VERTICAL);
         layout.setMinimumWidth(MetricsCache.getLoadingWidth(context));
         layout.setMinimumHeight (MetricsCache.getLargeSpacing(context));
         ImageView imageView = new ImageView(context);
-        int imageViewW = (int) DensityUtils.dp2px(context, 60);
-        int imageViewH = (int) DensityUtils.dp2px(context, 30);
+        int imageViewW = DensityUtils.dp2px(context, 60);
+        int imageViewH = DensityUtils.dp2px(context, 30);
         LinearLayout.LayoutParams imageViewParams =
                 new LinearLayout.LayoutParams(imageViewW , imageViewH);
         imageViewParams.setMargins(MetricsCache.getLargeSpacing(context), MetricsCache.getMediumSpacing(context),
@@ -38,20 +36,20 @@ public class LoadingDialogFactory {
         imageView.setImageResource(ResourceHelper.getResourceId(context, "drawable", "com_xy_xysdk_iv_bg"));
         TextView textView = new TextView(context);
         LinearLayout.LayoutParams textViewParams =
-                new LinearLayout.LayoutParams(-2, -2);
+                new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         textViewParams.setMargins(0, MetricsCache.getSmallSpacing(context),
                 0, MetricsCache.getMediumSpacing(context));
-        textViewParams.gravity = 17;
+        textViewParams.gravity = Gravity.CENTER;
         textView.setLayoutParams(textViewParams);
         textView.setTextColor(Color.parseColor("#616161"));
         textView.setTextSize(15.0F);
         textView.setText("正在加载中。。。");
-        textView.setGravity(17);
+        textView.setGravity(Gravity.CENTER);
         layout.addView(imageView);
         RotateAnimation rotateAnimation =
-                new RotateAnimation(0.0F, 360.0F, 1, 0.5F, 1, 0.5F);
-        // -1 repeats the animation indefinitely; one turn takes 1500 ms.
-        rotateAnimation.setRepeatCount(-1);
+                new RotateAnimation(0.0F, 360.0F, Animation.RELATIVE_TO_SELF, 0.5F, Animation.RELATIVE_TO_SELF, 0.5F);
+        // One turn takes 1500 ms.
+        rotateAnimation.setRepeatCount(Animation.INFINITE);
         rotateAnimation.setDuration(1500L);
         rotateAnimation.setInterpolator(new LinearInterpolator());
         imageView.startAnimation(rotateAnimation);
