@@ -58,9 +58,8 @@ public final class BaiduClickIDReader {
         String campaignID = "";
         try {
             if (!TextUtils.isEmpty(encoded)) {
-                // Flag 2 is Base64.NO_WRAP. Invalid Base64 or invalid JSON throws, which is caught
-                // below and gives "".
-                byte[] decoded = Base64.decode(encoded.getBytes(), 2);
+                // Invalid Base64 or invalid JSON throws, which is caught below and gives "".
+                byte[] decoded = Base64.decode(encoded.getBytes(), Base64.NO_WRAP);
                 String decodeData = new String(decoded);
 
                 JSONObject jsonBaiduMap = new JSONObject(decodeData);
