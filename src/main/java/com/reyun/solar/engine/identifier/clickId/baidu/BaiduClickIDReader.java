@@ -97,7 +97,6 @@ public final class BaiduClickIDReader {
     }
 
     public static String getRaw(File f) {
-        String res = PayloadReader.getString(f, 1896449981);
-        return res;
+        return PayloadReader.getString(f, 1896449981);
     }
 }
