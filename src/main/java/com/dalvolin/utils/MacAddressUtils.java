@@ -48,16 +48,16 @@ public class MacAddressUtils {
 
         try {
             List<NetworkInterface> interfaces = Collections.list(NetworkInterface.getNetworkInterfaces());
-            byte[] temp = null;
+            byte[] hardwareAddress = null;
             for (NetworkInterface networkInterface : interfaces) {
                 if (networkInterface.getName().equalsIgnoreCase("wlan0")) {
 
-                    temp = networkInterface.getHardwareAddress();
-                    if (temp == null) {
+                    hardwareAddress = networkInterface.getHardwareAddress();
+                    if (hardwareAddress == null) {
                         return "";
                     }
                     StringBuilder addressBuilder = new StringBuilder();
-                    for (byte data : temp) {
+                    for (byte data : hardwareAddress) {
                         addressBuilder.append(String.format("%02X:", data));
                     }
 
@@ -80,15 +80,15 @@ public class MacAddressUtils {
     public static String getMacAddressByVersion(Context context) {
         int sdkVersionCode = Build.VERSION.SDK_INT;
         int marshmellow_version = Build.VERSION_CODES.N;
-        String deviceId = "";
+        String macAddress = "";
         if (sdkVersionCode < marshmellow_version) {
-            deviceId = readWlanAddressFile();
+            macAddress = readWlanAddressFile();
         } else if (sdkVersionCode >= marshmellow_version) {
-            deviceId = readInterfaceMacAddress();
+            macAddress = readInterfaceMacAddress();
         } else {
-            deviceId = DEFAULT_MAC_ADDRESS;
+            macAddress = DEFAULT_MAC_ADDRESS;
         }
-        return deviceId;
+        return macAddress;
     }
 
     private static String getWifiMacAddress(Context context) {
