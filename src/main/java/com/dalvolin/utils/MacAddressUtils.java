@@ -79,11 +79,10 @@ public class MacAddressUtils {
      */
     public static String getMacAddressByVersion(Context context) {
         int sdkVersionCode = Build.VERSION.SDK_INT;
-        int marshmellow_version = Build.VERSION_CODES.N;
         String macAddress = "";
-        if (sdkVersionCode < marshmellow_version) {
+        if (sdkVersionCode < Build.VERSION_CODES.N) {
             macAddress = readWlanAddressFile();
-        } else if (sdkVersionCode >= marshmellow_version) {
+        } else if (sdkVersionCode >= Build.VERSION_CODES.N) {
             macAddress = readInterfaceMacAddress();
         } else {
             macAddress = DEFAULT_MAC_ADDRESS;
