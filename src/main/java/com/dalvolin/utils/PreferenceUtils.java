@@ -105,9 +105,9 @@ public class PreferenceUtils {
         return getStrngSharPrefence(ctx, TOKEN, "");
     }
 
-    public static void setUid(Context context, String token) {
+    public static void setUid(Context context, String uid) {
 
-        setStringSharePrefence(context, UID, token);
+        setStringSharePrefence(context, UID, uid);
     }
 
     public static String getUid(Context ctx) {
@@ -176,11 +176,11 @@ public class PreferenceUtils {
 
 
 
-    public static void setAppid(Context context, String token) {
+    public static void setAppid(Context context, String appid) {
 
         SharedPreferences perfenreces = context.getSharedPreferences(SHARE_NAME, Activity.MODE_PRIVATE);
         Editor editor = perfenreces.edit(); // 获取编辑器
-        editor.putString(APP_ID, token);
+        editor.putString(APP_ID, appid);
         editor.commit();// 提交修改
     }
 
@@ -204,11 +204,11 @@ public class PreferenceUtils {
         return defValue;
     }
 
-    public static void setAd(Context context, String token) {
+    public static void setAd(Context context, String ad) {
 
         SharedPreferences perfenreces = context.getSharedPreferences(SHARE_NAME, Activity.MODE_PRIVATE);
         Editor editor = perfenreces.edit(); // 获取编辑器
-        editor.putString(AD, token);
+        editor.putString(AD, ad);
         editor.commit();// 提交修改
     }
 
@@ -234,11 +234,11 @@ public class PreferenceUtils {
         }
     }
 
-    public static void setResourceId(Context context, String token) {
+    public static void setResourceId(Context context, String resourceId) {
 
         SharedPreferences perfenreces = context.getSharedPreferences(SHARE_NAME, Activity.MODE_PRIVATE);
         Editor editor = perfenreces.edit(); // 获取编辑器
-        editor.putString("resource_id", token);
+        editor.putString("resource_id", resourceId);
         editor.commit();// 提交修改
     }
 
@@ -303,9 +303,9 @@ public class PreferenceUtils {
         return getStrngSharPrefence(ctx, LASTPHONELOGIN, "");
     }
 
-    public static void setMacAddr(Context ctx, String imei) {
+    public static void setMacAddr(Context ctx, String macAddr) {
 
-        setStringSharePrefence(ctx, MACADDR, imei);
+        setStringSharePrefence(ctx, MACADDR, macAddr);
     }
 
     /**
