@@ -46,13 +46,13 @@ public class XYHttpUtils<PersistentCookieStore, T> {
 	/** 读取超时 */
 	public final static int READ_TIME_OUT = 10000;
 
-	private ResultListener<T> mEctListener = null;
+	private ResultListener<T> mListener = null;
 
 	private ApiEvent action = null;
 
-	public XYHttpUtils(ResultListener<T> xyListener, ApiEvent action) {
+	public XYHttpUtils(ResultListener<T> listener, ApiEvent action) {
 		this.action = action;
-		this.mEctListener = xyListener;
+		this.mListener = listener;
 	}
 
 	/**
@@ -214,10 +214,10 @@ public class XYHttpUtils<PersistentCookieStore, T> {
 			String retMsg = (String) msg.obj;
 			switch (msg.what) {
 			case SUCCESS_POST_MSG:
-				mEctListener.onSuccess(action, (T) retMsg);
+				mListener.onSuccess(action, (T) retMsg);
 				break;
 			case SUCCESS_GET_MSG:
-				mEctListener.onSuccess(action, (T) retMsg);
+				mListener.onSuccess(action, (T) retMsg);
 				break;
 			case FAILED_MSG:
 				ToastUtils.showLongToast(DalvoLinAnchor.sAppContext, com.dalvolin.utils.StringUtils.isEmpty(retMsg.toString())?"网络连接超时...":msg.obj.toString());
