@@ -22,7 +22,7 @@ public class JsonUtils {
 	public static JSONObject parseObject(String json){
 		JSONObject value = null;
 		try {
-			value = (JSONObject) new JSONTokener(json.toString()).nextValue();
+			value = (JSONObject) new JSONTokener(json).nextValue();
 		} catch (Throwable e) {
 			value = null;
 		}

@@ -220,7 +220,7 @@ public class XYHttpUtils<PersistentCookieStore, T> {
 				mListener.onSuccess(action, (T) retMsg);
 				break;
 			case FAILED_MSG:
-				ToastUtils.showLongToast(DalvoLinAnchor.sAppContext, com.dalvolin.utils.StringUtils.isEmpty(retMsg.toString())?"网络连接超时...":msg.obj.toString());
+				ToastUtils.showLongToast(DalvoLinAnchor.sAppContext, StringUtils.isEmpty(retMsg)?"网络连接超时...":retMsg);
 				break;
 			default:
 				break;
