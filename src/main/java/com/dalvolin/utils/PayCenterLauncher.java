@@ -18,14 +18,14 @@ public class PayCenterLauncher {
                                       HashMap<String, String> action,
                                       String url,
                                       String xypayUrl,
-                                      String pdata) {
+                                      String privateKey) {
         Intent intent = new Intent(context, PayCenterActivity.class);
         intent.putExtra("bean", map);
         intent.putExtra("action", action);
         intent.putExtra("pay.arg", payArg);
         intent.putExtra("PAY_URL", url);
         intent.putExtra("XYPAY_OFFICIAL_URL", xypayUrl);
-        intent.putExtra("PRIVATE", pdata);
+        intent.putExtra("PRIVATE", privateKey);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         context.startActivity(intent);
     }

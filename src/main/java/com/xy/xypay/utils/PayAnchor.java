@@ -12,5 +12,5 @@ public interface PayAnchor {
     /**
      * 支付
      */
-    public void pay(Context context, XPayArg mTellsdkPayArgs, XYPayCallback callback);
+    public void pay(Context context, XPayArg payArg, XYPayCallback callback);
 }
