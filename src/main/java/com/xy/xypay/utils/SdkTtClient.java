@@ -120,12 +120,12 @@ public class SdkTtClient {
 
     /**
      * 初始化
-     * @param c
+     * @param context
      * @param appId
      * @param appChannel
-     * @param activty
+     * @param activity
      */
-    public static void init(Context c, String appId, String appChannel, Activity activty) {
+    public static void init(Context context, String appId, String appChannel, Activity activity) {
         // isInit is set before the argument checks, so a call with appId "0" or empty channel
         // disables tracking for good.
         if (isInit)
@@ -143,9 +143,9 @@ public class SdkTtClient {
         if (isTtDebug) {
             BDConvertConfig config = new BDConvertConfig();
             config.setEnableLog(true);
-            BDConvert.INSTANCE.init(c, config, activty);
+            BDConvert.INSTANCE.init(context, config, activity);
         } else {
-            BDConvert.INSTANCE.init(c, activty);
+            BDConvert.INSTANCE.init(context, activity);
         }
     }
 
