@@ -154,12 +154,11 @@ public class SdkTtClient {
      * e.g. {"login":"login"}.
      */
     private static void setEvent(String name) {
-        String eventName = name;
         JSONObject toutiaoProperties = new JSONObject();
         try {
             toutiaoProperties.put(name, name);
         } catch (JSONException e) {
         }
-        ConvertReportHelper.onEventV3(eventName, toutiaoProperties);
+        ConvertReportHelper.onEventV3(name, toutiaoProperties);
     }
 }
