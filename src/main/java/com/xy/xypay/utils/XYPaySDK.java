@@ -263,12 +263,11 @@ public class XYPaySDK {
      *
      */
     public static String getUserAge() {
-        // Also falls back to "0" before init; the variable name is reused, but the value is the
-        // age returned by getUserAge.
-        String userIsAdult = "0";
+        // Also falls back to "0" before init.
+        String userAge = "0";
         if (mBaseAnchor != null) {
-            userIsAdult = mBaseAnchor.getUserAge();
+            userAge = mBaseAnchor.getUserAge();
         }
-        return userIsAdult;
+        return userAge;
     }
 }
