@@ -40,7 +40,7 @@ public class YpfUtils {
     private static DialogInterface.OnKeyListener onKeyListener = new DialogInterface.OnKeyListener() {
 
         @Override
-        public boolean onKey(DialogInterface arg0, int keyCode, KeyEvent arg2) {
+        public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
             if (keyCode == KeyEvent.KEYCODE_BACK) {
                 if (actionCancelStack == null) {
                     actionCancelStack = new ArrayList<ApiEvent>();
