@@ -16,17 +16,17 @@ public final class AnimateToListener implements Animation.AnimationListener {
 
     public AnimateToListener(
             WebViewComponent webViewComponent,
-            int l,
-            int t,
-            int w,
-            int h,
+            int left,
+            int top,
+            int width,
+            int height,
             String callbackName
     ) {
         this.host = webViewComponent;
-        this.left = l;
-        this.top = t;
-        this.width = w;
-        this.height = h;
+        this.left = left;
+        this.top = top;
+        this.width = width;
+        this.height = height;
         this.callbackName = callbackName;
     }
 
