@@ -39,11 +39,7 @@ public final class AnimateToListener implements Animation.AnimationListener {
         // The animation only moves pixels; the real frame is set here to the values given at
         // construction.
         webViewComponent.setFrame(this.left, this.top, this.width, this.height);
-        String callbackName = this.callbackName;
-        WebViewCallback webViewCallback = webViewComponent.callback;
-        String name = webViewComponent.owner.getName();
-        WebViewEventType webViewEventType = WebViewEventType.AnimateToFinished;
-        webViewCallback.onEvent(name, webViewEventType, callbackName);
+        webViewComponent.callback.onEvent(webViewComponent.owner.getName(), WebViewEventType.AnimateToFinished, this.callbackName);
     }
 
     @Override

@@ -23,22 +23,14 @@ public final class TransitionListener implements Animation.AnimationListener {
         WebViewComponent webViewComponent = this.host;
         // Cleared first in both branches, so a new animation may start from within the callback.
         webViewComponent.runningAnimation = null;
-        boolean showing = this.isShowing;
-        String callbackName = this.callbackName;
-        if (showing) {
-            WebViewCallback webViewCallback = webViewComponent.callback;
-            String name = webViewComponent.owner.getName();
-            WebViewEventType webViewEventType = WebViewEventType.ShowTransitionFinished;
-            webViewCallback.onEvent(name, webViewEventType, callbackName);
+        if (this.isShowing) {
+            webViewComponent.callback.onEvent(webViewComponent.owner.getName(), WebViewEventType.ShowTransitionFinished, this.callbackName);
             return;
         }
         // A hidden view is made invisible only after the hide animation ends, so the animation
         // stays visible while it plays.
         webViewComponent.containerView.setVisibility(View.INVISIBLE);
-        WebViewCallback hideCallback = webViewComponent.callback;
-        String hideName = webViewComponent.owner.getName();
-        WebViewEventType hideEventType = WebViewEventType.HideTransitionFinished;
-        hideCallback.onEvent(hideName, hideEventType, callbackName);
+        webViewComponent.callback.onEvent(webViewComponent.owner.getName(), WebViewEventType.HideTransitionFinished, this.callbackName);
     }
 
     @Override // android.view.animation.Animation.AnimationListener
