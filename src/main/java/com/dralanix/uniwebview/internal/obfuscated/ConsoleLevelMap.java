@@ -6,7 +6,7 @@ import android.webkit.ConsoleMessage;
  * Lookup table from console message level to a compact switch case number.
  */
 public abstract class ConsoleLevelMap {
-    public static final int[] $SwitchMap$android$webkit$ConsoleMessage$MessageLevel;
+    public static final int[] CASE_BY_LEVEL;
 
     // Maps each console message level's ordinal to a switch case index.
     static {
@@ -18,6 +18,6 @@ public abstract class ConsoleLevelMap {
         levels[ConsoleMessage.MessageLevel.WARNING.ordinal()] = 3;
         levels[ConsoleMessage.MessageLevel.ERROR.ordinal()] = 4;
         levels[ConsoleMessage.MessageLevel.TIP.ordinal()] = 5;
-        $SwitchMap$android$webkit$ConsoleMessage$MessageLevel = levels;
+        CASE_BY_LEVEL = levels;
     }
 }
