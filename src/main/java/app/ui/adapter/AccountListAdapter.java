@@ -154,7 +154,6 @@ public class AccountListAdapter extends BaseAdapter implements Filterable {
 
     private class AccountFilter extends Filter {
 
-        @SuppressWarnings("unused")
         @Override
         protected FilterResults performFiltering(CharSequence constraint) {
             FilterResults results = new FilterResults();
@@ -171,8 +170,6 @@ public class AccountListAdapter extends BaseAdapter implements Filterable {
                 results.count = filteredAccounts.size();
             } else {
                 // No matching is applied; all stored accounts are returned
-                String filterString = constraint.toString().toLowerCase();
-                int count = filteredAccounts.size();
                 results.values = filteredAccounts;
                 results.count = filteredAccounts.size();
             }

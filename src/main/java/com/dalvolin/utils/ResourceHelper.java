@@ -19,7 +19,6 @@ public class ResourceHelper {
     }
 
     public static ResourceHelper getInstance(Context context) {
-        ResourceHelper resourceHelper = InstanceHolder.INSTANCE;
         // Every call re-captures the application context, so the latest non-null context wins.
         init(context);
         return InstanceHolder.INSTANCE;
