@@ -54,13 +54,11 @@ public class EventBus {
 				if (Looper.myLooper() == Looper.getMainLooper()) {
 					invoke(onEventMainThread, subscriber, event);
 				} else {
-					final Object target = subscriber;
-					final Event posted = event;
 					mainHandler.post(new Runnable() {
 						@Override
 						public void run() {
-							if (subscribers.contains(target)) {
-								invoke(onEventMainThread, target, posted);
+							if (subscribers.contains(subscriber)) {
+								invoke(onEventMainThread, subscriber, event);
 							}
 						}
 					});
