@@ -79,7 +79,7 @@ public final class Base64Codec {
 
     // A - Z (maps to byte values 00-25)
     for (i = (int) 'Z'; i >= (int) 'A'; i--) {
-      decodeTable[i] = (byte) ((int) i - (int) 'A');
+      decodeTable[i] = (byte) (i - (int) 'A');
     }
 
     // a - z (maps to byte values 26 - 51)
@@ -351,7 +351,7 @@ public final class Base64Codec {
     int base64Index = 0;
     int rawIndex = 0;
 
-    final int remaining = (int) numBlocks - 1;
+    final int remaining = numBlocks - 1;
 
     byte b1, b2, b3, b4;
     char c1, c2, c3, c4;
