@@ -191,7 +191,6 @@ public class PreferenceUtils {
      */
     public static String getAppid(Context context) {
 
-        SharedPreferences perfenreces = context.getSharedPreferences(SHARE_NAME, Activity.MODE_PRIVATE);
         String defValue = "";
         defValue = getStrngSharPrefence(context, APP_ID, defValue);
         if ("".equals(defValue)) {
