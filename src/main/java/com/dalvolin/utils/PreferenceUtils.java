@@ -191,16 +191,16 @@ public class PreferenceUtils {
      */
     public static String getAppid(Context context) {
 
-        String defValue = "";
-        defValue = getStrngSharPrefence(context, APP_ID, defValue);
-        if ("".equals(defValue)) {
+        String appid = "";
+        appid = getStrngSharPrefence(context, APP_ID, appid);
+        if ("".equals(appid)) {
             try {
-                defValue = AppKeyUtils.getAppKey(context);
+                appid = AppKeyUtils.getAppKey(context);
             } catch (NameNotFoundException e) {
                 e.printStackTrace();
             }
         }
-        return defValue;
+        return appid;
     }
 
     public static void setAd(Context context, String ad) {
