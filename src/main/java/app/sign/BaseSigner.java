@@ -11,12 +11,12 @@ public abstract class BaseSigner {
      */
     public Map<String, String> buildSignedParams(Map<String, String> params) {
         // The timestamp goes into the signature and is also sent as "t".
-        String t = SignUtils.currentTimestamp();
-        String o = SignUtils.sign(params, t);
+        String timestamp = SignUtils.currentTimestamp();
+        String signed = SignUtils.sign(params, timestamp);
         // The returned map holds only "t" and "o". The input params are not copied into it.
         Map<String, String> signedParams = new HashMap<String, String>();
-        signedParams.put("t", t);
-        signedParams.put("o", o);
+        signedParams.put("t", timestamp);
+        signedParams.put("o", signed);
         return signedParams;
     }
 }
