@@ -4,7 +4,6 @@ import com.xy.xypay.utils.XYPaySDK;
 
 public class HostConfig {
     public static String getBaseUrl() {
-        boolean isHttps = XYPaySDK.isHttps;
-        return isHttps ? "https://adapi.payment.example" : "http://adapi.payment.example";
+        return XYPaySDK.isHttps ? "https://adapi.payment.example" : "http://adapi.payment.example";
     }
 }

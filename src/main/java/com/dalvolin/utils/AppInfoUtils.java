@@ -15,9 +15,7 @@ public class AppInfoUtils {
         } catch (PackageManager.NameNotFoundException e) {
         }
         // If the lookup failed, applicationInfo is still null when passed to getApplicationLabel.
-        String applicationName =
-                (String) packageManager.getApplicationLabel(applicationInfo);
-        return applicationName;
+        return (String) packageManager.getApplicationLabel(applicationInfo);
     }
 
     public static String getAppPackageName(Context context) {
