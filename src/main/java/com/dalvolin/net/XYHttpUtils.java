@@ -107,9 +107,9 @@ public class XYHttpUtils<PersistentCookieStore, T> {
 						final Message message = new Message();
 						if (code == HttpURLConnection.HTTP_OK) {
 							InputStream is = conn.getInputStream();
-							int len = -1;
-							while ((len = is.read()) != -1) {
-								outputStream.write(len);
+							int nextByte = -1;
+							while ((nextByte = is.read()) != -1) {
+								outputStream.write(nextByte);
 							}
 							outputStream.flush();
 							byte[] result = outputStream.toByteArray();
