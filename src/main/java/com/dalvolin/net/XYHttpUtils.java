@@ -46,13 +46,13 @@ public class XYHttpUtils<PersistentCookieStore, T> {
 	/** 读取超时 */
 	public final static int READ_TIME_OUT = 10000;
 
-	private ResultListener<T> mEctListener = null;
+	private ResultListener<T> mListener = null;
 
 	private ApiEvent action = null;
 
-	public XYHttpUtils(ResultListener<T> xyListener, ApiEvent action) {
+	public XYHttpUtils(ResultListener<T> listener, ApiEvent action) {
 		this.action = action;
-		this.mEctListener = xyListener;
+		this.mListener = listener;
 	}
 
 	/**
@@ -107,9 +107,9 @@ public class XYHttpUtils<PersistentCookieStore, T> {
 						final Message message = new Message();
 						if (code == HttpURLConnection.HTTP_OK) {
 							InputStream is = conn.getInputStream();
-							int len = -1;
-							while ((len = is.read()) != -1) {
-								outputStream.write(len);
+							int nextByte = -1;
+							while ((nextByte = is.read()) != -1) {
+								outputStream.write(nextByte);
 							}
 							outputStream.flush();
 							byte[] result = outputStream.toByteArray();
@@ -214,13 +214,13 @@ public class XYHttpUtils<PersistentCookieStore, T> {
 			String retMsg = (String) msg.obj;
 			switch (msg.what) {
 			case SUCCESS_POST_MSG:
-				mEctListener.onSuccess(action, (T) retMsg);
+				mListener.onSuccess(action, (T) retMsg);
 				break;
 			case SUCCESS_GET_MSG:
-				mEctListener.onSuccess(action, (T) retMsg);
+				mListener.onSuccess(action, (T) retMsg);
 				break;
 			case FAILED_MSG:
-				ToastUtils.showLongToast(DalvoLinAnchor.sAppContext, com.dalvolin.utils.StringUtils.isEmpty(retMsg.toString())?"网络连接超时...":msg.obj.toString());
+				ToastUtils.showLongToast(DalvoLinAnchor.sAppContext, StringUtils.isEmpty(retMsg)?"网络连接超时...":retMsg);
 				break;
 			default:
 				break;

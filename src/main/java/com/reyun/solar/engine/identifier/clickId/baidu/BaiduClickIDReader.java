@@ -58,9 +58,8 @@ public final class BaiduClickIDReader {
         String campaignID = "";
         try {
             if (!TextUtils.isEmpty(encoded)) {
-                // Flag 2 is Base64.NO_WRAP. Invalid Base64 or invalid JSON throws, which is caught
-                // below and gives "".
-                byte[] decoded = Base64.decode(encoded.getBytes(), 2);
+                // Invalid Base64 or invalid JSON throws, which is caught below and gives "".
+                byte[] decoded = Base64.decode(encoded.getBytes(), Base64.NO_WRAP);
                 String decodeData = new String(decoded);
 
                 JSONObject jsonBaiduMap = new JSONObject(decodeData);
@@ -98,7 +97,6 @@ public final class BaiduClickIDReader {
     }
 
     public static String getRaw(File f) {
-        String res = PayloadReader.getString(f, 1896449981);
-        return res;
+        return PayloadReader.getString(f, 1896449981);
     }
 }
