@@ -85,7 +85,7 @@ public class FloatWindowService extends Service {
 				// the top task and hidden otherwise. removeMessages before each send in
 				// onStartCommand keeps a single polling chain alive.
 				case HANDLE_CHECK_ACTIVITY:// 检测当前活动页面
-					if (isOutside()) {
+					if (isAppOnTop()) {
 						if (!isAdded) {
 							addView(floatView, params);
 						}
@@ -556,7 +556,7 @@ public class FloatWindowService extends Service {
 		return homeList.contains(rti.get(0).topActivity.getPackageName());
 	}
 
-	public boolean isOutside() {
+	public boolean isAppOnTop() {
 		if (mActivityManager == null) {
 			mActivityManager = ((ActivityManager) this
 					.getSystemService(ACTIVITY_SERVICE));
@@ -564,9 +564,9 @@ public class FloatWindowService extends Service {
 		// Only the top task is read; its package is compared with this app's own package.
 		ActivityManager.RunningTaskInfo taskInfo = mActivityManager
 				.getRunningTasks(1).get(0);
-		String activityName = taskInfo.topActivity.getPackageName();
+		String topPackage = taskInfo.topActivity.getPackageName();
 
-		return activityName.equals(FloatWindowService.this.getPackageName());
+		return topPackage.equals(FloatWindowService.this.getPackageName());
 	}
 
 	@Override
