@@ -58,7 +58,7 @@ public class FloatWindowService extends Service {
 	private boolean isAdded = false; // 是否已增加悬浮按钮
 	private DragTouchListener touchListener = new DragTouchListener();// 悬浮窗touch事件
 	private DragTouchListener homeListener = new DragTouchListener();// 悬浮窗touch事件
-	int bool_hide = 0;// 标记是否在左右隐藏
+	int hiddenSide = 0;// 标记是否在左右隐藏
 	ImageView home;// 首页按钮
 
 	int screenWidth = 0, space = 0, space_10 = 0;
@@ -98,7 +98,7 @@ public class FloatWindowService extends Service {
 				case HANDLE_SWITCH_PIC:
 					// The periodic flip is skipped while the button sits half hidden at a screen
 					// edge, so the edge picture is not replaced.
-					if (bool_hide == 0) {
+					if (hiddenSide == 0) {
 						ViewAnimUtils.startFlipAnimation(floatViewHome, 0, 90, new SwitchAnimationListener(), 1000);
 					}
 					break;
@@ -381,16 +381,16 @@ public class FloatWindowService extends Service {
 					// 这里修改动画
 					if (endX <= DisplayUtils.getRealScreenWidth(wm) - screenWidth + space_10 && disX < 0) {
 						mHandler.sendEmptyMessage(HANDLE_SWITCH_PIC_HALF_LEFT);
-						bool_hide = -1;
+						hiddenSide = -1;
 					} else if (endX >= screenWidth - space_10 && disX > 0) { // 往右边移动了一定距离 执行动画
 						mHandler.sendEmptyMessage(HANDLE_SWITCH_PIC_HALF_RIGHT);
-						bool_hide = 1;
+						hiddenSide = 1;
 						params.x = DisplayUtils.getRealScreenWidth(wm);
 					} else {
 						// Only when leaving an edge state is the normal picture restored, so a
 						// plain drag in the middle sends no messages.
-						if (bool_hide != 0) {
-							bool_hide = 0;
+						if (hiddenSide != 0) {
+							hiddenSide = 0;
 							mHandler.sendEmptyMessage(HANDLE_SWITCH_PIC_HALF);
 						}
 
