@@ -103,16 +103,16 @@ public class FloatWindowService extends Service {
 					}
 					break;
 				case HANDLE_SWITCH_PIC_HALF:
-					dr = tfloat;
+					queuedPicture = tfloat;
 					ViewAnimUtils.startFlipAnimation(floatViewHome, 0, 0, new ResetAnimationListener(), 200);
 					break;
 				case HANDLE_SWITCH_PIC_HALF_LEFT:
-					dr = drawable_right;
+					queuedPicture = drawable_right;
 					ViewAnimUtils.startFlipAnimation(floatViewHome, 0, 0, new ResetAnimationListener(), 200);
 
 					break;
 				case HANDLE_SWITCH_PIC_HALF_RIGHT:
-					dr = drawable_left;
+					queuedPicture = drawable_left;
 					ViewAnimUtils.startFlipAnimation(floatViewHome, 0, 0, new ResetAnimationListener(), 200);
 					break;
 				case HANDLE_ALPHA:
@@ -490,7 +490,7 @@ public class FloatWindowService extends Service {
 
 	boolean switchEnd = false;
 	boolean isMoved = false;
-	Drawable dr;
+	Drawable queuedPicture;
 	/**
 	 * Drawable queued by the HANDLE_SWITCH_PIC_HALF* cases and applied by ResetAnimationListener
 	 * once the 200 ms flip ends; the listener reads this field at that point, so the latest write
@@ -651,7 +651,7 @@ public class FloatWindowService extends Service {
 		@Override
 		public void onAnimationEnd(Animation animation) {
 
-			floatViewHome.setImageDrawable(dr);
+			floatViewHome.setImageDrawable(queuedPicture);
 
 			// 重置相反的动画
 			if (!which) {
