@@ -490,12 +490,12 @@ public class FloatWindowService extends Service {
 
 	boolean switchEnd = false;
 	boolean isMoved = false;
-	Drawable queuedPicture;
 	/**
 	 * Drawable queued by the HANDLE_SWITCH_PIC_HALF* cases and applied by ResetAnimationListener
 	 * once the 200 ms flip ends; the listener reads this field at that point, so the latest write
 	 * before the end wins.
 	 */
+	Drawable queuedPicture;
 	Drawable drawable_left;
 	Drawable drawable_right;
 	Drawable tfloat;
