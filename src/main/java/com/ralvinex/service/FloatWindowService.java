@@ -123,7 +123,7 @@ public class FloatWindowService extends Service {
 			}
 		}
 	};
-	Thread refresh;
+	Thread dimTimer;
 
 	private void createFloatView() {
 		LinearLayout.LayoutParams slp = new LinearLayout.LayoutParams(SizeUtils.getPadding45(this), SizeUtils.getPadding45(this));
@@ -166,10 +166,10 @@ public class FloatWindowService extends Service {
 
 				// Only one dimming timer runs; an older one is interrupted so it cannot dim the
 				// button early after a new tap.
-				if (refresh != null && refresh.isAlive()) {
-					refresh.interrupt();
+				if (dimTimer != null && dimTimer.isAlive()) {
+					dimTimer.interrupt();
 				}
-				refresh = new Thread() {
+				dimTimer = new Thread() {
 					@Override
 					public void run() {
 						super.run();
@@ -181,7 +181,7 @@ public class FloatWindowService extends Service {
 						}
 					}
 				};
-				refresh.start();
+				dimTimer.start();
 			}
 		});
 
