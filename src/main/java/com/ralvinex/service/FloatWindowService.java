@@ -519,8 +519,8 @@ public class FloatWindowService extends Service {
 		// Operation 100 (also the default) starts or restarts visibility polling; 101 stops
 		// polling, removes the window and stops the service. Other values leave the state
 		// unchanged.
-		int oper = intent.getIntExtra("operation", 100);
-		switch (oper) {
+		int operation = intent.getIntExtra("operation", 100);
+		switch (operation) {
 			case 100:
 				mHandler.removeMessages(HANDLE_CHECK_ACTIVITY);
 				mHandler.sendEmptyMessage(HANDLE_CHECK_ACTIVITY);
