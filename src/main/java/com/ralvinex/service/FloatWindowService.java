@@ -271,7 +271,7 @@ public class FloatWindowService extends Service {
 		// The overlay permission decides the window type before API 26: TYPE_PHONE when granted,
 		// TYPE_TOAST otherwise; from API 26 only TYPE_APPLICATION_OVERLAY is allowed. A change from
 		// the stored state is reported to the server and then saved, so it is sent once per change.
-		wm = (WindowManager) getSystemService("window");
+		wm = (WindowManager) getSystemService(WINDOW_SERVICE);
 		params = new LayoutParams();
 		boolean isFloat = FloatWindowPermissionUtils.hasFloatPermission(getApplicationContext());
 		if (PreferenceUtils.isFloat(getApplicationContext()) != isFloat) {
