@@ -197,12 +197,12 @@ public class FloatWindowService extends Service {
 		}, 3000);
 
 		ImageView gift_item = new ImageView(this);
-		Drawable drawable = getResources().getDrawable(ResourceUtils.getResourceId(this,
+		Drawable gift_drawable = getResources().getDrawable(ResourceUtils.getResourceId(this,
 				"drawable", "tfloat_front_gift"));
 		// Each item is first sized from its bitmap, then given the common 45-size params below;
 		// the cast needs these drawables to be bitmaps or it throws ClassCastException.
-		gift_item.setLayoutParams(new LinearLayout.LayoutParams(((BitmapDrawable) drawable).getBitmap().getWidth(),
-				((BitmapDrawable) drawable).getBitmap().getHeight()));
+		gift_item.setLayoutParams(new LinearLayout.LayoutParams(((BitmapDrawable) gift_drawable).getBitmap().getWidth(),
+				((BitmapDrawable) gift_drawable).getBitmap().getHeight()));
 
 		gift_item.setImageDrawable(getResources().getDrawable(ResourceUtils.getResourceId(this, "drawable", "gift_selector")));
 		gift_item.setOnClickListener(new View.OnClickListener() {
@@ -233,10 +233,10 @@ public class FloatWindowService extends Service {
 		floatViewItem.addView(bbs_item);
 
 		ImageView item = new ImageView(this);
-		Drawable drawable1 = getResources().getDrawable(
+		Drawable account_drawable = getResources().getDrawable(
 				ResourceUtils.getResourceId(this, "drawable", "tfloat_account"));
 		item.setLayoutParams(new LinearLayout.LayoutParams(
-				((BitmapDrawable) drawable1).getBitmap().getWidth(), ((BitmapDrawable) drawable1).getBitmap().getHeight()));
+				((BitmapDrawable) account_drawable).getBitmap().getWidth(), ((BitmapDrawable) account_drawable).getBitmap().getHeight()));
 		item.setImageDrawable(getResources().getDrawable(ResourceUtils.getResourceId(this, "drawable", "account_selector")));
 		item.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -249,11 +249,11 @@ public class FloatWindowService extends Service {
 		floatViewItem.addView(item);
 
 		ImageView help_item = new ImageView(this);
-		Drawable help_item_d = getResources().getDrawable(
+		Drawable help_drawable = getResources().getDrawable(
 				ResourceUtils.getResourceId(this, "drawable", "tfloat_help"));
 		help_item.setLayoutParams(new LinearLayout.LayoutParams(
-				((BitmapDrawable) help_item_d).getBitmap().getWidth(),
-				((BitmapDrawable) help_item_d).getBitmap().getHeight()));
+				((BitmapDrawable) help_drawable).getBitmap().getWidth(),
+				((BitmapDrawable) help_drawable).getBitmap().getHeight()));
 		help_item.setImageDrawable(getResources().getDrawable(ResourceUtils.getResourceId(this, "drawable", "help_selector")));
 		help_item.setOnClickListener(new View.OnClickListener() {
 			@Override
