@@ -63,7 +63,7 @@ public class DownloadProgressDialog extends Dialog {
         if (file.exists() && file.isFile()) {
             Uri data;
             if (Build.VERSION.SDK_INT >= 24) {
-                intent.addFlags(1);
+                intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 data = FileProvider.getUriForFile(this.context, context.getPackageName() + ".fileProvider", file);
             } else {
                 data = Uri.fromFile(file);
