@@ -70,7 +70,7 @@ public class ExitDownloadDialog extends Dialog {
         File file = new File(this.apkPath);
         if (file.exists() && file.isFile()) {
             Uri data;
-            if (Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 data = FileProvider.getUriForFile(this.context, context.getPackageName() + ".fileProvider", file);
             } else {
