@@ -35,11 +35,11 @@ public class DownloadProgressDialog extends Dialog {
         this.context = context;
     }
 
-    private String toTag(String str) {
-        if (str == null) {
+    private String toTag(String key) {
+        if (key == null) {
             throw new NullPointerException("Tag can't be null!");
         }
-        return String.valueOf(str.hashCode());
+        return String.valueOf(key.hashCode());
     }
 
     private void bindViews() {
