@@ -103,7 +103,7 @@ public class SelectAutonymDialog extends BaseFragmentActivity {
         getWindow().setAttributes(attributes);
         setFinishOnTouchOutside(false);
         boolean isIdCard = PreferenceUtils.getIdCard(this) == 1;
-        boolean isPhoneEmpty = PreferenceUtils.getPhone(this).equals("") ? true : false;
+        boolean isPhoneEmpty = PreferenceUtils.getPhone(this).equals("");
         if(!isIdCard && isPhoneEmpty){
             showAutonymFragment();
         }else if(!isIdCard && !isPhoneEmpty){
