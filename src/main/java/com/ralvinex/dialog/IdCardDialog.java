@@ -149,7 +149,7 @@ public class IdCardDialog extends BaseAntiAddictionDialog implements
 		return view;
 	}
 
-	public <T> void checkAndContinue() {
+	public void checkAndContinue() {
 		if ((status == 1 || status == 2) && idCardStatus == 0) {
 			SessionManager.getInstance().dismiss();
 			AccountStore.getInstance().dismiss();
