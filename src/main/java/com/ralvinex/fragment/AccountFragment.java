@@ -46,7 +46,7 @@ public class AccountFragment extends BaseFragment implements View.OnClickListene
      */
     EditText mEditNickname;//修改昵称EditText
     TextView mTvAccount;//账号名
-    ImageView mEidtImg;//编辑昵称
+    ImageView mEditImg;//编辑昵称
     TextView mTvVersion;//版本号
     CheckBox mCbAutoLogin;//自动登录
     TextView mTvAutoLoginTip;//自动登录提示
@@ -146,7 +146,7 @@ public class AccountFragment extends BaseFragment implements View.OnClickListene
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(ResourceUtils.getResourceId(getActivity(), "layout", "xy_fragment_account"), container, false);
-        mEidtImg = (ImageView) v.findViewById(ResourceUtils.getResourceId(getActivity(), "id", "fragment_account_edit_img"));
+        mEditImg = (ImageView) v.findViewById(ResourceUtils.getResourceId(getActivity(), "id", "fragment_account_edit_img"));
         mEditNickname = (EditText) v.findViewById(ResourceUtils.getResourceId(getActivity(), "id", "fragment_account_nickname_edit"));
         // Blocks emoji from being typed into the nickname.
         mEditNickname.setFilters(new InputFilter[]{new EmojiFilter()});
@@ -211,7 +211,7 @@ public class AccountFragment extends BaseFragment implements View.OnClickListene
                 mEditNickname.setFocusable(false);
                 mEditNickname.clearFocus();
                 mEditNickname.setBackgroundColor(getActivity().getResources().getColor(ResourceUtils.getResourceId(getActivity(), "color", "white")));
-                mEidtImg.setImageDrawable(getActivity().getResources().getDrawable(ResourceUtils.getResourceId(getActivity(), "drawable", "com_xy_xylogin_account_editname")));
+                mEditImg.setImageDrawable(getActivity().getResources().getDrawable(ResourceUtils.getResourceId(getActivity(), "drawable", "com_xy_xylogin_account_editname")));
                 mIsEditNickNameState = false;
             } else {
                 mEditNickname.setFocusableInTouchMode(true);
@@ -222,7 +222,7 @@ public class AccountFragment extends BaseFragment implements View.OnClickListene
                 mEditNickname.setBackgroundColor(getActivity().getResources().getColor(ResourceUtils.getResourceId(getActivity(), "color", "white2")));
                 InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
                 imm.showSoftInput(mEditNickname, 0);
-                mEidtImg.setImageDrawable(getActivity().getResources().getDrawable(ResourceUtils.getResourceId(getActivity(), "drawable", "com_xy_login_changename")));
+                mEditImg.setImageDrawable(getActivity().getResources().getDrawable(ResourceUtils.getResourceId(getActivity(), "drawable", "com_xy_login_changename")));
                 mIsEditNickNameState = true;
             }
         } else if (v.getId() == ResourceUtils.getResourceId(getActivity(), "id", "fragment_account_change_pwd_layout")) {
