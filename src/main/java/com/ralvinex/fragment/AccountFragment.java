@@ -234,10 +234,8 @@ public class AccountFragment extends BaseFragment implements View.OnClickListene
                 openDetail(4);
             }
         } else if (v.getId() == ResourceUtils.getResourceId(getActivity(), "id", "fragment_account_recharge_record_layout")) {
-            boolean isUserCenter = activity instanceof UserCenterActivity;
             openDetail(6);
         } else if (v.getId() == ResourceUtils.getResourceId(getActivity(), "id", "fragment_account_real_name_layout")) {
-            boolean isUserCenter = activity instanceof UserCenterActivity;
             startActivity(new Intent(activity, RealNameActivity.class));
         } else if (v.getId() == ResourceUtils.getResourceId(getActivity(), "id", "fragment_account_recharge_login")) {
             //更换账号

@@ -19,7 +19,6 @@ import com.ralvinex.bean.GiftBean;
 import com.ralvinex.bean.ResultBean;
 import com.ralvinex.net.JsonHelper;
 import com.ralvinex.net.NetWorkAction;
-import com.ralvinex.ui.UserCenterActivity;
 import com.ralvinex.utils.ToastUtils;
 import com.ralvinex.utils.JsonUtils;
 import com.ralvinex.utils.ResourceUtils;
@@ -80,7 +79,6 @@ public class GiftFragment extends BaseFragment{
 
                                         @Override
                                         public void onGiftItemClicked(GiftBean bean) {
-                                            boolean isUserCenter = activity instanceof UserCenterActivity;
                                             GiftDetailFragment detail = new GiftDetailFragment();
                                             Bundle args = new Bundle();
                                             args.putSerializable("flag", bean);
