@@ -43,8 +43,7 @@ public class CustomerFragment extends BaseFragment {
         ratateAnim = new RotateAnimation(0f, 360f, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
         ratateAnim.setRepeatCount(Animation.INFINITE);
         ratateAnim.setDuration(1500L);
-        LinearInterpolator linearInterpolator = new LinearInterpolator();
-        ratateAnim.setInterpolator(linearInterpolator);
+        ratateAnim.setInterpolator(new LinearInterpolator());
         mImageLoading.startAnimation(ratateAnim);
         mImageLoading.setVisibility(View.VISIBLE);
     }

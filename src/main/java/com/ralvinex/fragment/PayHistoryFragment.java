@@ -12,7 +12,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.view.animation.Animation;
-import android.view.animation.Interpolator;
 import android.view.animation.LinearInterpolator;
 import android.view.animation.RotateAnimation;
 import android.webkit.CookieManager;
@@ -141,17 +140,15 @@ public class PayHistoryFragment extends BaseFragment implements View.OnClickList
 
         public WebViewClientXY(){
             progressDialog = new Dialog(getActivity(), android.R.style.Theme_Translucent_NoTitleBar);
-            Interpolator lin = null;
             spaceShipImage = new ImageView(getActivity());
             spaceShipImage.setImageDrawable(getActivity().getResources().getDrawable(
                     ResourceUtils.getResourceId(getActivity(), "drawable", "com_xy_xysdk_iv_bg")));
             spaceShipImage.setBackgroundDrawable(null);
 
             ratateAnim = new RotateAnimation(0f, 360f, Animation.RELATIVE_TO_SELF, .5f, Animation.RELATIVE_TO_SELF, .5f);
-            lin = new LinearInterpolator();
             ratateAnim.setRepeatCount(Animation.INFINITE);
             ratateAnim.setDuration(1500);
-            ratateAnim.setInterpolator(lin);
+            ratateAnim.setInterpolator(new LinearInterpolator());
             spaceShipImage.startAnimation(ratateAnim);
             progressDialog.setContentView(spaceShipImage);
         }
