@@ -115,8 +115,8 @@ public class BindPhoneFragment extends BaseFragment implements View.OnClickListe
     }
 
     @Override
-    public void onFocusChange(View view, boolean b) {
-        if (b) {
+    public void onFocusChange(View view, boolean hasFocus) {
+        if (hasFocus) {
             mBindPhoneLayout.setBackgroundResource(ResourceUtils.getResourceId(getActivity(), "color", "background"));
         }
     }

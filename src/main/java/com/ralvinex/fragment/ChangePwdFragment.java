@@ -93,8 +93,8 @@ public class ChangePwdFragment extends BaseFragment implements View.OnClickListe
     }
 
     @Override
-    public void onFocusChange(View view, boolean b) {
-        if (b) {
+    public void onFocusChange(View view, boolean hasFocus) {
+        if (hasFocus) {
             mChangePwdLayout.setBackgroundResource(ResourceUtils.getResourceId(getActivity(), "color", "background"));
         }
     }
