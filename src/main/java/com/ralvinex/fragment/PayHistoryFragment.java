@@ -2,6 +2,7 @@ package com.ralvinex.fragment;
 
 import app.sign.AccountApi;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -83,7 +84,7 @@ public class PayHistoryFragment extends BaseFragment implements View.OnClickList
     public void onActivityResult(int requestCode, int resultCode, Intent intent) {
         if (requestCode == FILECHOOSER_RESULTCODE) {
             if (null == mUploadMessage) return;
-            Uri result = intent == null || resultCode != getActivity().RESULT_OK ? null
+            Uri result = intent == null || resultCode != Activity.RESULT_OK ? null
                     : intent.getData();
             mUploadMessage.onReceiveValue(result);
             mUploadMessage = null;
