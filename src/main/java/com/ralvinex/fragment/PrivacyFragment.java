@@ -144,7 +144,7 @@ public class PrivacyFragment extends DialogFragment {
                 PreferenceUtils.setPrivateVersionVis(getActivity(), PreferenceUtils.getPrivateVersion(getActivity()));
                 ProtocolActivity.start(getActivity(), doGetYinsiUrl());
             }
-        }, content.indexOf("隐私保护协议&儿童隐私保护协议"), content.indexOf("隐私保护协议&儿童隐私保护协议") + "隐私保护协议&儿童隐私保护协议".length(), 18);
+        }, content.indexOf("隐私保护协议&儿童隐私保护协议"), content.indexOf("隐私保护协议&儿童隐私保护协议") + "隐私保护协议&儿童隐私保护协议".length(), Spanned.SPAN_INCLUSIVE_INCLUSIVE);
         spannableString.setSpan(new ForegroundColorSpan(Color.parseColor("#FFFF6D00")), content.indexOf("隐私保护协议&儿童隐私保护协议"), content.indexOf("隐私保护协议&儿童隐私保护协议") + "隐私保护协议&儿童隐私保护协议".length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);//改颜色
         tvPrivacyContent.setMovementMethod(LinkMovementMethod.getInstance());
         tvPrivacyContent.setHighlightColor(Color.TRANSPARENT); //设置点击后的颜色为透明，否则会一直出现高亮
