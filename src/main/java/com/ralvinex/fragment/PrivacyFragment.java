@@ -73,7 +73,7 @@ public class PrivacyFragment extends DialogFragment {
                 try {
                     Message message = new Message();
                     message.what = 4;
-                    BaseAnchorImpl.mHandler.sendMessage(message);;
+                    BaseAnchorImpl.mHandler.sendMessage(message);
                 }catch (Exception e){
 
                 }
