@@ -128,9 +128,8 @@ public class PrivacyFragment extends DialogFragment {
         map.put("appid", appid);
         map.put("aid", aid);
         String sign = FileNameUtils.getSign(map, "YOUR_SIGN_KEY");
-        String url = Constant.getHostUrl() + "/inapi/privacy"
+        return Constant.getHostUrl() + "/inapi/privacy"
                 + "?appid=" + appid + "&aid=" + aid + "&sign=" + sign;
-        return url;
     }
 
     public void initProtocolTv(Context context, TextView tvPrivacyContent) {
