@@ -109,13 +109,13 @@ public class RealNameFragment extends BaseFragment implements
             if(mEditRealName==null||mEditCardNum==null){
                 return;
             }
-            String edit1 = mEditRealName.getText().toString();
-            String edit2 = mEditCardNum.getText().toString();
-            if(edit1.isEmpty()||edit2.isEmpty()){
+            String realName = mEditRealName.getText().toString();
+            String idCardNumber = mEditCardNum.getText().toString();
+            if(realName.isEmpty()||idCardNumber.isEmpty()){
                 ToastUtils.showLongToast(getActivity(), "请输入姓名和身份证号");
                 return;
             }
-            AccountApi.getInstance().bindIdCard(this,edit1,edit2);
+            AccountApi.getInstance().bindIdCard(this,realName,idCardNumber);
         } else if (v.getId() == ResourceUtils.getResourceId(getActivity(), "id",
                 "mImageTitleBack")) {
             if (getFragmentManager().getBackStackEntryCount() > 0) {
