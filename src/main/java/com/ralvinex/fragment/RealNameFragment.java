@@ -64,14 +64,14 @@ public class RealNameFragment extends BaseFragment implements
     public void onSuccess(NetWorkAction action, ResultBean result) {
 
         if (action == NetWorkAction.EVENT_BIND_IDCARD) {
-            JSONObject ojson = null;
+            JSONObject data = null;
             ToastUtils.showLongToast(getActivity(), "" + result.getMsg());
             if (result.getRet() == 0) {
                 PreferenceUtils.setIdCard(getActivity(), 1);
                 try {
-                    ojson = new JSONObject(result.getData().toString());
-                    String isAdult = ojson.get("is_adult").toString();
-                    String age = ojson.get("age").toString();
+                    data = new JSONObject(result.getData().toString());
+                    String isAdult = data.get("is_adult").toString();
+                    String age = data.get("age").toString();
 
                     PreferenceUtils.setUserAge(BaseAnchorImpl.sAppContext,age);
                     PreferenceUtils.setBeatAdult(BaseAnchorImpl.sAppContext,isAdult);
