@@ -55,7 +55,7 @@ import java.util.List;
 public class LoginFragment extends Fragment implements
 		AsyncHttpCallBack<ResultBean> {
 
-	private static final int GOLOGINTYPE = 100;
+	private static final int SHOW_LOGIN = 100;
 	private static final int EQUIP = 200;
 	private static final int DOLOGIN = 300;
 
@@ -76,7 +76,7 @@ public class LoginFragment extends Fragment implements
 		@Override
 		public boolean handleMessage(Message msg) {
 			switch (msg.what) {
-			case GOLOGINTYPE:
+			case SHOW_LOGIN:
 				hasQuickLogin = false;
 				switchHolder(LoginStep.LOGIN);
 				break;
@@ -116,7 +116,7 @@ public class LoginFragment extends Fragment implements
 					Message msg;
 					if (list.size() > 0) {
 						msg = new Message();
-						msg.what = GOLOGINTYPE;
+						msg.what = SHOW_LOGIN;
 
 					} else {
 
