@@ -167,8 +167,7 @@ public class LoginFragment extends Fragment implements
 		long time = System.currentTimeMillis();
 		from.insert(0, time);
 		from.insert(0, "A");
-		String did = from.toString();
-		return did;
+		return from.toString();
 	}
 
 	/**
