@@ -82,7 +82,7 @@ public class RealNameFragment extends BaseFragment implements
 
                 if(activity instanceof SelectAutonymDialog){
                     ((SelectAutonymDialog)activity).notifySuccess();
-                    ((SelectAutonymDialog)activity).finish();
+                    activity.finish();
                 }else if(activity instanceof UserCenterActivity){
 
                 }

@@ -46,7 +46,7 @@ public class SelectAutonymFragment extends BaseFragment implements
         if (v.getId() == ResourceUtils.getResourceId(getActivity(),
                 "id", "mImageClosed")) {
             if(activity instanceof SelectAutonymDialog){
-                ((SelectAutonymDialog)activity).finish();
+                activity.finish();
             }
 
         }else if (v.getId() == ResourceUtils.getResourceId(getActivity(),
