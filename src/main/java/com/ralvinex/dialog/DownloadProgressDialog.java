@@ -35,11 +35,11 @@ public class DownloadProgressDialog extends Dialog {
         this.context = context;
     }
 
-    private String toTag(String str) {
-        if (str == null) {
+    private String toTag(String key) {
+        if (key == null) {
             throw new NullPointerException("Tag can't be null!");
         }
-        return String.valueOf(str.hashCode());
+        return String.valueOf(key.hashCode());
     }
 
     private void bindViews() {
@@ -62,8 +62,8 @@ public class DownloadProgressDialog extends Dialog {
         File file = new File(this.apkPath);
         if (file.exists() && file.isFile()) {
             Uri data;
-            if (Build.VERSION.SDK_INT >= 24) {
-                intent.addFlags(1);
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+                intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 data = FileProvider.getUriForFile(this.context, context.getPackageName() + ".fileProvider", file);
             } else {
                 data = Uri.fromFile(file);

@@ -2,6 +2,7 @@ package com.ralvinex.fragment;
 
 import app.sign.AccountApi;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -12,7 +13,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.view.animation.Animation;
-import android.view.animation.Interpolator;
 import android.view.animation.LinearInterpolator;
 import android.view.animation.RotateAnimation;
 import android.webkit.CookieManager;
@@ -84,7 +84,7 @@ public class PayHistoryFragment extends BaseFragment implements View.OnClickList
     public void onActivityResult(int requestCode, int resultCode, Intent intent) {
         if (requestCode == FILECHOOSER_RESULTCODE) {
             if (null == mUploadMessage) return;
-            Uri result = intent == null || resultCode != getActivity().RESULT_OK ? null
+            Uri result = intent == null || resultCode != Activity.RESULT_OK ? null
                     : intent.getData();
             mUploadMessage.onReceiveValue(result);
             mUploadMessage = null;
@@ -141,17 +141,15 @@ public class PayHistoryFragment extends BaseFragment implements View.OnClickList
 
         public WebViewClientXY(){
             progressDialog = new Dialog(getActivity(), android.R.style.Theme_Translucent_NoTitleBar);
-            Interpolator lin = null;
             spaceShipImage = new ImageView(getActivity());
             spaceShipImage.setImageDrawable(getActivity().getResources().getDrawable(
                     ResourceUtils.getResourceId(getActivity(), "drawable", "com_xy_xysdk_iv_bg")));
             spaceShipImage.setBackgroundDrawable(null);
 
             ratateAnim = new RotateAnimation(0f, 360f, Animation.RELATIVE_TO_SELF, .5f, Animation.RELATIVE_TO_SELF, .5f);
-            lin = new LinearInterpolator();
             ratateAnim.setRepeatCount(Animation.INFINITE);
             ratateAnim.setDuration(1500);
-            ratateAnim.setInterpolator(lin);
+            ratateAnim.setInterpolator(new LinearInterpolator());
             spaceShipImage.startAnimation(ratateAnim);
             progressDialog.setContentView(spaceShipImage);
         }

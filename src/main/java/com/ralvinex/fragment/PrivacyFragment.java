@@ -73,7 +73,7 @@ public class PrivacyFragment extends DialogFragment {
                 try {
                     Message message = new Message();
                     message.what = 4;
-                    BaseAnchorImpl.mHandler.sendMessage(message);;
+                    BaseAnchorImpl.mHandler.sendMessage(message);
                 }catch (Exception e){
 
                 }
@@ -128,9 +128,8 @@ public class PrivacyFragment extends DialogFragment {
         map.put("appid", appid);
         map.put("aid", aid);
         String sign = FileNameUtils.getSign(map, "YOUR_SIGN_KEY");
-        String url = Constant.getHostUrl() + "/inapi/privacy"
+        return Constant.getHostUrl() + "/inapi/privacy"
                 + "?appid=" + appid + "&aid=" + aid + "&sign=" + sign;
-        return url;
     }
 
     public void initProtocolTv(Context context, TextView tvPrivacyContent) {
@@ -144,7 +143,7 @@ public class PrivacyFragment extends DialogFragment {
                 PreferenceUtils.setPrivateVersionVis(getActivity(), PreferenceUtils.getPrivateVersion(getActivity()));
                 ProtocolActivity.start(getActivity(), doGetYinsiUrl());
             }
-        }, content.indexOf("隐私保护协议&儿童隐私保护协议"), content.indexOf("隐私保护协议&儿童隐私保护协议") + "隐私保护协议&儿童隐私保护协议".length(), 18);
+        }, content.indexOf("隐私保护协议&儿童隐私保护协议"), content.indexOf("隐私保护协议&儿童隐私保护协议") + "隐私保护协议&儿童隐私保护协议".length(), Spanned.SPAN_INCLUSIVE_INCLUSIVE);
         spannableString.setSpan(new ForegroundColorSpan(Color.parseColor("#FFFF6D00")), content.indexOf("隐私保护协议&儿童隐私保护协议"), content.indexOf("隐私保护协议&儿童隐私保护协议") + "隐私保护协议&儿童隐私保护协议".length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);//改颜色
         tvPrivacyContent.setMovementMethod(LinkMovementMethod.getInstance());
         tvPrivacyContent.setHighlightColor(Color.TRANSPARENT); //设置点击后的颜色为透明，否则会一直出现高亮

@@ -64,14 +64,14 @@ public class RealNameFragment extends BaseFragment implements
     public void onSuccess(NetWorkAction action, ResultBean result) {
 
         if (action == NetWorkAction.EVENT_BIND_IDCARD) {
-            JSONObject ojson = null;
+            JSONObject data = null;
             ToastUtils.showLongToast(getActivity(), "" + result.getMsg());
             if (result.getRet() == 0) {
                 PreferenceUtils.setIdCard(getActivity(), 1);
                 try {
-                    ojson = new JSONObject(result.getData().toString());
-                    String isAdult = ojson.get("is_adult").toString();
-                    String age = ojson.get("age").toString();
+                    data = new JSONObject(result.getData().toString());
+                    String isAdult = data.get("is_adult").toString();
+                    String age = data.get("age").toString();
 
                     PreferenceUtils.setUserAge(BaseAnchorImpl.sAppContext,age);
                     PreferenceUtils.setBeatAdult(BaseAnchorImpl.sAppContext,isAdult);
@@ -82,7 +82,7 @@ public class RealNameFragment extends BaseFragment implements
 
                 if(activity instanceof SelectAutonymDialog){
                     ((SelectAutonymDialog)activity).notifySuccess();
-                    ((SelectAutonymDialog)activity).finish();
+                    activity.finish();
                 }else if(activity instanceof UserCenterActivity){
 
                 }
@@ -109,13 +109,13 @@ public class RealNameFragment extends BaseFragment implements
             if(mEditRealName==null||mEditCardNum==null){
                 return;
             }
-            String edit1 = mEditRealName.getText().toString();
-            String edit2 = mEditCardNum.getText().toString();
-            if(edit1.isEmpty()||edit2.isEmpty()){
+            String realName = mEditRealName.getText().toString();
+            String idCardNumber = mEditCardNum.getText().toString();
+            if(realName.isEmpty()||idCardNumber.isEmpty()){
                 ToastUtils.showLongToast(getActivity(), "请输入姓名和身份证号");
                 return;
             }
-            AccountApi.getInstance().bindIdCard(this,edit1,edit2);
+            AccountApi.getInstance().bindIdCard(this,realName,idCardNumber);
         } else if (v.getId() == ResourceUtils.getResourceId(getActivity(), "id",
                 "mImageTitleBack")) {
             if (getFragmentManager().getBackStackEntryCount() > 0) {

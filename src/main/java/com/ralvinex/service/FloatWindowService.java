@@ -58,7 +58,7 @@ public class FloatWindowService extends Service {
 	private boolean isAdded = false; // 是否已增加悬浮按钮
 	private DragTouchListener touchListener = new DragTouchListener();// 悬浮窗touch事件
 	private DragTouchListener homeListener = new DragTouchListener();// 悬浮窗touch事件
-	int bool_hide = 0;// 标记是否在左右隐藏
+	int hiddenSide = 0;// 标记是否在左右隐藏
 	ImageView home;// 首页按钮
 
 	int screenWidth = 0, space = 0, space_10 = 0;
@@ -85,7 +85,7 @@ public class FloatWindowService extends Service {
 				// the top task and hidden otherwise. removeMessages before each send in
 				// onStartCommand keeps a single polling chain alive.
 				case HANDLE_CHECK_ACTIVITY:// 检测当前活动页面
-					if (isOutside()) {
+					if (isAppOnTop()) {
 						if (!isAdded) {
 							addView(floatView, params);
 						}
@@ -98,21 +98,21 @@ public class FloatWindowService extends Service {
 				case HANDLE_SWITCH_PIC:
 					// The periodic flip is skipped while the button sits half hidden at a screen
 					// edge, so the edge picture is not replaced.
-					if (bool_hide == 0) {
+					if (hiddenSide == 0) {
 						ViewAnimUtils.startFlipAnimation(floatViewHome, 0, 90, new SwitchAnimationListener(), 1000);
 					}
 					break;
 				case HANDLE_SWITCH_PIC_HALF:
-					dr = tfloat;
+					queuedPicture = tfloat;
 					ViewAnimUtils.startFlipAnimation(floatViewHome, 0, 0, new ResetAnimationListener(), 200);
 					break;
 				case HANDLE_SWITCH_PIC_HALF_LEFT:
-					dr = drawable_right;
+					queuedPicture = drawable_right;
 					ViewAnimUtils.startFlipAnimation(floatViewHome, 0, 0, new ResetAnimationListener(), 200);
 
 					break;
 				case HANDLE_SWITCH_PIC_HALF_RIGHT:
-					dr = drawable_left;
+					queuedPicture = drawable_left;
 					ViewAnimUtils.startFlipAnimation(floatViewHome, 0, 0, new ResetAnimationListener(), 200);
 					break;
 				case HANDLE_ALPHA:
@@ -123,7 +123,7 @@ public class FloatWindowService extends Service {
 			}
 		}
 	};
-	Thread refresh;
+	Thread dimTimer;
 
 	private void createFloatView() {
 		LinearLayout.LayoutParams slp = new LinearLayout.LayoutParams(SizeUtils.getPadding45(this), SizeUtils.getPadding45(this));
@@ -166,10 +166,10 @@ public class FloatWindowService extends Service {
 
 				// Only one dimming timer runs; an older one is interrupted so it cannot dim the
 				// button early after a new tap.
-				if (refresh != null && refresh.isAlive()) {
-					refresh.interrupt();
+				if (dimTimer != null && dimTimer.isAlive()) {
+					dimTimer.interrupt();
 				}
-				refresh = new Thread() {
+				dimTimer = new Thread() {
 					@Override
 					public void run() {
 						super.run();
@@ -181,7 +181,7 @@ public class FloatWindowService extends Service {
 						}
 					}
 				};
-				refresh.start();
+				dimTimer.start();
 			}
 		});
 
@@ -197,12 +197,12 @@ public class FloatWindowService extends Service {
 		}, 3000);
 
 		ImageView gift_item = new ImageView(this);
-		Drawable drawable = getResources().getDrawable(ResourceUtils.getResourceId(this,
+		Drawable gift_drawable = getResources().getDrawable(ResourceUtils.getResourceId(this,
 				"drawable", "tfloat_front_gift"));
 		// Each item is first sized from its bitmap, then given the common 45-size params below;
 		// the cast needs these drawables to be bitmaps or it throws ClassCastException.
-		gift_item.setLayoutParams(new LinearLayout.LayoutParams(((BitmapDrawable) drawable).getBitmap().getWidth(),
-				((BitmapDrawable) drawable).getBitmap().getHeight()));
+		gift_item.setLayoutParams(new LinearLayout.LayoutParams(((BitmapDrawable) gift_drawable).getBitmap().getWidth(),
+				((BitmapDrawable) gift_drawable).getBitmap().getHeight()));
 
 		gift_item.setImageDrawable(getResources().getDrawable(ResourceUtils.getResourceId(this, "drawable", "gift_selector")));
 		gift_item.setOnClickListener(new View.OnClickListener() {
@@ -233,10 +233,10 @@ public class FloatWindowService extends Service {
 		floatViewItem.addView(bbs_item);
 
 		ImageView item = new ImageView(this);
-		Drawable drawable1 = getResources().getDrawable(
+		Drawable account_drawable = getResources().getDrawable(
 				ResourceUtils.getResourceId(this, "drawable", "tfloat_account"));
 		item.setLayoutParams(new LinearLayout.LayoutParams(
-				((BitmapDrawable) drawable1).getBitmap().getWidth(), ((BitmapDrawable) drawable1).getBitmap().getHeight()));
+				((BitmapDrawable) account_drawable).getBitmap().getWidth(), ((BitmapDrawable) account_drawable).getBitmap().getHeight()));
 		item.setImageDrawable(getResources().getDrawable(ResourceUtils.getResourceId(this, "drawable", "account_selector")));
 		item.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -249,11 +249,11 @@ public class FloatWindowService extends Service {
 		floatViewItem.addView(item);
 
 		ImageView help_item = new ImageView(this);
-		Drawable help_item_d = getResources().getDrawable(
+		Drawable help_drawable = getResources().getDrawable(
 				ResourceUtils.getResourceId(this, "drawable", "tfloat_help"));
 		help_item.setLayoutParams(new LinearLayout.LayoutParams(
-				((BitmapDrawable) help_item_d).getBitmap().getWidth(),
-				((BitmapDrawable) help_item_d).getBitmap().getHeight()));
+				((BitmapDrawable) help_drawable).getBitmap().getWidth(),
+				((BitmapDrawable) help_drawable).getBitmap().getHeight()));
 		help_item.setImageDrawable(getResources().getDrawable(ResourceUtils.getResourceId(this, "drawable", "help_selector")));
 		help_item.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -271,7 +271,7 @@ public class FloatWindowService extends Service {
 		// The overlay permission decides the window type before API 26: TYPE_PHONE when granted,
 		// TYPE_TOAST otherwise; from API 26 only TYPE_APPLICATION_OVERLAY is allowed. A change from
 		// the stored state is reported to the server and then saved, so it is sent once per change.
-		wm = (WindowManager) getSystemService("window");
+		wm = (WindowManager) getSystemService(WINDOW_SERVICE);
 		params = new LayoutParams();
 		boolean isFloat = FloatWindowPermissionUtils.hasFloatPermission(getApplicationContext());
 		if (PreferenceUtils.isFloat(getApplicationContext()) != isFloat) {
@@ -381,16 +381,16 @@ public class FloatWindowService extends Service {
 					// 这里修改动画
 					if (endX <= DisplayUtils.getRealScreenWidth(wm) - screenWidth + space_10 && disX < 0) {
 						mHandler.sendEmptyMessage(HANDLE_SWITCH_PIC_HALF_LEFT);
-						bool_hide = -1;
+						hiddenSide = -1;
 					} else if (endX >= screenWidth - space_10 && disX > 0) { // 往右边移动了一定距离 执行动画
 						mHandler.sendEmptyMessage(HANDLE_SWITCH_PIC_HALF_RIGHT);
-						bool_hide = 1;
+						hiddenSide = 1;
 						params.x = DisplayUtils.getRealScreenWidth(wm);
 					} else {
 						// Only when leaving an edge state is the normal picture restored, so a
 						// plain drag in the middle sends no messages.
-						if (bool_hide != 0) {
-							bool_hide = 0;
+						if (hiddenSide != 0) {
+							hiddenSide = 0;
 							mHandler.sendEmptyMessage(HANDLE_SWITCH_PIC_HALF);
 						}
 
@@ -490,12 +490,12 @@ public class FloatWindowService extends Service {
 
 	boolean switchEnd = false;
 	boolean isMoved = false;
-	Drawable dr;
 	/**
 	 * Drawable queued by the HANDLE_SWITCH_PIC_HALF* cases and applied by ResetAnimationListener
 	 * once the 200 ms flip ends; the listener reads this field at that point, so the latest write
 	 * before the end wins.
 	 */
+	Drawable queuedPicture;
 	Drawable drawable_left;
 	Drawable drawable_right;
 	Drawable tfloat;
@@ -519,8 +519,8 @@ public class FloatWindowService extends Service {
 		// Operation 100 (also the default) starts or restarts visibility polling; 101 stops
 		// polling, removes the window and stops the service. Other values leave the state
 		// unchanged.
-		int oper = intent.getIntExtra("operation", 100);
-		switch (oper) {
+		int operation = intent.getIntExtra("operation", 100);
+		switch (operation) {
 			case 100:
 				mHandler.removeMessages(HANDLE_CHECK_ACTIVITY);
 				mHandler.sendEmptyMessage(HANDLE_CHECK_ACTIVITY);
@@ -556,7 +556,7 @@ public class FloatWindowService extends Service {
 		return homeList.contains(rti.get(0).topActivity.getPackageName());
 	}
 
-	public boolean isOutside() {
+	public boolean isAppOnTop() {
 		if (mActivityManager == null) {
 			mActivityManager = ((ActivityManager) this
 					.getSystemService(ACTIVITY_SERVICE));
@@ -564,9 +564,9 @@ public class FloatWindowService extends Service {
 		// Only the top task is read; its package is compared with this app's own package.
 		ActivityManager.RunningTaskInfo taskInfo = mActivityManager
 				.getRunningTasks(1).get(0);
-		String activityName = taskInfo.topActivity.getPackageName();
+		String topPackage = taskInfo.topActivity.getPackageName();
 
-		return activityName.equals(FloatWindowService.this.getPackageName());
+		return topPackage.equals(FloatWindowService.this.getPackageName());
 	}
 
 	@Override
@@ -651,7 +651,7 @@ public class FloatWindowService extends Service {
 		@Override
 		public void onAnimationEnd(Animation animation) {
 
-			floatViewHome.setImageDrawable(dr);
+			floatViewHome.setImageDrawable(queuedPicture);
 
 			// 重置相反的动画
 			if (!which) {
