@@ -377,7 +377,7 @@ public class BaseAnchorImpl implements BaseAnchor {
 
     @Override
     public void getH5GameUrl(String serverId, String roleId, XYGameUrlCallback urlCallback) {
-        ((AccountApi) null).getInstance().getH5GameUrl(new AsyncHttpCallBack<ResultBean>() {
+        AccountApi.getInstance().getH5GameUrl(new AsyncHttpCallBack<ResultBean>() {
             @Override
             public void onSuccess(NetWorkAction netWorkAction, ResultBean resultBean) {
                 String url = JsonHelper.getJSONValueByKey(resultBean.getData().toString(), "url");
