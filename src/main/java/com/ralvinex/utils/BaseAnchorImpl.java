@@ -322,7 +322,7 @@ public class BaseAnchorImpl implements BaseAnchor {
                 if (resultBean.getRet() == 0) {
                     mPhone = JsonHelper.getJSONValueByKey(resultBean.getData().toString(), "phone");
                     BindPhoneResult bpr = new BindPhoneResult(PreferenceUtils.getUid(sAppContext),
-                            StringUtils.isEmpty(mPhone) ? false : true, mPhone);
+                            !StringUtils.isEmpty(mPhone), mPhone);
                     if (bindPhoneCallback != null) {
                         bindPhoneCallback.onBindPhone(bpr);
                     }
