@@ -77,7 +77,7 @@ public class AccountApi extends BaseSigner {
         for (int i = 0; i + 1 < keyValues.length; i += 2) {
             params.put(keyValues[i], keyValues[i + 1] == null ? "" : keyValues[i + 1]);
         }
-        new XYHttpUtils<Object, Object>((AsyncHttpCallBack<Object>) callback, action)
+        new XYHttpUtils<Object>((AsyncHttpCallBack<Object>) callback, action)
                 .doPostRequest(hostOf(action), buildSignedParams(params), showProgress);
     }
 
@@ -237,7 +237,7 @@ public class AccountApi extends BaseSigner {
     public void getTimestamp(AsyncHttpCallBack<String> callback) {
         HashMap<String, String> params = new HashMap<String, String>();
         params.put("appid", PreferenceUtils.getAppid(context()));
-        new XYHttpUtils<Object, String>(callback, NetWorkAction.EVENT_DO_GET_TIMESTAMP)
+        new XYHttpUtils<String>(callback, NetWorkAction.EVENT_DO_GET_TIMESTAMP)
                 .doGetRequest(Constant.getHostUrl(), params);
     }
 

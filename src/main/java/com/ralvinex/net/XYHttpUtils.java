@@ -38,7 +38,7 @@ import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class XYHttpUtils<PersistentCookieStore, T> {
+public class XYHttpUtils<T> {
 	public final static int SUCCESS_POST_MSG = 1;
 	public final static int SUCCESS_GET_MSG = 2;
 	public final static int FAILED_MSG = 3;
