@@ -92,10 +92,10 @@ public class XYHttpUtils<T> {
 
 					}
 
-					AbstractHttpClient httpstient = new DefaultHttpClient(); // 初始化httpclient
-					httpstient.getParams().setParameter("http.connection.timeout",
+					AbstractHttpClient httpClient = new DefaultHttpClient(); // 初始化httpclient
+					httpClient.getParams().setParameter("http.connection.timeout",
 							CONNECT_TIME_OUT); // 设置连接超时
-					httpstient.getParams().setParameter("http.socket.timeout",
+					httpClient.getParams().setParameter("http.socket.timeout",
 							READ_TIME_OUT); // 设置请求超时
 					
 					uri = url + action.functionName;
@@ -109,7 +109,7 @@ public class XYHttpUtils<T> {
 					if (!postParams.isEmpty()) {
 						httpPost.setEntity(new UrlEncodedFormEntity(postParams, "UTF-8"));
 					}
-					HttpResponse response = httpstient.execute(httpPost);
+					HttpResponse response = httpClient.execute(httpPost);
 					Logger.e("xy","request url:" + httpPost.getURI() + "?"+toUriString(params));
 					if (response.getStatusLine().getStatusCode() == 200) {
 						HttpEntity entity = response.getEntity();
@@ -145,7 +145,7 @@ public class XYHttpUtils<T> {
 						msg.obj = "http connet failed:" + response.getStatusLine().getStatusCode();
 						handler.sendMessage(msg);
 					}
-					httpstient.getConnectionManager().shutdown();
+					httpClient.getConnectionManager().shutdown();
 
 				} catch (UnsupportedEncodingException e) {
 					final Message msg = new Message();
