@@ -53,13 +53,13 @@ public class XYHttpUtils<T> {
 	 */
 	public final static int READ_TIME_OUT = 20000;
 
-	public XYHttpUtils(AsyncHttpCallBack<T> ectListener, NetWorkAction action)
+	public XYHttpUtils(AsyncHttpCallBack<T> callBack, NetWorkAction action)
 	{
-		mEctListener = ectListener;
+		mCallBack = callBack;
 		this.action = action;
 	}
 
-	private AsyncHttpCallBack<T> mEctListener = null;
+	private AsyncHttpCallBack<T> mCallBack = null;
 
 	private NetWorkAction action = null;
 
@@ -338,23 +338,23 @@ public class XYHttpUtils<T> {
 					e1.printStackTrace();
 				}
 				
-				mEctListener.onSuccess(action, (T) resultBean);
+				mCallBack.onSuccess(action, (T) resultBean);
 				break;
 			case SUCCESS_GET_MSG:
 
-				mEctListener.onSuccess(action, (T) data);
+				mCallBack.onSuccess(action, (T) data);
 				break;
 			case FAILED_MSG:
 
 				ToastUtils.showLongToast(BaseAnchorImpl.sAppContext, StringUtils.isEmpty(data.toString()) ? "网络连接超时..."
 						: msg.obj.toString());
-				if(mEctListener instanceof AsyncHttpCallBackImpl){
-					((AsyncHttpCallBackImpl) mEctListener).onFail(action, data);
+				if(mCallBack instanceof AsyncHttpCallBackImpl){
+					((AsyncHttpCallBackImpl) mCallBack).onFail(action, data);
 				}
 				break;
             case FAILED_NOPEER_MSG:
-                if(mEctListener instanceof AsyncHttpCallBackImpl){
-                    AsyncHttpCallBackImpl onFailListener = (AsyncHttpCallBackImpl) mEctListener;
+                if(mCallBack instanceof AsyncHttpCallBackImpl){
+                    AsyncHttpCallBackImpl onFailListener = (AsyncHttpCallBackImpl) mCallBack;
                     onFailListener.onFail(action,"");
                 }
                 break;
