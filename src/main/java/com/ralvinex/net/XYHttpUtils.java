@@ -35,6 +35,7 @@ import org.apache.http.client.methods.HttpPost;
 import org.apache.http.impl.client.AbstractHttpClient;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.message.BasicNameValuePair;
+import org.apache.http.params.CoreConnectionPNames;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -93,9 +94,9 @@ public class XYHttpUtils<T> {
 					}
 
 					AbstractHttpClient httpClient = new DefaultHttpClient(); // 初始化httpclient
-					httpClient.getParams().setParameter("http.connection.timeout",
+					httpClient.getParams().setParameter(CoreConnectionPNames.CONNECTION_TIMEOUT,
 							CONNECT_TIME_OUT); // 设置连接超时
-					httpClient.getParams().setParameter("http.socket.timeout",
+					httpClient.getParams().setParameter(CoreConnectionPNames.SO_TIMEOUT,
 							READ_TIME_OUT); // 设置请求超时
 					
 					uri = url + action.functionName;
