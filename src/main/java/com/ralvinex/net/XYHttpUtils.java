@@ -30,6 +30,7 @@ import javax.net.ssl.SSLPeerUnverifiedException;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.impl.client.AbstractHttpClient;
@@ -112,7 +113,7 @@ public class XYHttpUtils<T> {
 					}
 					HttpResponse response = httpClient.execute(httpPost);
 					Logger.e("xy","request url:" + httpPost.getURI() + "?"+toUriString(params));
-					if (response.getStatusLine().getStatusCode() == 200) {
+					if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 						HttpEntity entity = response.getEntity();
 						if (entity == null) {
 							return;
@@ -248,7 +249,7 @@ public class XYHttpUtils<T> {
 
                     Logger.d("url:" + sb.toString() + " ,responseCode="
                             + responseCode);
-                    if (responseCode == 200) {
+                    if (responseCode == HttpURLConnection.HTTP_OK) {
 
                         InputStream i = urlConnection.getInputStream();
                         int ch;
