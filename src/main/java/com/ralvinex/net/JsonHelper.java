@@ -11,7 +11,7 @@ public class JsonHelper {
         JSONObject jsonObject = null;
         try
         {
-            Object json = new JSONTokener(str.toString()).nextValue();
+            Object json = new JSONTokener(str).nextValue();
             jsonObject = (JSONObject)json;
         }catch (Throwable e)
         {

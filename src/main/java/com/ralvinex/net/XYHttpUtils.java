@@ -348,7 +348,7 @@ public class XYHttpUtils<T> {
 				break;
 			case FAILED_MSG:
 
-				ToastUtils.showLongToast(BaseAnchorImpl.sAppContext, StringUtils.isEmpty(data.toString()) ? "网络连接超时..."
+				ToastUtils.showLongToast(BaseAnchorImpl.sAppContext, StringUtils.isEmpty(data) ? "网络连接超时..."
 						: msg.obj.toString());
 				if(mCallBack instanceof AsyncHttpCallBackImpl){
 					((AsyncHttpCallBackImpl) mCallBack).onFail(action, data);
@@ -356,8 +356,7 @@ public class XYHttpUtils<T> {
 				break;
             case FAILED_NOPEER_MSG:
                 if(mCallBack instanceof AsyncHttpCallBackImpl){
-                    AsyncHttpCallBackImpl onFailListener = (AsyncHttpCallBackImpl) mCallBack;
-                    onFailListener.onFail(action,"");
+                    ((AsyncHttpCallBackImpl) mCallBack).onFail(action,"");
                 }
                 break;
 			default:
