@@ -11,7 +11,7 @@ import java.util.List;
 public class DownloadStorage {
   private final DownloadDao dao;
 
-  private static DownloadStorage Instance;
+  private static DownloadStorage instance;
 
   private DownloadStorage(Context context) {
     dao = new DownloadDao(context);
@@ -22,10 +22,10 @@ public class DownloadStorage {
    * instance. The first caller's context is kept for the process lifetime.
    */
   public static DownloadStorage getInstance(Context context) {
-    if (Instance == null) {
-      Instance = new DownloadStorage(context);
+    if (instance == null) {
+      instance = new DownloadStorage(context);
     }
-    return Instance;
+    return instance;
   }
   public synchronized void save(DownloadInfo info) {
     dao.insert(info);
