@@ -21,10 +21,10 @@ public class AESUtils {
             SecureRandom sr = null;
 
             int sdkCode = Build.VERSION.SDK_INT;
-            if (28 <= sdkCode) {
+            if (Build.VERSION_CODES.P <= sdkCode) {
                 result = KeyDerivation.deriveKey(seed, 16);
             } else {
-                if (23 < sdkCode) {
+                if (Build.VERSION_CODES.M < sdkCode) {
                     sr = SecureRandom.getInstance("SHA1PRNG", new CryptoProvider());
                 } else {
                     sr = SecureRandom.getInstance("SHA1PRNG", "Crypto");
