@@ -45,7 +45,7 @@ public class LoadingDialogUtils {
         // Spins a full turn around the image's own centre every 1.5 seconds, repeating forever,
         // with a constant speed.
         final RotateAnimation rotateAnim = new RotateAnimation(0, 360, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
-        rotateAnim.setRepeatCount(-1);
+        rotateAnim.setRepeatCount(Animation.INFINITE);
         rotateAnim.setDuration(1500);
         rotateAnim.setInterpolator(new LinearInterpolator());
         imageView.startAnimation(rotateAnim);
