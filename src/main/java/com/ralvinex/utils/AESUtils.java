@@ -53,15 +53,14 @@ public class AESUtils {
             SecretKeySpec key = new SecretKeySpec(raw, "AES");
             Cipher cipher = Cipher.getInstance("AES/ECB/ZeroBytePadding");
             cipher.init(Cipher.DECRYPT_MODE, key);
-            byte[] original = cipher.doFinal(content);
-            return original;
+            return cipher.doFinal(content);
         } catch (Exception e) {
             return null;
         }
     }
 	public static String encrypt(String content) {
         if ((content != null) && (!content.isEmpty())) {
-            return toHex(encrypt(getRawKey(SEED.getBytes()), content.getBytes())).toString();
+            return toHex(encrypt(getRawKey(SEED.getBytes()), content.getBytes()));
         } else return "";
     }
 	private static byte[] encrypt(byte[] raw, byte[] content) {
@@ -69,8 +68,7 @@ public class AESUtils {
             SecretKeySpec key = new SecretKeySpec(raw, "AES");
             Cipher cipher = Cipher.getInstance("AES/ECB/ZeroBytePadding");
             cipher.init(Cipher.ENCRYPT_MODE, key);
-            byte[] encrypted = cipher.doFinal(content);
-            return encrypted;
+            return cipher.doFinal(content);
         } catch (Exception e) {
             return null;
         }
