@@ -9,8 +9,7 @@ public class SignUtils {
 	/** 签名时间戳 */
 	public static String currentTimestamp() {
 		long time = System.currentTimeMillis();
-		String time10 = String.valueOf(time/1000L);
-		return time10;
+		return String.valueOf(time/1000L);
 	}
 	
 	/** md5加密 */
