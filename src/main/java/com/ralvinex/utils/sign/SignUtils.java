@@ -19,22 +19,22 @@ public class SignUtils {
 	}
 
 	/** 按照a-b-c-d........dsa排序 */
-	private static String hashParams(Map<String, String> jso) {
-		return Md5Utils.buildSignString(jso);
+	private static String hashParams(Map<String, String> params) {
+		return Md5Utils.buildSignString(params);
 
 	}
 
 	/**
 	 * 生成签名
 	 * 
-	 * @param jso
+	 * @param params
 	 *            传递的参数
 	 * @param timestamp
 	 *            时间戳
 	 * @return
 	 */
-	public static String sign(Map<String, String> jso, String timestamp) {
-		return BlockTeaCipher.encryptHex(hashParams(jso),
+	public static String sign(Map<String, String> params, String timestamp) {
+		return BlockTeaCipher.encryptHex(hashParams(params),
 				md5WithKey(timestamp));
 	}
 	
