@@ -132,7 +132,7 @@ public class AccountFileUtils {
 
 	private static boolean hasSDCard() {
 		String status = Environment.getExternalStorageState();
-		return "mounted".endsWith(status);
+		return Environment.MEDIA_MOUNTED.endsWith(status);
 	}
 
 	private static String beanToStr(AccountBean bean) {
