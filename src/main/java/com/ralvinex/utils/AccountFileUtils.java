@@ -25,8 +25,8 @@ public class AccountFileUtils {
 	private final static String PATH = "ACMEPLAY";
 	private static final Executor LOADER = new ThreadPoolExecutorWrapper();
 
-	public static void delAccounts(String content) {
-		File f = buildFile(content);
+	public static void delAccounts(String userName) {
+		File f = buildFile(userName);
 		if (f.exists())
 			f.delete();
 	}
@@ -152,7 +152,7 @@ public class AccountFileUtils {
 	private static AccountBean strToBean(String str) {
 		try {
 			String[] split = str.split("&");
-			boolean flag = false;
+			boolean hasName = false;
 			String name = "";
 			String pass = "";
 			String phone = "";
@@ -163,7 +163,7 @@ public class AccountFileUtils {
 				if (field.startsWith("name=")) {
 					name = unescape(field.substring(field.indexOf("=") + 1));
 					if (name.length() > 0)
-						flag = true;
+						hasName = true;
 				} else if (field.startsWith("pass=")) {
 					pass = unescape(field.substring(field.indexOf("=") + 1));
 				} else if (field.startsWith("phone=")) {
@@ -174,7 +174,7 @@ public class AccountFileUtils {
 					uid = unescape(field.substring(field.indexOf("=") + 1));
 				}
 			}
-			if (flag) {
+			if (hasName) {
 				return new AccountBean(uid, phone, pass, token, name);
 			}
 		} catch (Exception e) {
