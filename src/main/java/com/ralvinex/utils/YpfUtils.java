@@ -31,7 +31,7 @@ public class YpfUtils {
      * Safety timer that force-dismisses the loading dialog after 30 s.
      */
     private static CountDownTimer progressExistTimer;
-    private static Dialog mLoadingDialiog;
+    private static Dialog mLoadingDialog;
 
     static final String LOG_TAG = "PullToRefresh";
     private static DialogInterface.OnKeyListener
@@ -224,17 +224,17 @@ public class YpfUtils {
 
             // One dialog is shared; its owner is the activity that first created it until it is
             // dismissed.
-            if (mLoadingDialiog == null) {
-                mLoadingDialiog = LoadingDialogUtils.createLoadingDialog(activity, "");
-                mLoadingDialiog.setCancelable(false);
-                mLoadingDialiog.setOwnerActivity(activity);
-                mLoadingDialiog.setOnKeyListener(onKeyListener);
+            if (mLoadingDialog == null) {
+                mLoadingDialog = LoadingDialogUtils.createLoadingDialog(activity, "");
+                mLoadingDialog.setCancelable(false);
+                mLoadingDialog.setOwnerActivity(activity);
+                mLoadingDialog.setOnKeyListener(onKeyListener);
             }
 
-            if (mLoadingDialiog != null && !mLoadingDialiog.isShowing()) {
-                Activity ownerActivity = mLoadingDialiog.getOwnerActivity();
+            if (mLoadingDialog != null && !mLoadingDialog.isShowing()) {
+                Activity ownerActivity = mLoadingDialog.getOwnerActivity();
                 if (ownerActivity != null && !ownerActivity.isFinishing()) {
-                    mLoadingDialiog.show();
+                    mLoadingDialog.show();
                 }
             }
         } catch (Exception e) {
@@ -249,15 +249,15 @@ public class YpfUtils {
             progressNum = 0;
 
             try {
-                if(mLoadingDialiog != null){
-                    Activity activity = mLoadingDialiog.getOwnerActivity();
+                if(mLoadingDialog != null){
+                    Activity activity = mLoadingDialog.getOwnerActivity();
                     if (activity != null && !activity.isFinishing()) {
-                        mLoadingDialiog.dismiss();
+                        mLoadingDialog.dismiss();
                     }
                 }
                 // Cleared even if not dismissed so the next show builds a dialog for the current
                 // activity.
-                mLoadingDialiog = null;
+                mLoadingDialog = null;
             } catch (Exception localException) {
                 localException.printStackTrace();
             }
