@@ -30,7 +30,7 @@ public class YpfUtils {
     /**
      * Safety timer that force-dismisses the loading dialog after 30 s.
      */
-    private static CountDownTimer progressExistTimer;
+    private static CountDownTimer progressExitTimer;
     private static Dialog mLoadingDialog;
 
     static final String LOG_TAG = "PullToRefresh";
@@ -264,15 +264,15 @@ public class YpfUtils {
         }
     }
 
-    private static CountDownTimer appExistTimer;
+    private static CountDownTimer appExitTimer;
 
     public static void startExitAppTimer() {
-        if (appExistTimer != null) {
-            appExistTimer.cancel();
-            appExistTimer = null;
+        if (appExitTimer != null) {
+            appExitTimer.cancel();
+            appExitTimer = null;
         }
         // One tick at 15 minutes; on finish all tracked activities are finished.
-        appExistTimer = new CountDownTimer(60*15*1000, 60*15*1000) {
+        appExitTimer = new CountDownTimer(60*15*1000, 60*15*1000) {
 
             @Override
             public void onTick(long millisUntilFinished) {
@@ -284,22 +284,22 @@ public class YpfUtils {
                 exitApp(getCurrentContext());
             }
         };
-        appExistTimer.start();
+        appExitTimer.start();
     }
 
     public static void stopExitAppTimer() {
-        if (appExistTimer != null) {
-            appExistTimer.cancel();
-            appExistTimer = null;
+        if (appExitTimer != null) {
+            appExitTimer.cancel();
+            appExitTimer = null;
         }
     }
 
     public static void startProgressExitTimer() {
-        if (progressExistTimer != null) {
-            progressExistTimer.cancel();
-            progressExistTimer = null;
+        if (progressExitTimer != null) {
+            progressExitTimer.cancel();
+            progressExitTimer = null;
         }
-        progressExistTimer =
+        progressExitTimer =
                 new CountDownTimer(30000, 30000) {
 
                     @Override
@@ -314,7 +314,7 @@ public class YpfUtils {
 
 
                 };
-        progressExistTimer.start();
+        progressExitTimer.start();
     }
 
     public static boolean validateCancelActionStack(XYHttpUtils request) {
