@@ -174,10 +174,10 @@ public class YpfUtils {
     public static void setInputMethod(Activity activity) {
         View decorView = activity.getWindow().peekDecorView();
         if (decorView != null) {
-            InputMethodManager inputmanger =
+            InputMethodManager inputManager =
                     (InputMethodManager) activity
                             .getSystemService(Context.INPUT_METHOD_SERVICE);
-            inputmanger.hideSoftInputFromWindow(decorView.getWindowToken(), 0);
+            inputManager.hideSoftInputFromWindow(decorView.getWindowToken(), 0);
         }
     }
 
