@@ -23,7 +23,7 @@ public class AppForegroundWatcher implements Application.ActivityLifecycleCallba
     private boolean isPaused = true;
     private Handler handler = new Handler();
     private List<AppStateListener> listeners = new CopyOnWriteArrayList<AppStateListener>();
-    private java.lang.Runnable checkRunnable;
+    private Runnable checkRunnable;
 
     public  interface AppStateListener {
         public void onBecameForeground();
@@ -94,7 +94,7 @@ public class AppForegroundWatcher implements Application.ActivityLifecycleCallba
         }
         // The 500ms delay gives the next activity time to resume; only if none resumes before the
         // check runs is the app treated as backgrounded.
-        handler.postDelayed(checkRunnable = new java.lang.Runnable(){
+        handler.postDelayed(checkRunnable = new Runnable(){
             @Override
             public void run () {
                 // Requires both flags so a resume during the delay or a repeated background check
