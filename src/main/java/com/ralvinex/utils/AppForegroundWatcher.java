@@ -18,7 +18,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * pause events.
  */
 public class AppForegroundWatcher implements Application.ActivityLifecycleCallbacks {
-    public static final String TAG = "com.ralvinex.utils.j";
+    public static final String TAG = "AppForegroundWatcher";
     private boolean isForeground = false;
     private boolean isPaused = true;
     private Handler handler = new Handler();
