@@ -42,13 +42,13 @@ public class FloatView extends LinearLayout{
 	private Context context;
 	private static final int AUTO_HIDE_DELAY = 3000;
 
-	private static final int RIGHT_ANIM_DELAY = 150;
-	private static final int LEFT_ANIM_DELAY = 50;
+	private static final int MSG_DOCK_RIGHT = 150;
+	private static final int MSG_DOCK_LEFT = 50;
 
 
-	private static final int NORMAL_ANIM_DELAY = 100;
+	private static final int MSG_UNDOCK = 100;
 	/**
-	 * The anim-delay constants double as message codes in handler, so every code used there must
+	 * The dock message codes above share handler with these, so every code used there must
 	 * stay distinct from these two.
 	 */
 	private static final int MSG_AUTO_HIDE = 500;
@@ -406,19 +406,19 @@ public class FloatView extends LinearLayout{
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			// Dragging to the right edge sends RIGHT_ANIM_DELAY and shows leftDrawable, and the
+			// Dragging to the right edge sends MSG_DOCK_RIGHT and shows leftDrawable, and the
 			// left edge shows rightDrawable.
-			case RIGHT_ANIM_DELAY:
+			case MSG_DOCK_RIGHT:
 				currentDrawable=leftDrawable;
 				ViewAnimUtils.startFlipAnimation(floatIcon, 0, 0, new IconSwapListener(), 200);
 				
 				break;
-			case LEFT_ANIM_DELAY:
+			case MSG_DOCK_LEFT:
 				currentDrawable=rightDrawable;
 				ViewAnimUtils.startFlipAnimation(floatIcon, 0, 0, new IconSwapListener(), 200);
 				
 				break;
-			case NORMAL_ANIM_DELAY:
+			case MSG_UNDOCK:
 				currentDrawable=normalDrawable;
 				ViewAnimUtils.startFlipAnimation(floatIcon, 0, 0, new IconSwapListener(), 200);
 				
@@ -503,9 +503,9 @@ public class FloatView extends LinearLayout{
 		try {
 			handler.removeMessages(MSG_AUTO_HIDE);
 			handler.removeMessages(MSG_FLIP);
-			handler.removeMessages(RIGHT_ANIM_DELAY);
-			handler.removeMessages(LEFT_ANIM_DELAY);
-			handler.removeMessages(NORMAL_ANIM_DELAY);
+			handler.removeMessages(MSG_DOCK_RIGHT);
+			handler.removeMessages(MSG_DOCK_LEFT);
+			handler.removeMessages(MSG_UNDOCK);
 		} catch (Exception e) {
 
 		}
@@ -562,13 +562,13 @@ public class FloatView extends LinearLayout{
 	                // Docking zone is edgeMargin (40 dp) plus 10 px from either edge.
 	                int danger=edgeMargin+10;
 	                if (x <= danger) {
-	                	handler.sendEmptyMessage(LEFT_ANIM_DELAY);
+	                	handler.sendEmptyMessage(MSG_DOCK_LEFT);
 	                	dockState=DOCK_STATE_LEFT;
 	                	// snap to the left edge
 	                	x = 0;
 	                	
 	                } else if (screenWidth - x <= danger) {
-	                	handler.sendEmptyMessage(RIGHT_ANIM_DELAY);
+	                	handler.sendEmptyMessage(MSG_DOCK_RIGHT);
 	                	dockState=DOCK_STATE_RIGHT;
 	                	if(
 	                		    (x-startRawX > 5) ||
@@ -584,7 +584,7 @@ public class FloatView extends LinearLayout{
 	                } else {
 	                	if(dockState!=DOCK_STATE_RIGHT_NORMAL){
 	                		dockState=DOCK_STATE_RIGHT_NORMAL;
-	                		handler.sendEmptyMessage(NORMAL_ANIM_DELAY);
+	                		handler.sendEmptyMessage(MSG_UNDOCK);
 	                		
 	                	}
 	                }
