@@ -471,8 +471,8 @@ public class FloatView extends LinearLayout{
 		
 		private final int direction;
 		
-		public RotateRunnable(int paramDirection){
-			direction=paramDirection;
+		public RotateRunnable(int direction){
+			this.direction=direction;
 		}
 		@Override
 		public void run() {
@@ -560,14 +560,14 @@ public class FloatView extends LinearLayout{
 	                int y = (int) event.getRawY();
 	                
 	                // Docking zone is edgeMargin (40 dp) plus 10 px from either edge.
-	                int danger=edgeMargin+10;
-	                if (x <= danger) {
+	                int dockZone=edgeMargin+10;
+	                if (x <= dockZone) {
 	                	handler.sendEmptyMessage(MSG_DOCK_LEFT);
 	                	dockState=DOCK_STATE_LEFT;
 	                	// snap to the left edge
 	                	x = 0;
 	                	
-	                } else if (screenWidth - x <= danger) {
+	                } else if (screenWidth - x <= dockZone) {
 	                	handler.sendEmptyMessage(MSG_DOCK_RIGHT);
 	                	dockState=DOCK_STATE_RIGHT;
 	                	if(
