@@ -887,7 +887,6 @@ public class PreferenceUtils {
 			if(context == null) {
 				AppVersionUtils.getAppId(context);
 			}
-			SharedPreferences prefer = context.getSharedPreferences("com.xylogin.token", Activity.MODE_PRIVATE);
 			String appid = getStrngSharPrefence(context, "appid", "");
 			if("".equals(appid)) {
 				return AppVersionUtils.getAppId(context);
