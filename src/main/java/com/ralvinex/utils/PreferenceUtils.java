@@ -664,7 +664,7 @@ public class PreferenceUtils {
 	        SharedPreferences prefer;
 			try {
 				prefer = context.getSharedPreferences("com.xylogin.token", Activity.MODE_PRIVATE);
-				privateVersionVis = prefer.getInt("private_version_vis", -1);;
+				privateVersionVis = prefer.getInt("private_version_vis", -1);
 			} catch (Exception e) {
 
 			}
@@ -1097,7 +1097,7 @@ public class PreferenceUtils {
 	        SharedPreferences prefer;
 			try {
 				prefer = context.getSharedPreferences("com.xylogin.token", Activity.MODE_PRIVATE);
-				privateVersion = prefer.getInt("private_version", 0);;
+				privateVersion = prefer.getInt("private_version", 0);
 			} catch (Exception e) {
 
 			}
