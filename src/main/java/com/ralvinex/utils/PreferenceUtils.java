@@ -850,7 +850,7 @@ public class PreferenceUtils {
 	/**
 	 * Falls back to 14 when no plugin version code has been stored.
 	 */
-	public static int getPluginVerionCode(Context context) {
+	public static int getPluginVersionCode(Context context) {
 		return getIntSharPrefence(context, "pluginVersionCode", 14);
 	}
 	
@@ -1109,7 +1109,7 @@ public class PreferenceUtils {
 		setStringSharePrefence(context, "beat", beatSwitch);
 	}
 	
-	public static String getBeatSwtich(Context context) {
+	public static String getBeatSwitch(Context context) {
 		return getStrngSharPrefence(context, "beat", "");
 	}
 	
