@@ -21,14 +21,14 @@ public class ResourceUtils {
 	 * 获取资源Id
 	 * 
 	 * @param context
-	 * @param strID
+	 * @param type
 	 *            对应各个资源类型,如drawanle/string
-	 * @param strName
+	 * @param name
 	 *            对应R.java中的名称
 	 * @return 识别号
 	 */
-	public static int getResourceId(Context context, String strID, String strName) {
-		return getInstance(context).getResourceId(strID, strName);
+	public static int getResourceId(Context context, String type, String name) {
+		return getInstance(context).getResourceId(type, name);
 	}
 
 	public static ResourceUtils getInstance(Context context) {
@@ -51,15 +51,15 @@ public class ResourceUtils {
 	/**
 	 * 获取资源Id
 	 * 
-	 * @param strID
+	 * @param type
 	 *            对应各个资源类型,如drawanle/string
-	 * @param strName
+	 * @param name
 	 *            对应R.java中的名称
 	 * @return 识别号
 	 */
-	public int getResourceId(String strID, String strName) {
+	public int getResourceId(String type, String name) {
 		if (null != resources) {
-			return resources.getIdentifier(strName, strID, packageName);
+			return resources.getIdentifier(name, type, packageName);
 		}
 		return 0;
 	}
