@@ -32,9 +32,9 @@ public class ResourceUtils {
 	}
 
 	public static ResourceUtils getInstance(Context context) {
-		ResourceUtils g = InstanceHolder.instance;
+		ResourceUtils instance = InstanceHolder.instance;
 		init(context);
-		return g;
+		return instance;
 	}
 
 	private static void init(Context context) {
