@@ -233,10 +233,10 @@ public class XYHttpUtils<T> {
             public void run() {
                 try {
 
-                    URL urlSourceString = new URL(sb.toString());
+                    URL requestUrl = new URL(sb.toString());
 
                     Logger.d("get url:" + sb.toString());
-                    HttpURLConnection urlConnection = (HttpURLConnection) urlSourceString
+                    HttpURLConnection urlConnection = (HttpURLConnection) requestUrl
                             .openConnection();
                     urlConnection.setRequestMethod("GET");
                     urlConnection.setConnectTimeout(CONNECT_TIME_OUT);
