@@ -184,14 +184,14 @@ public class XYHttpUtils<T> {
 		}).start();
 	}
 
-	private String toUriString(Map<String, String> mParams) {
+	private String toUriString(Map<String, String> params) {
 		StringBuilder s = new StringBuilder();
 
-		for (String key : mParams.keySet()) {
+		for (String key : params.keySet()) {
 			if (s.length() > 1) {
 				s.append("&");
 			}
-			s.append(key).append("=").append(mParams.get(key));
+			s.append(key).append("=").append(params.get(key));
 		}
 		return s.toString();
 	}
