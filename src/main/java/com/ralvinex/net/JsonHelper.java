@@ -11,8 +11,7 @@ public class JsonHelper {
         JSONObject jsonObject = null;
         try
         {
-            Object json = new JSONTokener(str).nextValue();
-            jsonObject = (JSONObject)json;
+            jsonObject = (JSONObject) new JSONTokener(str).nextValue();
         }catch (Throwable e)
         {
             jsonObject = null;
