@@ -38,9 +38,9 @@ public class MapSerializer {
         // corrupt.
         ByteArrayInputStream bi = new ByteArrayInputStream(redStr.getBytes("ISO-8859-1"));
         ObjectInputStream oi = new ObjectInputStream(bi);
-        Map<String, AccountBean> obj = (Map<String, AccountBean>) oi.readObject();
+        Map<String, AccountBean> map = (Map<String, AccountBean>) oi.readObject();
         oi.close();
         bi.close();
-        return obj;
+        return map;
     }
 }
