@@ -78,11 +78,11 @@ public class PreferenceUtils {
 		return is;
 	}
 
-	public static void setSDKActivation(Context context, boolean rank){
+	public static void setSDKActivation(Context context, boolean value){
 		try {
 			if(context != null) {
 				SharedPreferences.Editor editor = context.getSharedPreferences("com.xylogin.token", Activity.MODE_PRIVATE).edit();	
-		  		editor.putBoolean("sdk_activation", rank);
+		  		editor.putBoolean("sdk_activation", value);
 		  		editor.commit();
 			}
 		} catch (Exception e) {
@@ -91,23 +91,23 @@ public class PreferenceUtils {
 	}
 	
 	public static boolean isSDKActivation(Context context){
-		boolean rank = false;
+		boolean value = false;
 		try {
 			if(context != null) {
 				SharedPreferences prefer = context.getSharedPreferences("com.xylogin.token", Activity.MODE_PRIVATE);
-				rank = prefer.getBoolean("sdk_activation", false);
+				value = prefer.getBoolean("sdk_activation", false);
 			}
 		} catch (Exception e) {
 
 	    }
-		return rank;
+		return value;
 	}
 	
-	public static void setActivation(Context context, boolean rank){
+	public static void setActivation(Context context, boolean value){
 		try {
 			if(context != null) {
 				SharedPreferences.Editor editor = context.getSharedPreferences("com.xylogin.token", Activity.MODE_PRIVATE).edit();
-		  		editor.putBoolean("activation", rank);
+		  		editor.putBoolean("activation", value);
 		  		editor.commit();
 			}
 		} catch (Exception e) {
@@ -116,23 +116,23 @@ public class PreferenceUtils {
 	}
 
 	public static boolean isActivation(Context context){
-		boolean rank = false;
+		boolean value = false;
 		try {
 			if(context != null) {
 				SharedPreferences prefer = context.getSharedPreferences("com.xylogin.token", Activity.MODE_PRIVATE);
-				rank = prefer.getBoolean("activation", false);
+				value = prefer.getBoolean("activation", false);
 			}
 		} catch (Exception e) {
 
 	    }
-		return rank;
+		return value;
 	}
 
-	public static void setAgreePrivacy(Context context, boolean rank){
+	public static void setAgreePrivacy(Context context, boolean value){
 		try {
 			if(context != null) {
 				SharedPreferences.Editor editor = context.getSharedPreferences("com.xylogin.token", Activity.MODE_PRIVATE).edit();
-		  		editor.putBoolean("privacy", rank);
+		  		editor.putBoolean("privacy", value);
 		  		editor.commit();
 			}
 		} catch (Exception e) {
@@ -141,16 +141,16 @@ public class PreferenceUtils {
 	}
 
 	public static boolean isAgreePrivacy(Context context){
-		boolean rank = false;
+		boolean value = false;
 		try {
 			if(context != null) {
 				SharedPreferences prefer = context.getSharedPreferences("com.xylogin.token", Activity.MODE_PRIVATE);	
-				rank = prefer.getBoolean("privacy", false);
+				value = prefer.getBoolean("privacy", false);
 			}
 		} catch (Exception e) {
 
 	    }
-		return rank;
+		return value;
 	}
 
 	public static void setForbidFloatWinTipShow(Context context, boolean forbid){
@@ -166,16 +166,16 @@ public class PreferenceUtils {
 	}
 
 	public static boolean isForbidFloatWinTipShow(Context context){
-		boolean rank = false;
+		boolean value = false;
 		try {
 			if(context != null) {
 				SharedPreferences prefer = context.getSharedPreferences("com.xylogin.token", Activity.MODE_PRIVATE);
-				rank = prefer.getBoolean("forbidfloatwintipshow", false);
+				value = prefer.getBoolean("forbidfloatwintipshow", false);
 			}
 		} catch (Exception e) {
 
 	    }
-		return rank;
+		return value;
 	}
 
 	public static void setFirstStart(Context context, boolean set){
@@ -195,16 +195,16 @@ public class PreferenceUtils {
 	 * stores false. A null context gives false.
 	 */
 	public static boolean isFirstStart(Context context){
-		boolean rank = false;
+		boolean value = false;
 		try {
 			if(context != null) {
 				SharedPreferences prefer = context.getSharedPreferences("com.xylogin.token", Activity.MODE_PRIVATE);
-				rank = prefer.getBoolean("firststart", true);
+				value = prefer.getBoolean("firststart", true);
 			}
 		} catch (Exception e) {
 
 	    }
-		return rank;
+		return value;
 	}
 	
 	public static void setFloat(Context context, boolean set){
@@ -220,16 +220,16 @@ public class PreferenceUtils {
 	}
 	
 	public static boolean isFloat(Context context){
-		boolean rank = false;
+		boolean value = false;
 		try {
 			if(context != null) {
 				SharedPreferences prefer = context.getSharedPreferences("com.xylogin.token", Activity.MODE_PRIVATE);
-				rank = prefer.getBoolean("float", false);
+				value = prefer.getBoolean("float", false);
 			}
 		} catch (Exception e) {
 
 	    }
-		return rank;
+		return value;
 	}
 	
 	/**
@@ -252,16 +252,16 @@ public class PreferenceUtils {
 	 * Defaults to true both for a missing key and for a null context.
 	 */
 	public static boolean getLoding(Context context){
-		boolean rank = true;
+		boolean value = true;
 		try {
 			if(context != null) {
 				SharedPreferences prefer = context.getSharedPreferences("com.xylogin.token", Activity.MODE_PRIVATE);
-				rank = prefer.getBoolean("loding", true);
+				value = prefer.getBoolean("loding", true);
 			}
 		} catch (Exception e) {
 
 	    }
-		return rank;
+		return value;
 	}
 
 
