@@ -11,10 +11,6 @@ public class DateUtils {
      */
     private static boolean timestampInSeconds = true;
 
-    static {
-        new SimpleDateFormat("yyyy-MM-dd");
-    }
-
     public static String formatTimestamp(long timestamp, String pattern) {
         if (timestampInSeconds) {
             timestamp *= 1000;
