@@ -92,7 +92,7 @@ public class YpfUtils {
     /**
      * May go below zero; dismissProgress clamps it.
      */
-    private static void desProgress() {
+    private static void decreaseProgress() {
         progressNum--;
     }
 
@@ -243,7 +243,7 @@ public class YpfUtils {
     }
 
     public static void dismissProgress() {
-        desProgress();
+        decreaseProgress();
         // Counts nested showProgress calls; the dialog closes only when every one is matched.
         if (progressNum <= 0) {
             progressNum = 0;
