@@ -32,7 +32,7 @@ public class ToastHelper {
             @Override
             public void run() {
                 View toastRoot = LayoutInflater.from(context).inflate(ResourceUtils.getResourceId(context, "layout", "ky_toast_layout"), null);
-                TextView text = (TextView) toastRoot.findViewById(ResourceUtils.getResourceId(context, "id", "toast_text_tv"));
+                TextView text = toastRoot.findViewById(ResourceUtils.getResourceId(context, "id", "toast_text_tv"));
                 text.setText(msg);
                 toast.setView(toastRoot);
                 toast.setGravity(Gravity.CENTER_VERTICAL, 0, 0);
