@@ -148,7 +148,7 @@ public class FloatView extends LinearLayout{
 	                                                  
 	                                                  floatIcon.setImageDrawable(frames.get(0));
 	                                                  if(floatIcon.getParent()==null) addView(floatIcon);
-	                                                  autoDockEnabled = false;
+	                                                  idleFlipEnabled = false;
 	                                                  floatIcon.setAlpha(255);
 	                                                  windowManager.updateViewLayout(FloatView.this,
 				                                                  layoutParams);
@@ -443,7 +443,7 @@ public class FloatView extends LinearLayout{
 	private class IdleWatcher implements Runnable {
 		@Override
 		public void run() {
-            while(autoDockEnabled && !cycleDone){
+            while(idleFlipEnabled && !cycleDone){
             	try {
             		// The 10 s initial wait happens once; then the loop checks every 4 s.
             		if(!idleWaited){
@@ -456,7 +456,7 @@ public class FloatView extends LinearLayout{
             
             	// The flags are read from another thread without synchronization; the handler
             	// keeps the UI work on the main thread.
-            	if(autoDockEnabled && !cycleDone){
+            	if(idleFlipEnabled && !cycleDone){
             		handler.sendEmptyMessage(MSG_FLIP);
             	}
             	try {
@@ -531,9 +531,9 @@ public class FloatView extends LinearLayout{
 
 			switch (event.getAction()){
             case MotionEvent.ACTION_DOWN:
-            	// Any touch stops the idle flip for good until something sets autoDockEnabled
+            	// Any touch stops the idle flip for good until something sets idleFlipEnabled
             	// again.
-            	autoDockEnabled = false;
+            	idleFlipEnabled = false;
 
                 startRawX = (int) event.getRawX();
                 startRawY = (int) event.getRawY();
@@ -543,7 +543,7 @@ public class FloatView extends LinearLayout{
                 break;
                 
             case MotionEvent.ACTION_UP:
-                autoDockEnabled = false;
+                idleFlipEnabled = false;
                 
                 break;
                 
@@ -615,7 +615,7 @@ public class FloatView extends LinearLayout{
     	
     }
 	
-	boolean autoDockEnabled=true;
+	boolean idleFlipEnabled=true;
 	
 	
 	private final class FrameCycleListener implements Animation.AnimationListener {
