@@ -178,16 +178,16 @@ public class FloatView extends LinearLayout{
         
 
         ImageView giftImage = new ImageView(ctx);
-        Drawable gfDrawable =
+        Drawable giftDrawable =
                 getResources().getDrawable(
                         ResourceUtils.getResourceId(ctx, "drawable", "tfloat_front_gift"));
 
         // These sizes come from the bitmap and require a BitmapDrawable; they are then overwritten
         // by iconParams below.
-        LinearLayout.LayoutParams gfParams = new LayoutParams(
-                ((BitmapDrawable) gfDrawable).getBitmap().getWidth(),
-                ((BitmapDrawable) gfDrawable).getBitmap().getHeight());
-        giftImage.setLayoutParams(gfParams);
+        LinearLayout.LayoutParams giftParams = new LayoutParams(
+                ((BitmapDrawable) giftDrawable).getBitmap().getWidth(),
+                ((BitmapDrawable) giftDrawable).getBitmap().getHeight());
+        giftImage.setLayoutParams(giftParams);
         giftImage.setImageDrawable(getResources().getDrawable(
                 ResourceUtils.getResourceId(ctx, "drawable",
                         "gift_selector")));
