@@ -30,15 +30,17 @@ import javax.net.ssl.SSLPeerUnverifiedException;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.impl.client.AbstractHttpClient;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.message.BasicNameValuePair;
+import org.apache.http.params.CoreConnectionPNames;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class XYHttpUtils<PersistentCookieStore, T> {
+public class XYHttpUtils<T> {
 	public final static int SUCCESS_POST_MSG = 1;
 	public final static int SUCCESS_GET_MSG = 2;
 	public final static int FAILED_MSG = 3;
@@ -53,13 +55,13 @@ public class XYHttpUtils<PersistentCookieStore, T> {
 	 */
 	public final static int READ_TIME_OUT = 20000;
 
-	public XYHttpUtils(AsyncHttpCallBack<T> ectListener, NetWorkAction action)
+	public XYHttpUtils(AsyncHttpCallBack<T> callBack, NetWorkAction action)
 	{
-		mEctListener = ectListener;
+		mCallBack = callBack;
 		this.action = action;
 	}
 
-	private AsyncHttpCallBack<T> mEctListener = null;
+	private AsyncHttpCallBack<T> mCallBack = null;
 
 	private NetWorkAction action = null;
 
@@ -92,10 +94,10 @@ public class XYHttpUtils<PersistentCookieStore, T> {
 
 					}
 
-					AbstractHttpClient httpstient = new DefaultHttpClient(); // 初始化httpclient
-					httpstient.getParams().setParameter("http.connection.timeout",
+					AbstractHttpClient httpClient = new DefaultHttpClient(); // 初始化httpclient
+					httpClient.getParams().setParameter(CoreConnectionPNames.CONNECTION_TIMEOUT,
 							CONNECT_TIME_OUT); // 设置连接超时
-					httpstient.getParams().setParameter("http.socket.timeout",
+					httpClient.getParams().setParameter(CoreConnectionPNames.SO_TIMEOUT,
 							READ_TIME_OUT); // 设置请求超时
 					
 					uri = url + action.functionName;
@@ -109,9 +111,9 @@ public class XYHttpUtils<PersistentCookieStore, T> {
 					if (!postParams.isEmpty()) {
 						httpPost.setEntity(new UrlEncodedFormEntity(postParams, "UTF-8"));
 					}
-					HttpResponse response = httpstient.execute(httpPost);
+					HttpResponse response = httpClient.execute(httpPost);
 					Logger.e("xy","request url:" + httpPost.getURI() + "?"+toUriString(params));
-					if (response.getStatusLine().getStatusCode() == 200) {
+					if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 						HttpEntity entity = response.getEntity();
 						if (entity == null) {
 							return;
@@ -145,7 +147,7 @@ public class XYHttpUtils<PersistentCookieStore, T> {
 						msg.obj = "http connet failed:" + response.getStatusLine().getStatusCode();
 						handler.sendMessage(msg);
 					}
-					httpstient.getConnectionManager().shutdown();
+					httpClient.getConnectionManager().shutdown();
 
 				} catch (UnsupportedEncodingException e) {
 					final Message msg = new Message();
@@ -182,14 +184,14 @@ public class XYHttpUtils<PersistentCookieStore, T> {
 		}).start();
 	}
 
-	private String toUriString(Map<String, String> mParams) {
+	private String toUriString(Map<String, String> params) {
 		StringBuilder s = new StringBuilder();
 
-		for (String key : mParams.keySet()) {
+		for (String key : params.keySet()) {
 			if (s.length() > 1) {
 				s.append("&");
 			}
-			s.append(key).append("=").append(mParams.get(key));
+			s.append(key).append("=").append(params.get(key));
 		}
 		return s.toString();
 	}
@@ -231,10 +233,10 @@ public class XYHttpUtils<PersistentCookieStore, T> {
             public void run() {
                 try {
 
-                    URL urlSourceString = new URL(sb.toString());
+                    URL requestUrl = new URL(sb.toString());
 
                     Logger.d("get url:" + sb.toString());
-                    HttpURLConnection urlConnection = (HttpURLConnection) urlSourceString
+                    HttpURLConnection urlConnection = (HttpURLConnection) requestUrl
                             .openConnection();
                     urlConnection.setRequestMethod("GET");
                     urlConnection.setConnectTimeout(CONNECT_TIME_OUT);
@@ -247,7 +249,7 @@ public class XYHttpUtils<PersistentCookieStore, T> {
 
                     Logger.d("url:" + sb.toString() + " ,responseCode="
                             + responseCode);
-                    if (responseCode == 200) {
+                    if (responseCode == HttpURLConnection.HTTP_OK) {
 
                         InputStream i = urlConnection.getInputStream();
                         int ch;
@@ -338,24 +340,23 @@ public class XYHttpUtils<PersistentCookieStore, T> {
 					e1.printStackTrace();
 				}
 				
-				mEctListener.onSuccess(action, (T) resultBean);
+				mCallBack.onSuccess(action, (T) resultBean);
 				break;
 			case SUCCESS_GET_MSG:
 
-				mEctListener.onSuccess(action, (T) data);
+				mCallBack.onSuccess(action, (T) data);
 				break;
 			case FAILED_MSG:
 
-				ToastUtils.showLongToast(BaseAnchorImpl.sAppContext, StringUtils.isEmpty(data.toString()) ? "网络连接超时..."
+				ToastUtils.showLongToast(BaseAnchorImpl.sAppContext, StringUtils.isEmpty(data) ? "网络连接超时..."
 						: msg.obj.toString());
-				if(mEctListener instanceof AsyncHttpCallBackImpl){
-					((AsyncHttpCallBackImpl) mEctListener).onFail(action, data);
+				if(mCallBack instanceof AsyncHttpCallBackImpl){
+					((AsyncHttpCallBackImpl) mCallBack).onFail(action, data);
 				}
 				break;
             case FAILED_NOPEER_MSG:
-                if(mEctListener instanceof AsyncHttpCallBackImpl){
-                    AsyncHttpCallBackImpl onFailListener = (AsyncHttpCallBackImpl) mEctListener;
-                    onFailListener.onFail(action,"");
+                if(mCallBack instanceof AsyncHttpCallBackImpl){
+                    ((AsyncHttpCallBackImpl) mCallBack).onFail(action,"");
                 }
                 break;
 			default:

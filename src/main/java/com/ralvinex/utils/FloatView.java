@@ -42,13 +42,13 @@ public class FloatView extends LinearLayout{
 	private Context context;
 	private static final int AUTO_HIDE_DELAY = 3000;
 
-	private static final int RIGHT_ANIM_DELAY = 150;
-	private static final int LEFT_ANIM_DELAY = 50;
+	private static final int MSG_DOCK_RIGHT = 150;
+	private static final int MSG_DOCK_LEFT = 50;
 
 
-	private static final int NORMAL_ANIM_DELAY = 100;
+	private static final int MSG_UNDOCK = 100;
 	/**
-	 * The anim-delay constants double as message codes in handler, so every code used there must
+	 * The dock message codes above share handler with these, so every code used there must
 	 * stay distinct from these two.
 	 */
 	private static final int MSG_AUTO_HIDE = 500;
@@ -148,7 +148,7 @@ public class FloatView extends LinearLayout{
 	                                                  
 	                                                  floatIcon.setImageDrawable(frames.get(0));
 	                                                  if(floatIcon.getParent()==null) addView(floatIcon);
-	                                                  autoDockEnabled = false;
+	                                                  idleFlipEnabled = false;
 	                                                  floatIcon.setAlpha(255);
 	                                                  windowManager.updateViewLayout(FloatView.this,
 				                                                  layoutParams);
@@ -178,16 +178,16 @@ public class FloatView extends LinearLayout{
         
 
         ImageView giftImage = new ImageView(ctx);
-        Drawable gfDrawable =
+        Drawable giftDrawable =
                 getResources().getDrawable(
                         ResourceUtils.getResourceId(ctx, "drawable", "tfloat_front_gift"));
 
         // These sizes come from the bitmap and require a BitmapDrawable; they are then overwritten
         // by iconParams below.
-        LinearLayout.LayoutParams gfParams = new LayoutParams(
-                ((BitmapDrawable) gfDrawable).getBitmap().getWidth(),
-                ((BitmapDrawable) gfDrawable).getBitmap().getHeight());
-        giftImage.setLayoutParams(gfParams);
+        LinearLayout.LayoutParams giftParams = new LayoutParams(
+                ((BitmapDrawable) giftDrawable).getBitmap().getWidth(),
+                ((BitmapDrawable) giftDrawable).getBitmap().getHeight());
+        giftImage.setLayoutParams(giftParams);
         giftImage.setImageDrawable(getResources().getDrawable(
                 ResourceUtils.getResourceId(ctx, "drawable",
                         "gift_selector")));
@@ -406,19 +406,19 @@ public class FloatView extends LinearLayout{
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			// Dragging to the right edge sends RIGHT_ANIM_DELAY and shows leftDrawable, and the
+			// Dragging to the right edge sends MSG_DOCK_RIGHT and shows leftDrawable, and the
 			// left edge shows rightDrawable.
-			case RIGHT_ANIM_DELAY:
+			case MSG_DOCK_RIGHT:
 				currentDrawable=leftDrawable;
 				ViewAnimUtils.startFlipAnimation(floatIcon, 0, 0, new IconSwapListener(), 200);
 				
 				break;
-			case LEFT_ANIM_DELAY:
+			case MSG_DOCK_LEFT:
 				currentDrawable=rightDrawable;
 				ViewAnimUtils.startFlipAnimation(floatIcon, 0, 0, new IconSwapListener(), 200);
 				
 				break;
-			case NORMAL_ANIM_DELAY:
+			case MSG_UNDOCK:
 				currentDrawable=normalDrawable;
 				ViewAnimUtils.startFlipAnimation(floatIcon, 0, 0, new IconSwapListener(), 200);
 				
@@ -443,7 +443,7 @@ public class FloatView extends LinearLayout{
 	private class IdleWatcher implements Runnable {
 		@Override
 		public void run() {
-            while(autoDockEnabled && !cycleDone){
+            while(idleFlipEnabled && !cycleDone){
             	try {
             		// The 10 s initial wait happens once; then the loop checks every 4 s.
             		if(!idleWaited){
@@ -456,7 +456,7 @@ public class FloatView extends LinearLayout{
             
             	// The flags are read from another thread without synchronization; the handler
             	// keeps the UI work on the main thread.
-            	if(autoDockEnabled && !cycleDone){
+            	if(idleFlipEnabled && !cycleDone){
             		handler.sendEmptyMessage(MSG_FLIP);
             	}
             	try {
@@ -471,8 +471,8 @@ public class FloatView extends LinearLayout{
 		
 		private final int direction;
 		
-		public RotateRunnable(int paramDirection){
-			direction=paramDirection;
+		public RotateRunnable(int direction){
+			this.direction=direction;
 		}
 		@Override
 		public void run() {
@@ -503,9 +503,9 @@ public class FloatView extends LinearLayout{
 		try {
 			handler.removeMessages(MSG_AUTO_HIDE);
 			handler.removeMessages(MSG_FLIP);
-			handler.removeMessages(RIGHT_ANIM_DELAY);
-			handler.removeMessages(LEFT_ANIM_DELAY);
-			handler.removeMessages(NORMAL_ANIM_DELAY);
+			handler.removeMessages(MSG_DOCK_RIGHT);
+			handler.removeMessages(MSG_DOCK_LEFT);
+			handler.removeMessages(MSG_UNDOCK);
 		} catch (Exception e) {
 
 		}
@@ -531,9 +531,9 @@ public class FloatView extends LinearLayout{
 
 			switch (event.getAction()){
             case MotionEvent.ACTION_DOWN:
-            	// Any touch stops the idle flip for good until something sets autoDockEnabled
+            	// Any touch stops the idle flip for good until something sets idleFlipEnabled
             	// again.
-            	autoDockEnabled = false;
+            	idleFlipEnabled = false;
 
                 startRawX = (int) event.getRawX();
                 startRawY = (int) event.getRawY();
@@ -543,7 +543,7 @@ public class FloatView extends LinearLayout{
                 break;
                 
             case MotionEvent.ACTION_UP:
-                autoDockEnabled = false;
+                idleFlipEnabled = false;
                 
                 break;
                 
@@ -560,15 +560,15 @@ public class FloatView extends LinearLayout{
 	                int y = (int) event.getRawY();
 	                
 	                // Docking zone is edgeMargin (40 dp) plus 10 px from either edge.
-	                int danger=edgeMargin+10;
-	                if (x <= danger) {
-	                	handler.sendEmptyMessage(LEFT_ANIM_DELAY);
+	                int dockZone=edgeMargin+10;
+	                if (x <= dockZone) {
+	                	handler.sendEmptyMessage(MSG_DOCK_LEFT);
 	                	dockState=DOCK_STATE_LEFT;
 	                	// snap to the left edge
 	                	x = 0;
 	                	
-	                } else if (screenWidth - x <= danger) {
-	                	handler.sendEmptyMessage(RIGHT_ANIM_DELAY);
+	                } else if (screenWidth - x <= dockZone) {
+	                	handler.sendEmptyMessage(MSG_DOCK_RIGHT);
 	                	dockState=DOCK_STATE_RIGHT;
 	                	if(
 	                		    (x-startRawX > 5) ||
@@ -584,7 +584,7 @@ public class FloatView extends LinearLayout{
 	                } else {
 	                	if(dockState!=DOCK_STATE_RIGHT_NORMAL){
 	                		dockState=DOCK_STATE_RIGHT_NORMAL;
-	                		handler.sendEmptyMessage(NORMAL_ANIM_DELAY);
+	                		handler.sendEmptyMessage(MSG_UNDOCK);
 	                		
 	                	}
 	                }
@@ -615,7 +615,7 @@ public class FloatView extends LinearLayout{
     	
     }
 	
-	boolean autoDockEnabled=true;
+	boolean idleFlipEnabled=true;
 	
 	
 	private final class FrameCycleListener implements Animation.AnimationListener {

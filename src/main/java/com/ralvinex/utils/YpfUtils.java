@@ -30,8 +30,8 @@ public class YpfUtils {
     /**
      * Safety timer that force-dismisses the loading dialog after 30 s.
      */
-    private static CountDownTimer progressExistTimer;
-    private static Dialog mLoadingDialiog;
+    private static CountDownTimer progressExitTimer;
+    private static Dialog mLoadingDialog;
 
     static final String LOG_TAG = "PullToRefresh";
     private static DialogInterface.OnKeyListener
@@ -92,7 +92,7 @@ public class YpfUtils {
     /**
      * May go below zero; dismissProgress clamps it.
      */
-    private static void desProgress() {
+    private static void decreaseProgress() {
         progressNum--;
     }
 
@@ -174,10 +174,10 @@ public class YpfUtils {
     public static void setInputMethod(Activity activity) {
         View decorView = activity.getWindow().peekDecorView();
         if (decorView != null) {
-            InputMethodManager inputmanger =
+            InputMethodManager inputManager =
                     (InputMethodManager) activity
                             .getSystemService(Context.INPUT_METHOD_SERVICE);
-            inputmanger.hideSoftInputFromWindow(decorView.getWindowToken(), 0);
+            inputManager.hideSoftInputFromWindow(decorView.getWindowToken(), 0);
         }
     }
 
@@ -224,17 +224,17 @@ public class YpfUtils {
 
             // One dialog is shared; its owner is the activity that first created it until it is
             // dismissed.
-            if (mLoadingDialiog == null) {
-                mLoadingDialiog = LoadingDialogUtils.createLoadingDialog(activity, "");
-                mLoadingDialiog.setCancelable(false);
-                mLoadingDialiog.setOwnerActivity(activity);
-                mLoadingDialiog.setOnKeyListener(onKeyListener);
+            if (mLoadingDialog == null) {
+                mLoadingDialog = LoadingDialogUtils.createLoadingDialog(activity, "");
+                mLoadingDialog.setCancelable(false);
+                mLoadingDialog.setOwnerActivity(activity);
+                mLoadingDialog.setOnKeyListener(onKeyListener);
             }
 
-            if (mLoadingDialiog != null && !mLoadingDialiog.isShowing()) {
-                Activity ownerActivity = mLoadingDialiog.getOwnerActivity();
+            if (mLoadingDialog != null && !mLoadingDialog.isShowing()) {
+                Activity ownerActivity = mLoadingDialog.getOwnerActivity();
                 if (ownerActivity != null && !ownerActivity.isFinishing()) {
-                    mLoadingDialiog.show();
+                    mLoadingDialog.show();
                 }
             }
         } catch (Exception e) {
@@ -243,36 +243,36 @@ public class YpfUtils {
     }
 
     public static void dismissProgress() {
-        desProgress();
+        decreaseProgress();
         // Counts nested showProgress calls; the dialog closes only when every one is matched.
         if (progressNum <= 0) {
             progressNum = 0;
 
             try {
-                if(mLoadingDialiog != null){
-                    Activity activity = mLoadingDialiog.getOwnerActivity();
+                if(mLoadingDialog != null){
+                    Activity activity = mLoadingDialog.getOwnerActivity();
                     if (activity != null && !activity.isFinishing()) {
-                        mLoadingDialiog.dismiss();
+                        mLoadingDialog.dismiss();
                     }
                 }
                 // Cleared even if not dismissed so the next show builds a dialog for the current
                 // activity.
-                mLoadingDialiog = null;
+                mLoadingDialog = null;
             } catch (Exception localException) {
                 localException.printStackTrace();
             }
         }
     }
 
-    private static CountDownTimer appExistTimer;
+    private static CountDownTimer appExitTimer;
 
     public static void startExitAppTimer() {
-        if (appExistTimer != null) {
-            appExistTimer.cancel();
-            appExistTimer = null;
+        if (appExitTimer != null) {
+            appExitTimer.cancel();
+            appExitTimer = null;
         }
         // One tick at 15 minutes; on finish all tracked activities are finished.
-        appExistTimer = new CountDownTimer(60*15*1000, 60*15*1000) {
+        appExitTimer = new CountDownTimer(60*15*1000, 60*15*1000) {
 
             @Override
             public void onTick(long millisUntilFinished) {
@@ -284,22 +284,22 @@ public class YpfUtils {
                 exitApp(getCurrentContext());
             }
         };
-        appExistTimer.start();
+        appExitTimer.start();
     }
 
     public static void stopExitAppTimer() {
-        if (appExistTimer != null) {
-            appExistTimer.cancel();
-            appExistTimer = null;
+        if (appExitTimer != null) {
+            appExitTimer.cancel();
+            appExitTimer = null;
         }
     }
 
     public static void startProgressExitTimer() {
-        if (progressExistTimer != null) {
-            progressExistTimer.cancel();
-            progressExistTimer = null;
+        if (progressExitTimer != null) {
+            progressExitTimer.cancel();
+            progressExitTimer = null;
         }
-        progressExistTimer =
+        progressExitTimer =
                 new CountDownTimer(30000, 30000) {
 
                     @Override
@@ -314,7 +314,7 @@ public class YpfUtils {
 
 
                 };
-        progressExistTimer.start();
+        progressExitTimer.start();
     }
 
     public static boolean validateCancelActionStack(XYHttpUtils request) {
