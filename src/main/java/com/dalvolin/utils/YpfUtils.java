@@ -22,10 +22,10 @@ public class YpfUtils {
 
     static final String LOG_TAG = "PullToRefresh";
 
-    private static Dialog mLoadingDialiog;
+    private static Dialog mLoadingDialog;
 
-    private static CountDownTimer appExistTimer = null;         //退出应用定时器,15分钟
-    private static CountDownTimer progressExistTimer = null;    //进度定时器
+    private static CountDownTimer appExitTimer = null;         //退出应用定时器,15分钟
+    private static CountDownTimer progressExitTimer = null;    //进度定时器
     private static int progressNum = 0;
     public static Activity currentTopActivity;                  //当前activity
 
@@ -111,7 +111,7 @@ public class YpfUtils {
         progressNum++;
     }
 
-    private static void desProgress() {
+    private static void decreaseProgress() {
         progressNum--;
     }
 
@@ -121,19 +121,19 @@ public class YpfUtils {
      */
     public static void dismissProgress() {
 
-        desProgress();
+        decreaseProgress();
         if (progressNum <= 0) {
             progressNum = 0;
             try {
-                if (mLoadingDialiog != null) {
-                    Activity context = mLoadingDialiog.getOwnerActivity();
+                if (mLoadingDialog != null) {
+                    Activity context = mLoadingDialog.getOwnerActivity();
                     if (context != null && !context.isFinishing()) {
-                        mLoadingDialiog.dismiss();
+                        mLoadingDialog.dismiss();
                     }
                 }
                 // The reference is cleared even when the owner is finishing, so the next show
                 // builds a fresh dialog for the current activity.
-                mLoadingDialiog = null;
+                mLoadingDialog = null;
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -186,18 +186,18 @@ public class YpfUtils {
      */
     public static void showProgressDialog(Activity context) {
         try {
-            if (mLoadingDialiog == null) {
-                mLoadingDialiog = LoadingDialogFactory.createLoadingDialog(context, "");
+            if (mLoadingDialog == null) {
+                mLoadingDialog = LoadingDialogFactory.createLoadingDialog(context, "");
                 // Overrides the factory's cancelable setting so only the back-key listener can
                 // close it.
-                mLoadingDialiog.setCancelable(false);
-                mLoadingDialiog.setOwnerActivity(context);
-                mLoadingDialiog.setOnKeyListener(onKeyListener);
+                mLoadingDialog.setCancelable(false);
+                mLoadingDialog.setOwnerActivity(context);
+                mLoadingDialog.setOnKeyListener(onKeyListener);
             }
-            if (mLoadingDialiog != null && !mLoadingDialiog.isShowing()) {
-                Activity owner = mLoadingDialiog.getOwnerActivity();
+            if (mLoadingDialog != null && !mLoadingDialog.isShowing()) {
+                Activity owner = mLoadingDialog.getOwnerActivity();
                 if (owner != null && !owner.isFinishing()) {
-                    mLoadingDialiog.show();
+                    mLoadingDialog.show();
                 }
             }
         } catch (Exception e) {
@@ -266,13 +266,13 @@ public class YpfUtils {
     }
 
     public static void startExitAppTimer() {
-        if (appExistTimer != null) {
-            appExistTimer.cancel();
-            appExistTimer = null;
+        if (appExitTimer != null) {
+            appExitTimer.cancel();
+            appExitTimer = null;
         }
         // A single 15 minute countdown (60 * 15 * 1000 = 900000 ms); the tick interval equals the
         // total, so onTick carries no work.
-        appExistTimer = new CountDownTimer(60 * 15 * 1000, 60 * 15 * 1000) {
+        appExitTimer = new CountDownTimer(60 * 15 * 1000, 60 * 15 * 1000) {
 
             @Override
             public void onTick(long millisUntilFinished) {
@@ -286,20 +286,20 @@ public class YpfUtils {
                 exitApp(getCurrentContext());
             }
         };
-        appExistTimer.start();
+        appExitTimer.start();
     }
 
     /**
      * 请求30秒超时
      */
     public static void startProgressExitTimer() {
-        if (progressExistTimer != null) {
-            progressExistTimer.cancel();
-            progressExistTimer = null;
+        if (progressExitTimer != null) {
+            progressExitTimer.cancel();
+            progressExitTimer = null;
         }
         // 60 * 1000 / 2 = 30000 ms; on expiry the count is reset so the dialog closes regardless
         // of how many requests are open.
-        progressExistTimer = new CountDownTimer(60 * 1000 / 2, 60 * 1000 / 2) {
+        progressExitTimer = new CountDownTimer(60 * 1000 / 2, 60 * 1000 / 2) {
 
             @Override
             public void onTick(long millisUntilFinished) {
@@ -311,13 +311,13 @@ public class YpfUtils {
                 dismissProgress();
             }
         };
-        progressExistTimer.start();
+        progressExitTimer.start();
     }
 
     public static void stopExitAppTimer() {
-        if (appExistTimer != null) {
-            appExistTimer.cancel();
-            appExistTimer = null;
+        if (appExitTimer != null) {
+            appExitTimer.cancel();
+            appExitTimer = null;
         }
     }
 
