@@ -59,6 +59,6 @@ public class PayClient {
         params.put("token", PreferenceUtils.getToken(context));
         params.put("appid", PreferenceUtils.getAppid(context));
         params.put("resource_id", PreferenceUtils.getResourceId(context));
-        new XYHttpUtils<Object, String>(listener, event).doPostRequest(HostConfig.getBaseUrl(), params);
+        new XYHttpUtils<String>(listener, event).doPostRequest(HostConfig.getBaseUrl(), params);
     }
 }

@@ -33,7 +33,7 @@ import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.message.BasicNameValuePair;
 import org.apache.http.params.CoreConnectionPNames;
 
-public class XYHttpUtils<PersistentCookieStore, T> {
+public class XYHttpUtils<T> {
 
 	public final static int SUCCESS_POST_MSG = 0x1;
 

@@ -147,7 +147,7 @@ public class PayCenterActivity extends Activity implements View.OnClickListener 
             content.append(content.length() == 0 ? "" : "&").append(entry.getKey()).append('=').append(entry.getValue());
         }
         order.put("sign", OrderSigner.signSha1WithRsa(content.toString(), privateKey));
-        new XYHttpUtils<Object, String>(new ResultListener<String>() {
+        new XYHttpUtils<String>(new ResultListener<String>() {
             @Override
             public void onSuccess(ApiEvent event, String response) {
                 if (JsonUtils.getIntValue(response, "ret") != 0) {
