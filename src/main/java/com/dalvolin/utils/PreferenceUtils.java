@@ -61,7 +61,7 @@ public class PreferenceUtils {
         return getStrngSharPrefence(ctx, PLUINGVERSIONNAME, "2.1.4");
     }
 
-    public static int getPluginVerionCode(Context ctx) {
+    public static int getPluginVersionCode(Context ctx) {
         return getIntSharPrefence(ctx, PLUINGVERSIONID, 14);
     }
 
