@@ -85,7 +85,7 @@ public class XYLoginHolder extends XYLayoutHolder implements View.OnClickListene
 
     String mCurrentAccount;
     String mPwd;
-    AsyncHttpCallBack ectListener;
+    AsyncHttpCallBack callBack;
 
     public XYLoginHolder(Context context) {
         super(context);
@@ -111,7 +111,7 @@ public class XYLoginHolder extends XYLayoutHolder implements View.OnClickListene
         PreferenceUtils.setSid(BaseAnchorImpl.sAppContext, "");
         // The equipment lookup is started later from the handler, so it needs this holder kept as
         // the callback for that request.
-        ectListener = this;
+        callBack = this;
         AccountApi.getInstance().sendUpgrade();
         mEditAccount = (AutoCompleteTextView) mMyView
                 .findViewById(ResourceUtils.getResourceId(getContext(), "id", "login_holer_account_edit"));
@@ -412,7 +412,7 @@ public class XYLoginHolder extends XYLayoutHolder implements View.OnClickListene
                     if (!NetworkUtils.isNetworkAvailable(getContext())) {
                         ToastUtils.showLongToast(getContext(), "请先连接网络");
                     } else {
-                        AccountApi.getInstance().getUsernameByEquip(ectListener);
+                        AccountApi.getInstance().getUsernameByEquip(callBack);
                     }
                     break;
                 default:

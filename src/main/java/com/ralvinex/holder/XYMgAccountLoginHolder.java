@@ -52,7 +52,7 @@ import org.json.JSONObject;
 public class XYMgAccountLoginHolder extends XYLayoutHolder implements
         View.OnClickListener {
 
-    AsyncHttpCallBack ectListener;
+    AsyncHttpCallBack callBack;
 
     private boolean isVisible = false;
     private boolean mIsShowDropDown = false;
@@ -113,7 +113,7 @@ public class XYMgAccountLoginHolder extends XYLayoutHolder implements
 
     @Override
     protected void initUI() {
-        ectListener = this;
+        callBack = this;
         mMyView.findViewById(ResourceUtils.getResourceId(getContext(), "id", "iv_back")).setOnClickListener(this);
         mRegisterTv = (TextView) mMyView
                 .findViewById(ResourceUtils.getResourceId(getContext(),
@@ -474,7 +474,7 @@ public class XYMgAccountLoginHolder extends XYLayoutHolder implements
                     } else {
 
                         AccountApi.getInstance().getUsernameByEquip(
-                                ectListener);
+                                callBack);
 
                     }
                     break;
